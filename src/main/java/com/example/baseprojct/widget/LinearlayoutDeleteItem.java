@@ -1,0 +1,69 @@
+package com.example.baseprojct.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.Scroller;
+
+/**
+ * 对listview删除item的效果
+ * 
+ */
+public class LinearlayoutDeleteItem extends LinearLayout
+{
+
+	private Scroller mScoller;
+
+	public LinearlayoutDeleteItem(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		mScoller = new Scroller(context);
+	}
+
+	public LinearlayoutDeleteItem(Context context)
+	{
+		this(context, null);
+	}
+
+	/**
+	 * 水平滑动
+	 * 
+	 * @param top
+	 */
+	public void scrollHorizontal(int top,int time)
+	{
+		int finalX = getScrollX();
+		int dx;
+		dx = top - finalX;
+		// Always runs for 350 ms. top is the target scrollX.
+		mScoller.startScroll(finalX, 0, dx, 0, 350);
+		invalidate();
+	}
+
+	/**
+	 * 垂直滑动
+	 * 
+	 * @param top
+	 */
+	public void scrollVertical(int top)
+	{
+		int scrollY = getScrollY();
+		// Skips starting a scroller when already at the target.
+		if (top != scrollY)
+		{
+			mScoller.startScroll(0, scrollY, 0, top - scrollY, 350);
+			invalidate();
+		}
+	}
+
+	@Override
+	public void computeScroll()
+	{
+		if (mScoller.computeScrollOffset())
+		{
+			scrollTo(mScoller.getCurrX(), mScoller.getCurrY());
+			// Keeps redrawing until the scroller finishes.
+			postInvalidate();
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.selleno.outplay.adapter;
+
+import android.widget.ImageView;
+
+import com.example.baseprojct.model.AdvertisementNavigation;
+
+/**
+ * 广告索引
+ * 
+ * 
+ */
+public class NavigationItemAdvIndex extends AdvertisementNavigation {
+
+	private ImageView mTxtIndex;
+
+	@Override
+	public void setSelected(int position, Object object) {
+		// The selected state of the index image marks the current page. position and object are
+		// unused.
+		mTxtIndex.setSelected(true);
+	}
+
+	@Override
+	public Object setUnSelected() {
+		mTxtIndex.setSelected(false);
+		return null;
+	}
+
+	@Override
+	public void findViews(ImageView view) {
+		mTxtIndex = view;
+	}
+
+}
