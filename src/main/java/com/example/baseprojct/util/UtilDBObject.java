@@ -293,6 +293,7 @@ public class UtilDBObject {
 		if (dbModel == null) {// 如果为空则新建缓存
 			dbModel = new DBModel();
 			dbModel.insertSql = createInsertSql(tableName, tableClass.getFields()).toString();
+			dbModel.fields = tableClass.getFields();
 			mHashMapCach.put(tableName, dbModel);
 		}
 		return dbModel;

@@ -1,0 +1,9 @@
+package com.example.baseprojct.interf;
+
+/**
+ * 通用回调
+ */
+public interface MyCallBack<T> {
+
+	public Object callBack(T data);
+}
