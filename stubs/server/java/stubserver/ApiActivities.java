@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in server (see StubServer): the school page and activity lists (index, lists by tag, search, labels), access limits and creating activities.
+ */
+package stubserver;
+
+public class ApiActivities {
+
+	static void register(StubServer server) {
+	}
+}

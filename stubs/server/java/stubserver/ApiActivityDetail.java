@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in server (see StubServer): an activity's detail, joining, praise and comments, and its description page under web_url.
+ */
+package stubserver;
+
+public class ApiActivityDetail {
+
+	static void register(StubServer server) {
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in server (see StubServer): the app's update check and the package file it offers.
+ */
+package stubserver;
+
+public class ApiApp {
+
+	static void register(StubServer server) {
+	}
+}

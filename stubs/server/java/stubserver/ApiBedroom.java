@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in server (see StubServer): the dorm (door plate, dynamics, equipment links, follows, a user's activities).
+ */
+package stubserver;
+
+public class ApiBedroom {
+
+	static void register(StubServer server) {
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in server (see StubServer): people search, friends, invitations, chat and push binding.
+ */
+package stubserver;
+
+public class ApiPeople {
+
+	static void register(StubServer server) {
+	}
+}
