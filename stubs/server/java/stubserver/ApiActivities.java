@@ -5,6 +5,9 @@ package stubserver;
 
 public class ApiActivities {
 
-	static void register(StubServer server) {
+	final StubServer server;
+
+	ApiActivities(StubServer server) {
+		this.server = server;
 	}
 }

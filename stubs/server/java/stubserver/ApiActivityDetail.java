@@ -5,6 +5,9 @@ package stubserver;
 
 public class ApiActivityDetail {
 
-	static void register(StubServer server) {
+	final StubServer server;
+
+	ApiActivityDetail(StubServer server) {
+		this.server = server;
 	}
 }

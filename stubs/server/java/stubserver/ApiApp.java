@@ -5,6 +5,9 @@ package stubserver;
 
 public class ApiApp {
 
-	static void register(StubServer server) {
+	final StubServer server;
+
+	ApiApp(StubServer server) {
+		this.server = server;
 	}
 }

@@ -5,6 +5,9 @@ package stubserver;
 
 public class ApiBedroom {
 
-	static void register(StubServer server) {
+	final StubServer server;
+
+	ApiBedroom(StubServer server) {
+		this.server = server;
 	}
 }

@@ -5,6 +5,9 @@ package stubserver;
 
 public class ApiPeople {
 
-	static void register(StubServer server) {
+	final StubServer server;
+
+	ApiPeople(StubServer server) {
+		this.server = server;
 	}
 }

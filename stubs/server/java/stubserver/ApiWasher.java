@@ -5,6 +5,9 @@ package stubserver;
 
 public class ApiWasher {
 
-	static void register(StubServer server) {
+	final StubServer server;
+
+	ApiWasher(StubServer server) {
+		this.server = server;
 	}
 }

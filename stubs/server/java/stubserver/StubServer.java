@@ -81,6 +81,14 @@ public class StubServer {
 	private static StubServer running;
 
 	public final Store store;
+	/** Each area's endpoints and state. */
+	public ApiUser user;
+	public ApiPeople people;
+	public ApiBedroom bedroom;
+	public ApiWasher washer;
+	public ApiActivities activities;
+	public ApiActivityDetail activityDetail;
+	public ApiApp app;
 	private final HttpServer http;
 	private final Map<String, Handler> routes = new HashMap<>();
 
@@ -120,13 +128,13 @@ public class StubServer {
 	}
 
 	private void register() {
-		ApiUser.register(this);
-		ApiPeople.register(this);
-		ApiBedroom.register(this);
-		ApiWasher.register(this);
-		ApiActivities.register(this);
-		ApiActivityDetail.register(this);
-		ApiApp.register(this);
+		user = new ApiUser(this);
+		people = new ApiPeople(this);
+		bedroom = new ApiBedroom(this);
+		washer = new ApiWasher(this);
+		activities = new ApiActivities(this);
+		activityDetail = new ApiActivityDetail(this);
+		app = new ApiApp(this);
 	}
 
 	/** Adds an endpoint at a path such as "/api/login/first". */

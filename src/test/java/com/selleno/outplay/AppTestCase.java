@@ -15,8 +15,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.robolectric.RuntimeEnvironment;
+
+import com.example.baseprojct.model.RequestModel;
 import com.example.baseprojct.util.HttpKit;
 import com.example.baseprojct.util.HttpKitByte;
+import com.example.baseprojct.util.UtilSelfJson;
+import com.selleno.outplay.model.UserDetail;
 
 import stubserver.StubServer;
 
@@ -39,6 +44,26 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		StubServer.stop();
+	}
+
+	/**
+	 * Logs in as the app does for a pushed chat (Common.userLogin, then the profile), for tests whose
+	 * job starts logged in.
+	 */
+	protected static UserDetail loginAs(String account, String password) throws Exception {
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		Common.userName = account;
+		Common.userPass = password;
+		Common.first = context.getString(R.string.http_login_first);
+		Common.second = context.getString(R.string.http_login_second);
+		assertTrue("login of " + account, Common.userLogin());
+		HttpKit kit = HttpKit.post(context.getString(R.string.api_urls) + context.getString(R.string.http_user_data))
+				.selfRequest();
+		kit.mBlnIsUseCookie = true;
+		RequestModel model = UtilSelfJson.getModel(kit.requestService(), RequestModel.class);
+		UserDetail user = UtilSelfJson.getModel(model.data, UserDetail.class);
+		Common.setUser(user);
+		return user;
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
