@@ -812,7 +812,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 			User user = (User) arg0.getTag();
 			if (Common.userIsNull()) {
 				mDialogLogin.show();
-            } else if (user.uid == Common.getUser().uid){
+            } else if (user.uid == Common.getUser().uid.intValue()){
                 Common.putValue("mainActivity_key", 3);
                 startActivity(MainActivity.class);
                 finish();

@@ -68,6 +68,7 @@ public class UserFriendsList extends AbstractFlingActivity {
 		mParameter.mIntCachSelf = 1;
 		SparseArray<Object> mSparse = new SparseArray<Object>(1);
 		mSparse.put(3, mParameter);
+		mSparse.put(ItemFriends.KEY_LISTENER_CHOICE, mListChoice);
 		mAdapter.setExcessiveObject(mSparse);
 	}
 

@@ -113,7 +113,7 @@ public class SchoolFragment extends AbstractFragment {
 				User user = (User) v.getTag();
 				// Tapping one's own entry broadcasts to com.selleno.outplay.MainActivity with
 				// mainActivity_key 3, instead of opening the friend pager.
-				if (user.uid == Common.getUser().uid) {
+				if (user.uid == Common.getUser().uid.intValue()) {
 					Intent intent = new Intent("com.selleno.outplay.MainActivity");
 					intent.putExtra("mainActivity_key", 3);
 					mFragmentActivity.sendBroadcast(intent);
