@@ -153,14 +153,19 @@ public class ApiPeople {
 		if (friend == null || content == null || content.trim().isEmpty()) {
 			return Reply.fail(friend == null ? "用户不存在" : "内容不能为空");
 		}
+		return Reply.ok(chatRow(send(me.uid, friend.uid, content)));
+	}
+
+	/** Stores a message from one user to another. */
+	public Message send(int sender, int receiver, String content) {
 		Message message = new Message();
 		message.id = store.nextId();
-		message.sender = me.uid;
-		message.receiver = friend.uid;
+		message.sender = sender;
+		message.receiver = receiver;
 		message.content = content;
 		message.sendtime = Store.now();
 		messages.add(message);
-		return Reply.ok(chatRow(message));
+		return message;
 	}
 
 	/** Remembers the session user's push channel and push user id. */
