@@ -54,7 +54,8 @@ public class LoadingActivity extends AbstractActivity {
 								LoadingActivity.this.userName,
 								LoadingActivity.this.userPass, null,
 								UserService.CachType.NO_CHANGE);
-						if (userLogin) {
+						// 密码被拒绝时（未登录，UserService也没有关闭本页）同样进入主页
+						if (userLogin || (Common.userIsNull() && !isFinishing())) {
 							mHandler.sendEmptyMessage(TYPE_MAIN);
 						}
 					};

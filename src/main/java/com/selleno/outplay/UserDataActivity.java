@@ -33,6 +33,7 @@ import com.selleno.outplay.widget.DialogActivitiesLabel;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -391,6 +392,8 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 		} else {
 			mRgpSex.check(R.id.data_rbt_girl);
 		}
+		// 只保留最后的"+"，每次都重新放入用户的标签
+		mListStrs.retainAll(Collections.singleton(mAdd));
 		if (!Common.isEmtity(user.like_tag)) {
 			StringBuffer tags = new StringBuffer();
 			for (ActivitiesLabel label : user.like_tag) {
@@ -399,8 +402,8 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 			}
 			// Inserted at the front so the "+" entry stays last.
 			mListStrs.addAll(0, user.like_tag);
-			mAdapterTag.notifyDataSetChanged();
 		}
+		mAdapterTag.notifyDataSetChanged();
 	}
 
 	private String mStrTag = "";
