@@ -80,6 +80,7 @@ public class FriendsHomeFragment extends AbstractFragment {
                     mTxtCareOrCancel.setText("取消关注");
                 }
                 mBlnIsCare = !mBlnIsCare;
+                ((BedroomFriendsPagerActivity) mFragmentActivity).mBlnIsCare = mBlnIsCare;
             }
 
             @Override
@@ -174,8 +175,8 @@ public class FriendsHomeFragment extends AbstractFragment {
             mTxtAddress.setText(detail.name);
         }
 
-        // The follow state is reloaded from the activity on each show. Toggles made here are not
-        // written back.
+        // The follow state is reloaded from the activity on each show; toggles made here are
+        // written back to it.
         mBlnIsCare = activity.mBlnIsCare;
         if (mBlnIsCare) {// 关注时，按钮需要为取消
             mTxtCareOrCancel.setText("取消关注");
