@@ -91,7 +91,7 @@ public class BedRoomWasherDetailActivity extends AbstractOutPlayActivity impleme
 		super.initObject();
 		mWasherService = new WasherService(this);
 		// One request object is reused for every refresh, and its parameters are reset each time.
-		mHttpDetail = HttpKit.post(getString(R.string.api_service) + getString(R.string.http_washer_count)).selfRequest();
+		mHttpDetail = HttpKit.post(getString(R.string.api_service) + getString(R.string.http_washer_detail)).selfRequest();
 		mListContent = new ArrayList<ItemServiceContent>();
 		mListState = new ArrayList<ItemServiceState>();
 		mType = new TypeToken<List<OrderClothes>>()

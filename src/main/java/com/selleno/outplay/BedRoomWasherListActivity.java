@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selleno.outplay.adapter.ItemService;
 import com.selleno.outplay.model.OrderClothes;
 import com.selleno.outplay.model.PageModel;
+import com.selleno.outplay.table.StateType;
 import com.selleno.outplay.util.ListViewPage;
 import com.selleno.outplay.util.UtilThread;
 
@@ -205,16 +206,32 @@ public class BedRoomWasherListActivity extends AbstractOutPlayActivity {
 				}
 			}
 		});
-		// Both callbacks are empty, so refreshing or paging adds nothing to the finished list.
+		// 已完成：状态6的订单，按页请求（自己的请求对象，两个列表同时刷新）
 		new ListViewPage<OrderClothes>(mListClothesFinish, mListViewFinish, mAdapterFinish,
 				new ListViewPage.OnPageChange<OrderClothes>() {
 
 					@Override
 					public void onRefresh(PageModel<OrderClothes> mPageModel) {
+						loadPage(mPageModel, 1, 20);
+						// 满一页时还有下一页
+						mPageModel.maxCount = mPageModel.isEmtity() ? 0 : mPageModel.mListDada.size() < 20 ? mPageModel.mListDada.size() : Integer.MAX_VALUE;
 					}
 
 					@Override
 					public void loadPage(PageModel<OrderClothes> mPageModel, int page, int pageSize) {
+						HttpKit httpFinish = HttpKit.post(getString(R.string.api_service) + getString(R.string.http_washer_list)).selfRequest();
+						httpFinish.putParmater("Userid", mIntUserId);
+						httpFinish.putParmater("orderstate", StateType.TYPE_ORDER_FINISH);
+						httpFinish.putParmater("page", page);
+						httpFinish.putParmater("pagesize", pageSize);
+						try {
+							mPageModel.mListDada = UtilSelfJson.getArrayModelAuto(httpFinish.requestService(), mType);
+							if (Common.isEmtity(mPageModel.mListDada)) {
+								mPageModel.mStrException = "没有数据";
+							}
+						} catch (Exception e) {
+							mPageModel.mStrException = "网络异常";
+						}
 					}
 				});
 		mListViewFinish.openHorizonFling();

@@ -1,0 +1,196 @@
+package com.selleno.outplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selleno.outplay.service.WasherService;
+import com.selleno.outplay.table.CommodityInfo;
+
+import stubserver.ApiWasher;
+import stubserver.Store;
+
+/** Laundry: a new order (A20), the orders (A21), an order's detail (A22). */
+public class LaundryTest extends AppTestCase {
+
+	/** The server's port is shared by every test run on this machine: wait for it (2 minutes at most). */
+	@Override
+	@Before
+	public void startServer() throws Exception {
+		for (long end = System.currentTimeMillis() + 120000;; Thread.sleep(500)) {
+			try {
+				super.startServer();
+				return;
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	// ---- helpers: screens, rows, gestures ----
+
+	static <T extends Activity> T start(Class<T> screen) {
+		T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen))
+				.setup().get();
+		settle(100);
+		return activity;
+	}
+
+	/** The add screen, once the catalog it asked for is stored (or the answer brought nothing new). */
+	static BedRoomWasherAddActivity startAdd() {
+		BedRoomWasherAddActivity add = start(BedRoomWasherAddActivity.class);
+		settle(800);
+		return add;
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The row of a list (shown on screen) whose text view id reads text, or null. */
+	static View row(ViewGroup list, int id, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i);
+			View label = child.findViewById(id);
+			if (label instanceof TextView && ((TextView) label).getText().toString().equals(text)) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	static List<String> texts(ViewGroup list, int id) {
+		List<String> all = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View label = list.getChildAt(i).findViewById(id);
+			if (label instanceof TextView && label.getVisibility() == View.VISIBLE && list.getChildAt(i).isShown()) {
+				all.add(((TextView) label).getText().toString());
+			}
+		}
+		return all;
+	}
+
+	/** A finger dragged on a list from the middle of a row, by dx, dy in steps, then lifted. */
+	static void drag(ListView list, View row, float dx, float dy) {
+		float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		int steps = 16;
+		for (int i = 1; i <= steps; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE,
+					x + dx * i / steps, y + dy * i / steps, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		settle(600);
+	}
+
+	/** Picks counts in the clothes dialog (name, count, ...) and confirms. */
+	static void choose(BedRoomWasherAddActivity add, Object... namesAndCounts) {
+		add.findViewById(R.id.washer_btn_add_clothes).performClick();
+		settle(100);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		ListView clothes = (ListView) dialog.findViewById(R.id.list_choice_ltv_content);
+		for (int i = 0; i < namesAndCounts.length; i += 2) {
+			View row = row(clothes, R.id.washer_choice_txt_titile, (String) namesAndCounts[i]);
+			assertNotNull("row " + namesAndCounts[i], row);
+			for (int n = 0; n < (Integer) namesAndCounts[i + 1]; n++) {
+				row.findViewById(R.id.choice_img_add).performClick();
+			}
+		}
+		dialog.findViewById(R.id.list_choice_btn_sure).performClick();
+		settle(100);
+	}
+
+	ApiWasher.Order newestOrderOf(int uid) {
+		ApiWasher.Order newest = null;
+		for (ApiWasher.Order order : server.washer.orders.values()) {
+			if (order.userid == uid && (newest == null || order.orderid > newest.orderid)) {
+				newest = order;
+			}
+		}
+		return newest;
+	}
+
+	// ---- A20: a new order ----
+
+	@Test
+	public void placeOrderFromTheAddScreen() throws Exception {
+		loginAs("13800000001", "123456");
+		BedRoomWasherAddActivity add = startAdd();
+		assertEquals("小数点洗衣机", text(add, R.id.head_txt_title));
+
+		// the catalog was synced into SQLite; the withdrawn item is stored but not offered
+		add.findViewById(R.id.washer_btn_add_clothes).performClick();
+		settle(100);
+		ListView clothes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_choice_ltv_content);
+		assertEquals(List.of("衬衫", "裤子", "外套", "床单"), texts(clothes, R.id.washer_choice_txt_titile));
+		assertEquals("(12.50)", text(row(clothes, R.id.washer_choice_txt_titile, "外套"), R.id.washer_choice_txt_single_price));
+		ShadowDialog.getLatestDialog().findViewById(R.id.list_choice_btn_cancel).performClick();
+
+		choose(add, "衬衫", 2, "外套", 1, "床单", 1);
+		ListView chosen = (ListView) add.findViewById(R.id.washer_ltv_add_some);
+		assertEquals(List.of("¥ 10.00 (2件)", "¥ 12.50 (1件)", "¥ 8.00 (1条)"), texts(chosen, R.id.washer_choice_txt_number));
+		assertEquals("总价30.50元", text(add, R.id.washer_txt_max_price));
+
+		// swipe the sheet away: its delete button shows, a tap removes it and its price
+		View sheet = row(chosen, R.id.washer_choice_txt_titile, "床单");
+		drag(chosen, sheet, -300, 0);
+		assertEquals(sheet.findViewById(R.id.delete_txt_delete).getWidth(), sheet.getScrollX());
+		touch(sheet.findViewById(R.id.delete_txt_delete));
+		settle(100);
+		assertEquals(List.of("衬衫", "外套"), texts(chosen, R.id.washer_choice_txt_titile));
+		assertEquals("总价22.50元", text(add, R.id.washer_txt_max_price));
+
+		add.findViewById(R.id.washer_btn_start_wash).performClick();
+		waitFor("the order", () -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+		ApiWasher.Order order = newestOrderOf(1);
+		assertTrue(order.orderid > 104);
+		assertEquals(1, order.orderstate);
+		assertEquals(22.5f, order.priceestimation, 0.001);
+		assertEquals(2, order.Ordercontent.size());
+		assertEquals(1, order.Ordercontent.get(0).commodityinid);
+		assertEquals(2, order.Ordercontent.get(0).count);
+		assertEquals(3, order.Ordercontent.get(1).commodityinid);
+		assertEquals(1, order.Ordercontent.get(1).count);
+		Store.Dynamic dynamic = server.store.dynamics.get(server.store.dynamics.size() - 1);
+		assertEquals(2000, dynamic.type);
+		assertEquals(1, dynamic.uid);
+		assertEquals(String.valueOf(order.orderid), dynamic.handle);
+
+		// the form gives way to the success view, whose link opens the orders
+		assertEquals(View.GONE, add.findViewById(R.id.washer_add_rly_edt).getVisibility());
+		add.findViewById(R.id.washer_add_txt_detail).performClick();
+		assertEquals(BedRoomWasherListActivity.class.getName(),
+				shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(add.isFinishing());
+	}
+}
