@@ -371,6 +371,7 @@ public class SchoolFragment extends AbstractFragment {
 										null);
 								String dk_know = share.getString(mStrDkKnowing,
 										null);
+								mHttpIndex.clear();
 								if (dk_def != null) {
 									mHttpIndex.putParmater(mStrDkAdv, dk_def);
 								}

@@ -353,8 +353,9 @@ public class ActivitiesService {
 		// Collects labels from every activity so all links can be rewritten in one batch after the
 		// activities themselves.
 		LinkedList<ActivitiesLabel> lTag = new LinkedList<ActivitiesLabel>();
-		// lData must not be empty. Example: ids 3 and 7 build "delete from activitiestag where aid
-		// in(3,7)".
+		// Example: ids 3 and 7 build "delete from activitiestag where aid in(3,7)"; an empty list has
+		// no links to rewrite.
+		if (lData.isEmpty()) return;
 		StringBuffer strBuff = new StringBuffer("delete from activitiestag where aid in(");
 		for (ActivitiesNew data : lData) {
 			strBuff.append(data.id);
