@@ -8,23 +8,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/** People: search, known players, friends, friend picker (jobs A9-A12). */
+import com.selleno.outplay.model.Friends;
+
+import stubserver.Store;
+
+/** People: search, known players, friends in the dorm tab, friend picker (jobs A9-A12). */
+@Config(qualifiers = "h800dp")
 public class PeopleTest extends AppTestCase {
 	private final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -35,10 +50,25 @@ public class PeopleTest extends AppTestCase {
 		}
 	}
 
-	<T extends Activity> T start(Class<T> type) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, new Intent()).setup();
+	<T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		started.add(controller);
 		return controller.get();
+	}
+
+	/** Alice logged in on the main screen. */
+	MainActivity main() throws Exception {
+		loginAs("13800000001", "123456");
+		MainActivity main = start(MainActivity.class, new Intent());
+		settle(200);
+		return main;
+	}
+
+	/** The screen the last one started, as the system would open it. */
+	<T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return start(type, next);
 	}
 
 	static int rows(ListView list) {
@@ -56,18 +86,61 @@ public class PeopleTest extends AppTestCase {
 		throw new AssertionError("no row " + title);
 	}
 
+	static boolean chosen(View row) {
+		return row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground())
+				.getColor() == row.getResources().getColor(R.color.color_main_press, null);
+	}
+
 	/** A finger's tap, and the time the list takes to see it as a click. */
 	static void tap(View view) {
 		touch(view);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
+	/** A finger dragged across a view by (dx, dy) in 16 steps from the given point of it. */
+	static void drag(View view, float fromX, float fromY, float dx, float dy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() * fromX, y = at[1] + view.getHeight() * fromY;
+		View root = view.getRootView();
+		long time = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 16; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 16,
+					y + dy * i / 16, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/** The screen opened the dorm of that user (what BedroomFriendsPagerActivity reads). */
+	static void assertOpensDorm(Activity from, int uid, boolean care) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(BedroomFriendsPagerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(uid, Common.getValue("data"));
+		assertEquals(care, Common.getValue("iscare"));
+	}
+
+	/** The screen drawn frame by frame for a while, as a display does (scrolls move on with the frames). */
+	static void frames(View view, int millis) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		for (int time = 0; time < millis; time += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			view.getRootView().draw(canvas);
+		}
+	}
+
+	/** A9: the search icon of the dorm tab; "player" gives 22 users in two pages; rows open dorms. */
 	@Test
 	public void searchPagesAndOpensDorms() throws Exception {
-		loginAs("13800000001", "123456");
-		UserSearchActivity search = start(UserSearchActivity.class);
+		MainActivity main = main();
+		touch(main.findViewById(R.id.main_lly_navigation_bedroom));
+		settle(200);
+		touch(main.findViewById(R.id.outplay_img_search));
+		UserSearchActivity search = follow(main, UserSearchActivity.class);
 		ListView list = search.findViewById(R.id.list);
-		((EditText) search.findViewById(R.id.user_search_edt_search)).setText("player");
+		EditText key = search.findViewById(R.id.user_search_edt_search);
+		key.setText("player");
 		tap(search.findViewById(R.id.user_search_img_search));
 		waitFor("first page", () -> rows(list) == 20);
 		list.setSelection(19);
@@ -76,9 +149,107 @@ public class PeopleTest extends AppTestCase {
 		list.setSelection(0);
 		settle(100);
 		tap(row(list, "player02-体育1班"));
-		Intent next = shadowOf(search).getNextStartedActivity();
-		assertEquals(BedroomFriendsPagerActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(102, Common.getValue("data"));
-		assertEquals(false, Common.getValue("iscare"));
+		assertOpensDorm(search, 102, false);
+		key.setText("alice");
+		tap(search.findViewById(R.id.user_search_img_search));
+		waitFor("own row", () -> rows(list) == 1);
+		tap(row(list, "alice-计算机1班"));
+		assertEquals(MainActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(3, Common.getValue("mainActivity_key"));
+	}
+
+	/** A10: the school page's "more" of the known players: 24 in two pages; a row opens that dorm. */
+	@Test
+	public void knownPlayersFromSchoolPage() throws Exception {
+		MainActivity main = main();
+		touch(main.findViewById(R.id.school_knowing_txt_more));
+		UserFriendsList known = follow(main, UserFriendsList.class);
+		ListView list = known.findViewById(R.id.list);
+		waitFor("first page", () -> rows(list) == 20);
+		assertEquals("知名玩友", ((TextView) known.findViewById(R.id.head_txt_title)).getText().toString());
+		list.setSelection(19);
+		waitFor("second page", () -> rows(list) == 24);
+		list.setSelection(0);
+		settle(100);
+		tap(row(list, "bob-计算机1班"));
+		assertOpensDorm(known, 2, false);
+	}
+
+	/** A11: friends in the dorm tab; a row opens the friend's dorm; swiped buttons invite and chat. */
+	@Test
+	public void friendsInDormTab() throws Exception {
+		MainActivity main = main();
+		touch(main.findViewById(R.id.main_lly_navigation_bedroom));
+		ListView list = main.findViewById(R.id.list);
+		waitFor("friends", () -> rows(list) == 2 && list.getChildCount() > 2);
+		tap(row(list, "carol-数学2班"));
+		assertOpensDorm(main, 3, true);
+
+		View bob = row(list, "bob-计算机1班");
+		drag(bob, 0.8f, 0.5f, -300, 0);
+		waitFor("buttons shown", () -> bob.getScrollX() == 160);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		tap(bob.findViewById(R.id.item_friends_txt_play));
+		frames(bob, 600);
+		assertEquals(0, bob.getScrollX());
+		IntentForResult choose = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(ActivitiesListActivity.class.getName(), choose.intent.getComponent().getClassName());
+		ActivitiesListActivity activities = start(ActivitiesListActivity.class, choose.intent);
+		ListView activityList = activities.findViewById(R.id.list);
+		waitFor("activities", () -> rows(activityList) > 0 && activityList.getChildCount() > 1);
+		tap(activityList.getChildAt(1));
+		int aid = (Integer) Common.getValue("aid");
+		shadowOf(main).receiveResult(choose.intent, shadowOf(activities).getResultCode(), null);
+		waitFor("invited", () -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
+		Store.Dynamic invitation = server.store.dynamics.get(server.store.dynamics.size() - 1);
+		assertEquals(2, invitation.uid);
+		assertEquals(1000, invitation.type);
+		assertEquals(String.valueOf(aid), invitation.handle);
+
+		drag(bob, 0.8f, 0.5f, -300, 0);
+		waitFor("buttons shown", () -> bob.getScrollX() == 160);
+		tap(bob.findViewById(R.id.item_friends_txt_chat));
+		assertEquals(UserChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent()
+				.getClassName());
+		assertEquals(2, Common.getValue(UserChatActivity.KEY_CHAT_FRIEND_ID));
+		assertEquals("bob", Common.getValue(UserChatActivity.KEY_CHAT_FRIEND_NAME));
+
+		// A friend made meanwhile shows after a pull.
+		frames(bob, 600);
+		server.store.user(1).friends.add(101);
+		drag(list, 0.5f, 0.1f, 0, 300);
+		waitFor("pulled", () -> rows(list) == 3);
+	}
+
+	/** A12: the friend picker of a new activity shows the current choice, toggles it and hands it back. */
+	@Test
+	public void friendPicker() throws Exception {
+		loginAs("13800000001", "123456");
+		ActivitiesCreateActivitiy create = start(ActivitiesCreateActivitiy.class, new Intent());
+		for (int round = 0; round < 2; round++) {
+			touch(create.findViewById(R.id.activities_create_img_add_friends));
+			IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+			UserFriendsList picker = start(UserFriendsList.class, pick.intent);
+			ListView list = picker.findViewById(R.id.list);
+			waitFor("friends", () -> rows(list) == 2 && list.getChildCount() > 2);
+			if (round == 0) {
+				tap(row(list, "bob-计算机1班"));
+			} else {
+				assertTrue(chosen(row(list, "bob-计算机1班")));
+				assertFalse(chosen(row(list, "carol-数学2班")));
+				tap(row(list, "carol-数学2班"));
+				tap(row(list, "bob-计算机1班"));
+				assertTrue(chosen(row(list, "carol-数学2班")));
+				assertFalse(chosen(row(list, "bob-计算机1班")));
+			}
+			touch(picker.findViewById(R.id.head_img_back));
+			assertTrue(picker.isFinishing());
+			shadowOf(create).receiveResult(pick.intent, shadowOf(picker).getResultCode(), null);
+			settle(100);
+		}
+		LinearLayout friends = create.findViewById(R.id.activities_create_lly_friend);
+		assertEquals(1, friends.getChildCount());
+		assertEquals("carol", ((TextView) friends.getChildAt(0).findViewById(R.id.school_activities_txt_title))
+				.getText().toString());
 	}
 }
