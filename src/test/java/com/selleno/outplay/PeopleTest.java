@@ -186,18 +186,9 @@ public class PeopleTest extends AppTestCase {
 		assertOpensDorm(main, 3, true);
 
 		View bob = row(list, "bob-计算机1班");
-		drag(bob, 0.8f, 0.5f, -300, 0);
-		waitFor("buttons shown", () -> bob.getScrollX() == 160);
-		assertNull(shadowOf(main).getNextStartedActivity());
-		tap(bob.findViewById(R.id.item_friends_txt_play));
-		frames(bob, 600);
+		IntentForResult choose = invite(main, bob);
 		assertEquals(0, bob.getScrollX());
-		IntentForResult choose = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(ActivitiesListActivity.class.getName(), choose.intent.getComponent().getClassName());
-		ActivitiesListActivity activities = start(ActivitiesListActivity.class, choose.intent);
-		ListView activityList = activities.findViewById(R.id.list);
-		waitFor("activities", () -> rows(activityList) > 0 && activityList.getChildCount() > 1);
-		tap(activityList.getChildAt(1));
+		ActivitiesListActivity activities = chooseFirst(choose);
 		int aid = (Integer) Common.getValue("aid");
 		shadowOf(main).receiveResult(choose.intent, shadowOf(activities).getResultCode(), null);
 		waitFor("invited", () -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -207,7 +198,7 @@ public class PeopleTest extends AppTestCase {
 		assertEquals(String.valueOf(aid), invitation.handle);
 
 		drag(bob, 0.8f, 0.5f, -300, 0);
-		waitFor("buttons shown", () -> bob.getScrollX() == 160);
+		waitFor("buttons shown again", () -> bob.getScrollX() == 160);
 		tap(bob.findViewById(R.id.item_friends_txt_chat));
 		assertEquals(UserChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent()
 				.getClassName());
@@ -219,6 +210,59 @@ public class PeopleTest extends AppTestCase {
 		server.store.user(1).friends.add(101);
 		drag(list, 0.5f, 0.1f, 0, 300);
 		waitFor("pulled", () -> rows(list) == 3);
+	}
+
+	/** Swipes a friend's row and taps its invite button: the activity list opens to choose from. */
+	IntentForResult invite(MainActivity main, View friend) {
+		drag(friend, 0.8f, 0.5f, -300, 0);
+		waitFor("buttons shown", () -> friend.getScrollX() == 160);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		tap(friend.findViewById(R.id.item_friends_txt_play));
+		frames(friend, 600);
+		IntentForResult choose = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(ActivitiesListActivity.class.getName(), choose.intent.getComponent().getClassName());
+		return choose;
+	}
+
+	/** The activity list opened to choose, with its first activity chosen. */
+	ActivitiesListActivity chooseFirst(IntentForResult choose) {
+		ActivitiesListActivity activities = start(ActivitiesListActivity.class, choose.intent);
+		ListView list = activities.findViewById(R.id.list);
+		waitFor("activities", () -> rows(list) > 0 && list.getChildCount() > 1);
+		tap(list.getChildAt(1));
+		assertTrue(activities.isFinishing());
+		return activities;
+	}
+
+	/** An invitation to an activity gone meanwhile is refused, and the refusal is said. */
+	@Test
+	public void invitationRefused() throws Exception {
+		MainActivity main = main();
+		touch(main.findViewById(R.id.main_lly_navigation_bedroom));
+		ListView list = main.findViewById(R.id.list);
+		waitFor("friends", () -> rows(list) == 2 && list.getChildCount() > 2);
+		IntentForResult choose = invite(main, row(list, "carol-数学2班"));
+		ActivitiesListActivity activities = chooseFirst(choose);
+		server.store.activities.remove(Common.getValue("aid"));
+		int dynamics = server.store.dynamics.size();
+		shadowOf(main).receiveResult(choose.intent, shadowOf(activities).getResultCode(), null);
+		waitFor("refused", () -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(dynamics, server.store.dynamics.size());
+	}
+
+	/** A key nobody's name holds empties the list. */
+	@Test
+	public void searchWithoutMatches() throws Exception {
+		loginAs("13800000001", "123456");
+		UserSearchActivity search = start(UserSearchActivity.class, new Intent());
+		ListView list = search.findViewById(R.id.list);
+		EditText key = search.findViewById(R.id.user_search_edt_search);
+		key.setText("bo");
+		tap(search.findViewById(R.id.user_search_img_search));
+		waitFor("bob", () -> rows(list) == 1);
+		key.setText("nobody");
+		tap(search.findViewById(R.id.user_search_img_search));
+		waitFor("none", () -> rows(list) == 0);
 	}
 
 	/** A12: the friend picker of a new activity shows the current choice, toggles it and hands it back. */
