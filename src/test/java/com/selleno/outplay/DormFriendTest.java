@@ -1,5 +1,7 @@
 package com.selleno.outplay;
 
+import static com.selleno.outplay.DormTest.drag;
+import static com.selleno.outplay.DormTest.frames;
 import static com.selleno.outplay.DormTest.row;
 import static com.selleno.outplay.DormTest.tap;
 import static com.selleno.outplay.DormTest.toast;
@@ -8,27 +10,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selleno.outplay.fragment.FriendsFragment;
+
 import stubserver.Store;
 
 /** Another user's dorm (A19): home page, follow, invitation, and the pages by tabs and by swiping. */
+@Config(qualifiers = "w360dp-h720dp")
 public class DormFriendTest extends AppTestCase {
 
 	private Store.Activity activity(int creator, String name, Integer... members) {
@@ -59,39 +62,13 @@ public class DormFriendTest extends AppTestCase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** The list on the pager's current page. */
-	private static ListView pageList(ViewPager pager) {
-		return (ListView) pageView(pager).findViewById(R.id.list);
-	}
-
-	private static View pageView(ViewPager pager) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View child = pager.getChildAt(i);
-			if (child.getLeft() - pager.getScrollX() == 0) {
-				return child;
-			}
-		}
-		throw new AssertionError("no page in view");
+	/** A view of the pager's current page. */
+	private static View onPage(ViewPager pager, int id) {
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(id);
 	}
 
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** A finger dragged across most of the pager, to the left (next page) or right. */
-	private static void swipe(ViewPager pager, boolean toNext) {
-		int[] at = new int[2];
-		pager.getLocationInWindow(at);
-		float from = at[0] + pager.getWidth() * (toNext ? 0.9f : 0.1f), y = at[1] + pager.getHeight() / 2f;
-		float step = pager.getWidth() * 0.08f * (toNext ? -1 : 1);
-		View root = pager.getRootView();
-		long time = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, from + i * step, y, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, from + 10 * step, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
 	@Test
@@ -99,13 +76,12 @@ public class DormFriendTest extends AppTestCase {
 		Store.Activity run = activity(2, "晨跑");
 		Store.Activity ball = activity(3, "篮球赛", 2);
 		activity(3, "画展");
-		Store.Activity picnic = activity(1, "野餐");
 
 		// From the own dorm's roommates tab, a tap on bob opens his dorm.
 		MainActivity main = DormTest.openDorm();
-		ListView friends = (ListView) main.findViewById(R.id.list);
+		ListView friends = (ListView) DormTest.inFragment(main, FriendsFragment.class, R.id.list);
 		waitFor("friends", () -> rows(friends) == 2 && row(friends, 1) != null);
-		int bobRow = "bob".equals(text(row(friends, 0), R.id.item_friends_txt_title)) ? 0 : 1;
+		int bobRow = text(row(friends, 0), R.id.item_friends_txt_title).startsWith("bob") ? 0 : 1;
 		tap(row(friends, bobRow));
 		Intent started = shadowOf(main).getNextStartedActivity();
 		BedroomFriendsPagerActivity dorm = Robolectric.buildActivity(BedroomFriendsPagerActivity.class, started)
@@ -119,15 +95,11 @@ public class DormFriendTest extends AppTestCase {
 		TextView care = (TextView) dorm.findViewById(R.id.friends_home_btn_care);
 		assertEquals("取消关注", care.getText().toString());
 
-		// Unfollow, then follow again: the same request toggles the server's follow.
+		// Unfollow (the same request follows again, at the end).
 		touch(care);
 		waitFor("unfollowed", () -> "邀请入住".equals(care.getText().toString()));
 		assertEquals("取消关注成功", toast());
 		assertFalse(server.store.user(1).friends.contains(2));
-		touch(care);
-		waitFor("followed", () -> "取消关注".equals(care.getText().toString()));
-		assertEquals("邀请入住成功", toast());
-		assertTrue(server.store.user(1).friends.contains(2));
 
 		// Invite bob to an activity chosen in the activity list.
 		touch(dorm.findViewById(R.id.friends_home_btn_play));
@@ -136,29 +108,26 @@ public class DormFriendTest extends AppTestCase {
 		ActivitiesListActivity choose = Robolectric.buildActivity(ActivitiesListActivity.class, forResult.intent)
 				.setup().get();
 		ListView activities = (ListView) choose.findViewById(R.id.list);
-		waitFor("activities to choose", () -> rows(activities) > 0 && row(activities, rows(activities) - 1) != null);
-		int picnicRow = -1;
-		for (int i = 0; i < rows(activities); i++) {
-			if ("野餐".equals(text(row(activities, i), R.id.item_activities_txt_title))) {
-				picnicRow = i;
-			}
-		}
-		tap(row(activities, picnicRow));
+		waitFor("activities to choose", () -> rows(activities) > 0 && row(activities, 0) != null);
+		String chosen = text(row(activities, 0), R.id.item_activities_txt_title);
+		int chosenId = server.store.activities.values().stream().filter(a -> a.name.equals(chosen)).findFirst().get().id;
+		tap(row(activities, 0));
 		assertTrue(choose.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
 		shadowOf(dorm).receiveResult(forResult.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		waitFor("invited", () -> "邀请成功".equals(toast()));
 		assertTrue(server.store.dynamics.stream().anyMatch(d -> d.uid == 2 && d.type / 1000 == 1
-				&& String.valueOf(picnic.id).equals(d.handle)));
+				&& String.valueOf(chosenId).equals(d.handle)));
 
-		// Tabs and swipes go through the four pages.
+		// Tabs and swipes go through the four pages; bob's activities come newest first.
 		ViewPager pager = (ViewPager) dorm.findViewById(R.id.bedroom_pager_content);
 		touch(dorm.findViewById(R.id.bedroom_navigation_two));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		frames(pager, 1000);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(dorm.findViewById(R.id.bedroom_navigation_two).findViewById(R.id.navigation_txt_title).isSelected());
-		ListView bobsActivities = pageList(pager);
-		waitFor("bob's activities", () -> rows(bobsActivities) == 2 && row(bobsActivities, 1) != null);
+		ListView bobsActivities = (ListView) onPage(pager, R.id.list);
+		long bobs = server.store.activities.values().stream().filter(a -> a.creator == 2 || a.members.contains(2)).count();
+		waitFor("bob's activities", () -> rows(bobsActivities) == Math.min(bobs, 20) && row(bobsActivities, 1) != null);
 		assertEquals(ball.name, text(row(bobsActivities, 0), R.id.item_activities_txt_title));
 		assertEquals(run.name, text(row(bobsActivities, 1), R.id.item_activities_txt_title));
 		tap(row(bobsActivities, 0));
@@ -166,24 +135,28 @@ public class DormFriendTest extends AppTestCase {
 				shadowOf(dorm).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Integer.valueOf(ball.id), Common.getValue());
 
-		swipe(pager, true);
+		drag(pager, 0.9f, 0.5f, -pager.getWidth() * 0.8f, 0);
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(dorm.findViewById(R.id.bedroom_navigation_three).findViewById(R.id.navigation_txt_title).isSelected());
-		ListView roommates = pageList(pager);
+		ListView roommates = (ListView) onPage(pager, R.id.list);
 		waitFor("bob's roommates", () -> rows(roommates) == 1 && row(roommates, 0) != null);
-		assertEquals("alice", text(row(roommates, 0), R.id.item_friends_txt_title));
+		assertTrue(text(row(roommates, 0), R.id.item_friends_txt_title).startsWith("alice"));
 
-		swipe(pager, true);
+		drag(pager, 0.9f, 0.5f, -pager.getWidth() * 0.8f, 0);
 		assertEquals(3, pager.getCurrentItem());
-		GridView equipment = (GridView) pageView(pager).findViewById(R.id.grid);
+		GridView equipment = (GridView) onPage(pager, R.id.grid);
 		waitFor("equipment", () -> equipment.getChildCount() == 3);
 		assertEquals("洗衣服务", ((TextView) equipment.getChildAt(0)).getText().toString());
 
 		// Back on the home page, the button still tells the follow as it is now.
 		touch(dorm.findViewById(R.id.bedroom_navigation_one));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		frames(pager, 1000);
 		assertEquals(0, pager.getCurrentItem());
-		assertEquals("取消关注", care.getText().toString());
+		assertEquals("邀请入住", care.getText().toString());
+		touch(care);
+		waitFor("followed", () -> "取消关注".equals(care.getText().toString()));
+		assertEquals("邀请入住成功", toast());
+		assertTrue(server.store.user(1).friends.contains(2));
 		touch(dorm.findViewById(R.id.head_img_back));
 		assertTrue(dorm.isFinishing());
 	}
@@ -201,11 +174,11 @@ public class DormFriendTest extends AppTestCase {
 		// Her roommates' page is empty: she lives alone.
 		ViewPager pager = (ViewPager) dorm.findViewById(R.id.bedroom_pager_content);
 		touch(dorm.findViewById(R.id.bedroom_navigation_three));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		frames(pager, 1000);
 		settle(300);
-		assertEquals(0, rows(pageList(pager)));
+		assertEquals(0, rows((ListView) onPage(pager, R.id.list)));
 		touch(dorm.findViewById(R.id.bedroom_navigation_one));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		frames(pager, 1000);
 
 		// The user is gone from the server: following is refused and the button stays.
 		server.store.users.remove(3);

@@ -13,10 +13,15 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.baseprojct.widget.PullRefreshListView;
+import com.selleno.outplay.fragment.DynamicsFragment;
 import com.selleno.outplay.fragment.MoreFragment;
 import com.selleno.outplay.service.ProgressService;
 import com.selleno.outplay.widget.DialogEdt;
@@ -35,6 +41,7 @@ import com.selleno.outplay.widget.DialogEdt;
 import stubserver.Store;
 
 /** The own dorm tab: door plate and members (A16), dynamics (A17), "more" links (A18). */
+@Config(qualifiers = "w360dp-h720dp")
 public class DormTest extends AppTestCase {
 
 	/** Logs alice in, opens the main screen and taps its dorm tab. */
@@ -54,25 +61,45 @@ public class DormTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
-	/** A finger dragged left across a row of a list. */
-	static void swipeLeft(View row) {
+	/** A finger dragged from a point of the view by (dx, dy) in 15 moves. */
+	static void drag(View view, float fromX, float fromY, float dx, float dy) {
 		int[] at = new int[2];
-		row.getLocationInWindow(at);
-		float x = at[0] + row.getWidth() * 0.8f, y = at[1] + row.getHeight() / 2f;
-		View root = row.getRootView();
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() * fromX, y = at[1] + view.getHeight() * fromY;
+		View root = view.getRootView();
 		long time = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 15; i++) {
-			x -= 15;
-			root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 15,
+					y + dy * i / 15, 0));
 		}
-		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		frames(view, 600);
+	}
+
+	/** Lets time pass as the display does: each frame runs the main looper and draws the window (scrolls move). */
+	static void frames(View view, int millis) {
+		View root = view.getRootView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int time = 0; time < millis; time += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(canvas);
+		}
 	}
 
 	/** The visible row of the list showing the item at index (the header row comes first). */
 	static View row(ListView list, int index) {
 		return list.getChildAt(index + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** A view of the screen's fragment of the given class (several fragments use the same ids). */
+	static View inFragment(FragmentActivity screen, Class<? extends Fragment> type, int id) {
+		for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment) && fragment.getView() != null) {
+				return fragment.getView().findViewById(id);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	static void selectSubTab(MainActivity main, int navigation) {
@@ -160,7 +187,7 @@ public class DormTest extends AppTestCase {
 		// Each sub-tab's fragment lives in the dorm's container; only the friends one is visible now.
 		View content = main.findViewById(R.id.bedroom_lly_content);
 		int visible = 0;
-		for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
 			if (fragment != null && fragment.getView() != null && fragment.getView().getParent() == content) {
 				visible += fragment.isVisible() ? 1 : 0;
 			}
@@ -174,7 +201,7 @@ public class DormTest extends AppTestCase {
 		Store.Dynamic invite = server.store.addDynamic(1, 1000, "bob 邀请你参加活动", "篮球赛", 2, "5");
 		MainActivity main = openDorm();
 		selectSubTab(main, R.id.bedroom_navigation_two);
-		PullRefreshListView list = (PullRefreshListView) main.findViewById(R.id.list);
+		PullRefreshListView list = (PullRefreshListView) inFragment(main, DynamicsFragment.class, R.id.list);
 		waitFor("dynamics", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
 				- list.getFooterViewsCount() == 3 && row(list, 2) != null);
 		// Newest first: the invitation, the laundry order, then the seeded update notice.
@@ -199,7 +226,7 @@ public class DormTest extends AppTestCase {
 		// Swiped left, the row shows its delete button; a tap deletes the dynamic on the server.
 		View first = row(list, 0);
 		View delete = first.findViewById(R.id.delete_txt_delete);
-		swipeLeft(first);
+		drag(first, 0.8f, 0.5f, -300, 0);
 		assertEquals(delete.getLayoutParams().width, first.getScrollX());
 		assertTrue(delete.getWidth() > 0);
 		touch(delete);
@@ -219,14 +246,15 @@ public class DormTest extends AppTestCase {
 		server.store.addDynamic(2, 3001, "bob 的通知", "", 0, "");
 		MainActivity main = openDorm();
 		selectSubTab(main, R.id.bedroom_navigation_two);
-		PullRefreshListView list = (PullRefreshListView) main.findViewById(R.id.list);
+		PullRefreshListView list = (PullRefreshListView) inFragment(main, DynamicsFragment.class, R.id.list);
 		waitFor("first page", () -> list.getAdapter().getCount() > 20);
 		assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		list.setSelection(list.getAdapter().getCount() - 1);
-		waitFor("second page", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 25;
-		});
+		// Scrolled towards its end, the list asks for the next page.
+		for (int i = 0; i < 6; i++) {
+			drag(list, 0.5f, 0.95f, 0, -360);
+		}
+		waitFor("second page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount() == 25);
 		assertEquals(0, list.getFooterViewsCount());
 		assertTrue(list.isLastPage());
 	}
@@ -235,7 +263,7 @@ public class DormTest extends AppTestCase {
 	public void moreOpensAnEquipmentPageInTheWebScreen() throws Exception {
 		MainActivity main = openDorm();
 		selectSubTab(main, R.id.bedroom_navigation_four);
-		GridView grid = (GridView) main.findViewById(R.id.grid);
+		GridView grid = (GridView) inFragment(main, MoreFragment.class, R.id.grid);
 		waitFor("equipment", () -> grid.getChildCount() == 3);
 		TextView repair = (TextView) grid.getChildAt(1);
 		assertEquals("报修", repair.getText().toString());
@@ -249,6 +277,5 @@ public class DormTest extends AppTestCase {
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>报修</h1>"));
 		}
-		assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MoreFragment));
 	}
 }
