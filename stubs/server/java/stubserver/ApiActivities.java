@@ -89,9 +89,13 @@ public class ApiActivities {
 		Map<String, Object> answer = new LinkedHashMap<>();
 		answer.put("code", StubServer.SUCCESS);
 		answer.put("msg", "ok");
-		section(answer, request, "best", indexRows(best()));
-		section(answer, request, "waiting", indexRows(waiting()));
-		section(answer, request, "addr", indexRows(hotPlaces()));
+		Map<Integer, List<Store.Activity>> lists = new LinkedHashMap<>();
+		lists.put(TAG_BEST, best());
+		lists.put(TAG_WAITING, waiting());
+		lists.put(TAG_HOT, hotPlaces());
+		section(answer, request, "best", indexRows(lists.get(TAG_BEST), lists));
+		section(answer, request, "waiting", indexRows(lists.get(TAG_WAITING), lists));
+		section(answer, request, "addr", indexRows(lists.get(TAG_HOT), lists));
 		List<Map<String, Object>> famous = new ArrayList<>();
 		for (Store.User user : store.users.values()) {
 			if (user.famous) {
@@ -114,14 +118,17 @@ public class ApiActivities {
 		answer.put("dk_" + name, dk);
 	}
 
-	/** Index rows carry the index tags of the lists they are in (the app caches the page by them). */
-	private List<Map<String, Object>> indexRows(List<Store.Activity> list) {
+	/**
+	 * Index rows carry the tags of all the index lists they are in: the app caches the page by them,
+	 * and rewrites an activity's tags whenever it stores one of its lists.
+	 */
+	private List<Map<String, Object>> indexRows(List<Store.Activity> list, Map<Integer, List<Store.Activity>> lists) {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Store.Activity activity : list) {
 			Map<String, Object> row = store.activityRow(activity);
 			List<Map<String, Object>> tags = new ArrayList<>();
-			for (int tag : new int[] { TAG_BEST, TAG_WAITING, TAG_HOT }) {
-				if (hasTag(activity, tag)) {
+			for (int tag : lists.keySet()) {
+				if (lists.get(tag).contains(activity)) {
 					Map<String, Object> item = new HashMap<>();
 					item.put("id", tag);
 					tags.add(item);
