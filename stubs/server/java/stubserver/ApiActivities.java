@@ -71,14 +71,20 @@ public class ApiActivities {
 		server.route("/api/activities/create", this::create);
 	}
 
-	/** The name of a label (or type) of the catalogue, or null. */
-	public String labelName(int id) {
+	/** A label (or type) of the catalogue, or null. */
+	public Label label(int id) {
 		for (Label label : labels) {
 			if (label.id == id) {
-				return label.value;
+				return label;
 			}
 		}
 		return null;
+	}
+
+	/** The name of a label (or type) of the catalogue, or null. */
+	public String labelName(int id) {
+		Label label = label(id);
+		return label == null ? null : label.value;
 	}
 
 	/**
@@ -189,7 +195,7 @@ public class ApiActivities {
 	}
 
 	/** The label catalogue with its dk token; the app's current token gets an empty list. */
-	private Reply label(Request request) {
+	public Reply label(Request request) {
 		String dk = digest(StubServer.GSON.toJson(labels));
 		Map<String, Object> answer = new LinkedHashMap<>();
 		boolean same = dk.equals(request.param("dk"));
@@ -206,7 +212,7 @@ public class ApiActivities {
 
 	/**
 	 * A new activity of the session user from name, introduce, addr, begin_time ("y-M-d H:m:s"),
-	 * access, imgs[] (keys of uploaded files) and friends[] (each one is invited by a dynamic).
+	 * access, imgs[] (keys of file/upload) and friends[] (each one is invited by a dynamic).
 	 */
 	private Reply create(Request request) {
 		Store.User me = request.user();
@@ -227,10 +233,11 @@ public class ApiActivities {
 		}
 		Store.Activity activity = new Store.Activity();
 		for (String key : request.params("imgs[]")) {
-			if (!store.files.containsKey(key)) {
+			String path = server.user.uploads.get(key);// the keys of file/upload (ApiUser)
+			if (path == null) {
 				return Reply.fail("图片不存在");
 			}
-			activity.imgs.add(key);
+			activity.imgs.add(path);
 		}
 		activity.id = store.nextId();
 		activity.creator = me.uid;
@@ -273,12 +280,7 @@ public class ApiActivities {
 			return hotAddresses().contains(activity.addr);
 		}
 		for (int id : activity.labels) {
-			Label label = null;
-			for (Label each : labels) {
-				if (each.id == id) {
-					label = each;
-				}
-			}
+			Label label = label(id);
 			if (id == tag || label != null && label.pid == tag) {
 				return true;
 			}
