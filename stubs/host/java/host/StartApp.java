@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android device's part in starting the app (not part of the app): under Robolectric it
- * starts the app from its launcher entry, runs the main looper while the app's own threads work, follows
- * the screens the app opens until MainActivity shows, and writes a PNG of each screen it lands on (and of a
+ * starts the app from its launcher entry, runs the main looper while the app's own threads work, starts the
+ * services the app asks for, follows the screens the app opens until MainActivity shows, and writes a PNG of each screen it lands on (and of a
  * dialog the main screen shows) to target/screens. It uses the stand-in server (stubs/server) already
  * listening at 127.0.0.1:18080, or starts one for the run.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
@@ -15,7 +15,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -23,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -45,6 +49,8 @@ import stubserver.StubServer;
 public class StartApp {
 	static final String MAIN = "com.selleno.outplay.MainActivity";
 	static final File SCREENS = new File("target/screens");
+	static int startId;
+	static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	@Test
 	public void start() throws Exception {
@@ -100,11 +106,30 @@ public class StartApp {
 		return activity;
 	}
 
-	/** Runs the main looper until the condition holds or the time is up, while the app's threads work. */
+	/**
+	 * Runs the main looper (and starts the services asked for) until the condition holds or the time is up,
+	 * while the app's threads work.
+	 */
+	@SuppressWarnings("unchecked")
 	static boolean run(long millis, java.util.function.BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
+			Intent service;
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				try {
+					String name = service.getComponent().getClassName();
+					// One instance per service, created on its first start, as the system keeps it.
+					ServiceController<? extends Service> controller = services.get(name);
+					if (controller == null) {
+						controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), service).create();
+						services.put(name, controller);
+					}
+					controller.withIntent(service).startCommand(0, ++startId);
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 			if (condition.getAsBoolean()) {
 				return true;
 			}
