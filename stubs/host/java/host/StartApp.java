@@ -58,6 +58,7 @@ public class StartApp {
 		if (ownServer) {
 			StubServer.start();
 		}
+		System.out.println("StartApp: " + (ownServer ? "started the stand-in server" : "using the server listening at port " + StubServer.PORT));
 		try {
 			SCREENS.mkdirs();
 			// The launcher entry, as the home screen finds it.
