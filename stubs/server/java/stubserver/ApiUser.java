@@ -203,8 +203,20 @@ public class ApiUser {
 		if (request.param("name") != null && request.param("name").trim().isEmpty()) {
 			return Reply.fail("昵称不能为空");
 		}
+		// tags: label ids joined by commas, "-1" for none; left out, the tags stay.
+		String tags = request.param("tags");
+		List<Integer> tagIds = new ArrayList<>();
+		for (String id : tags == null || tags.trim().equals("-1") ? new String[0] : tags.split(",")) {
+			tagIds.add(Integer.valueOf(id.trim()));
+			if (server.activities.labelName(tagIds.get(tagIds.size() - 1)) == null) {
+				return Reply.fail("标签不存在");
+			}
+		}
 		if (faceKey != null) {
 			user.face_url = uploads.get(faceKey);
+		}
+		if (tags != null) {
+			user.like_tag = tagIds;
 		}
 		user.name = or(request.param("name"), user.name);
 		user.addr = or(request.param("addr"), user.addr);
@@ -214,15 +226,6 @@ public class ApiUser {
 		user.introduce = or(request.param("introduce"), user.introduce);
 		user.birthday = or(request.param("birthday"), user.birthday);
 		user.gender = request.intParam("gender", user.gender);
-		String tags = request.param("tags");
-		if (tags != null) {
-			user.like_tag = new ArrayList<>();
-			for (String id : tags.split(",")) {
-				if (!id.trim().equals("-1")) {
-					user.like_tag.add(Integer.valueOf(id.trim()));
-				}
-			}
-		}
 		return Reply.code(StubServer.SUCCESS, "保存成功", profile(user));
 	}
 
@@ -251,15 +254,18 @@ public class ApiUser {
 		return Reply.ok(stored);
 	}
 
-	/**
-	 * A label of the activities' catalogue as the app's ActivitiesLabel {id, value, pid, aid}.
-	 * Until the school area's label catalogue (ApiActivities) is joined here, the name is the id.
-	 */
+	/** A label of the activities' catalogue (ApiActivities) as the app's ActivitiesLabel {id, value, pid, aid}. */
 	public Map<String, Object> label(int id) {
 		Map<String, Object> label = new LinkedHashMap<>();
 		label.put("id", id);
-		label.put("value", String.valueOf(id));
+		label.put("value", "");
 		label.put("pid", 0);
+		for (ApiActivities.Label each : server.activities.labels) {
+			if (each.id == id) {
+				label.put("value", each.value);
+				label.put("pid", each.pid);
+			}
+		}
 		label.put("aid", 0);
 		return label;
 	}

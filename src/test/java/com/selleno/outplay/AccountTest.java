@@ -7,17 +7,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.example.baseprojct.util.HttpKit;
@@ -52,6 +66,46 @@ public class AccountTest extends AppTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The TextView showing a text somewhere under a view. */
+	private static TextView find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A finger pulling the view down from its top, as a pull-to-refresh is done. */
+	private static void pull(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + 20;
+		long time = SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, x, y + 600, 0));
+		settle(0);
+	}
+
+	/** The main screen, logged in or not, as the user sees it after the start. */
+	private static ActivityController<MainActivity> main() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		settle(300);
+		return main;
+	}
+
 	/** The server's session of the app's PHPSESSID. */
 	private Store.Session session() {
 		return server.store.sessions.get(HttpKit.PHPSESSID);
@@ -63,10 +117,15 @@ public class AccountTest extends AppTestCase {
 		share().edit().putString(Common.USER_SHARE_NAME_KEY, "13800000001")
 				.putString(Common.USER_SHARE_PASS_KEY, "123456").commit();
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		started(loading, MainActivity.class);
+		Intent intent = started(loading, MainActivity.class);
 		assertEquals("alice", Common.getUser().name);
 		assertEquals(Integer.valueOf(1), session().uid);
 		assertEquals("123456", share().getString(Common.USER_SHARE_PASS_KEY, null));
+		// The main screen shows the user's avatar (the queued login event).
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		ImageView head = main.findViewById(R.id.outplay_img_head);
+		waitFor("the avatar", () -> shadowOf(head.getDrawable()).getCreatedFromResId() == -1);
+		assertNull(Common.getValue(MainActivity.TYPE_KEY));
 	}
 
 	/** A2: a saved password the server rejects still leaves the splash for the main screen, logged out. */
@@ -86,17 +145,27 @@ public class AccountTest extends AppTestCase {
 	/** A4: log in with account and password; both are remembered and the main screen opens logged in. */
 	@Test
 	public void logInRemembersAccountAndPassword() {
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		assertEquals("登录", ((TextView) login.findViewById(R.id.head_txt_title)).getText().toString());
+		ActivityController<MainActivity> main = main();
+		click(main.get(), R.id.outplay_img_head);
+		Intent intent = started(main.get(), UserLoginActivity.class);
+		main.pause().stop();
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, intent).setup().get();
+		assertEquals("登录", text(login, R.id.head_txt_title));
 		type(login, R.id.login_edt_user_name, "13800000002");
 		type(login, R.id.login_edt_user_pass, "123456");
 		click(login, R.id.login_btn_login);
-		started(login, MainActivity.class);
+		intent = started(login, MainActivity.class);
 		assertEquals("bob", Common.getUser().name);
 		assertEquals(Integer.valueOf(2), session().uid);
 		assertEquals("13800000002", share().getString(Common.USER_SHARE_NAME_KEY, null));
 		assertEquals("123456", share().getString(Common.USER_SHARE_PASS_KEY, null));
-		assertEquals(Integer.valueOf(MainActivity.TYPE_USER_LOGIN), Common.removeValue(MainActivity.TYPE_KEY));
+		// Back on the main screen (singleTask): the queued login event shows bob's avatar.
+		main.newIntent(intent).restart().start().resume();
+		ImageView head = main.get().findViewById(R.id.outplay_img_head);
+		waitFor("the avatar", () -> shadowOf(head.getDrawable()).getCreatedFromResId() == -1);
+		// The next time the login screen opens, the account is filled in.
+		login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		assertEquals("13800000002", text(login, R.id.login_edt_user_name));
 	}
 
 	/** A4: empty fields are said without a request; a wrong password is said and logs nobody in. */
@@ -218,5 +287,107 @@ public class AccountTest extends AppTestCase {
 		assertNull(server.store.userByAccount("13900000008"));
 		assertNull(shadowOf(register).getNextStartedActivity());
 		assertTrue(Common.userIsNull());
+	}
+
+	/** A7: the own profile opened from the main screen's avatar: shown, reloaded, edited (birthday, tags, avatar) and saved. */
+	@Test
+	public void profileShownReloadedEditedAndSaved() throws Exception {
+		Store.User alice = server.store.user(1);
+		alice.like_tag.addAll(Arrays.asList(20, 25));
+		loginAs("13800000001", "123456");
+		ActivityController<MainActivity> main = main();
+		click(main.get(), R.id.outplay_img_head);
+		Intent intent = started(main.get(), UserDataActivity.class);
+		UserDataActivity data = Robolectric.buildActivity(UserDataActivity.class, intent).setup().get();
+		settle(200);
+		GridView tags = data.findViewById(R.id.data_gv_tag);
+		assertEquals("alice-个人资料", text(data, R.id.head_txt_title));
+		assertEquals("alice", text(data, R.id.data_edt_nickname));
+		assertEquals("3号楼", text(data, R.id.data_edt_address));
+		assertEquals("计算机1班", text(data, R.id.data_edt_class));
+		assertEquals(R.id.data_rbt_girl, ((RadioGroup) data.findViewById(R.id.data_rgp_sex)).getCheckedRadioButtonId());
+		assertEquals(0, tags.getCount());// the cached user has no tags yet
+
+		// Pull to reload, twice: the server's profile (changed meanwhile) shows, each tag once.
+		alice.addr = "5号楼";
+		for (int i = 0; i < 2; i++) {
+			pull(data.findViewById(R.id.scrollView));
+			waitFor("the reload", () -> tags.getCount() == 3);
+			settle(100);
+		}
+		assertEquals("5号楼", text(data, R.id.data_edt_address));
+		assertEquals(3, tags.getCount());
+		assertEquals("篮球", ((TextView) tags.getAdapter().getView(0, null, tags)).getText().toString());
+
+		// Edit: nickname, sex, birthday in the picker.
+		type(data, R.id.data_edt_nickname, "alice2");
+		data.findViewById(R.id.data_rbt_boy).performClick();
+		click(data, R.id.data_edt_birthday);
+		android.app.Dialog picker = ShadowDialog.getLatestDialog();
+		((DatePicker) picker.findViewById(com.example.baseproject.R.id.date_picture_date)).updateDate(1995, 6, 15);
+		picker.findViewById(com.example.baseproject.R.id.date_picture_sure).performClick();
+		assertTrue(text(data, R.id.data_edt_birthday).startsWith("1995-7-15 "));
+
+		// Tags: "+" opens the label dialog; a picked label joins the user's tags.
+		find(tags, "+").performClick();
+		android.app.Dialog labels = ShadowDialog.getLatestDialog();
+		waitFor("the labels", () -> find(labels.getWindow().getDecorView(), "跑步") != null);
+		find(labels.getWindow().getDecorView(), "跑步").performClick();
+		labels.findViewById(R.id.activities_btn_sure).performClick();
+		settle(0);
+		assertEquals(4, tags.getCount());
+
+		// Avatar: gallery, then the crop, as the system answers them.
+		click(data, R.id.data_img_head);
+		ShadowDialog.getLatestDialog().findViewById(com.example.baseproject.R.id.select_btn_gallery).performClick();
+		Intent pick = shadowOf(data).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(data).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(data).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", ((Intent) crop.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(0xFF3366CC);
+		shadowOf(data).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+		click(data, R.id.data_btn_save);
+		waitFor("the save", data::isFinishing);
+		assertEquals("alice2", alice.name);
+		assertEquals(1, alice.gender);
+		assertTrue(alice.birthday.startsWith("1995-7-15 "));
+		assertEquals(Arrays.asList(21, 20, 25), alice.like_tag);
+		assertEquals("5号楼", alice.addr);
+		// The avatar was uploaded first and is served under img_url.
+		assertTrue(alice.face_url, alice.face_url.startsWith("upload/"));
+		assertEquals(alice.face_url, Common.getUser().face_url);
+		byte[] served;
+		try (InputStream in = new URL(data.getString(R.string.img_url) + alice.face_url).openStream()) {
+			served = in.readAllBytes();
+		}
+		assertTrue(Arrays.equals(server.store.files.get(alice.face_url), served));
+		assertTrue(served.length > 0);
+	}
+
+	/** A8: log out from the profile: the main screen is reset to logged out and the login screen opens. */
+	@Test
+	public void logOutFromProfileResetsMainScreen() throws Exception {
+		loginAs("13800000001", "123456");
+		ActivityController<MainActivity> main = main();
+		ImageView head = main.get().findViewById(R.id.outplay_img_head);
+		waitFor("the avatar", () -> shadowOf(head.getDrawable()).getCreatedFromResId() == -1);
+		click(main.get(), R.id.outplay_img_head);
+		Intent intent = started(main.get(), UserDataActivity.class);
+		main.pause().stop();
+		UserDataActivity data = Robolectric.buildActivity(UserDataActivity.class, intent).setup().get();
+		click(data, R.id.data_btn_cancellation);
+		started(data, UserLoginActivity.class);
+		assertTrue(data.isFinishing());
+		settle(100);
+		assertTrue(Common.userIsNull());
+		assertNull(HttpKit.PHPSESSID);
+		assertEquals(R.drawable.icon_defualt_user_head, shadowOf(head.getDrawable()).getCreatedFromResId());
+		// Logged out, the avatar leads to the login screen again.
+		main.restart().start().resume();
+		click(main.get(), R.id.outplay_img_head);
+		started(main.get(), UserLoginActivity.class);
 	}
 }
