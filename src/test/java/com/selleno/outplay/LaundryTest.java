@@ -23,9 +23,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.baseprojct.util.HttpKit;
+import com.example.baseprojct.widget.PullRefreshListView;
+import com.selleno.outplay.model.UserDetail;
 import com.selleno.outplay.service.WasherService;
 import com.selleno.outplay.table.CommodityInfo;
 
@@ -91,11 +95,16 @@ public class LaundryTest extends AppTestCase {
 		List<String> all = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View label = list.getChildAt(i).findViewById(id);
-			if (label instanceof TextView && label.getVisibility() == View.VISIBLE && list.getChildAt(i).isShown()) {
+			if (label instanceof TextView && label.getVisibility() == View.VISIBLE) {
 				all.add(((TextView) label).getText().toString());
 			}
 		}
 		return all;
+	}
+
+	/** The number of data rows a list holds (shown or not). */
+	static int rows(View list) {
+		return ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** A finger dragged on a list from the middle of a row, by dx, dy in steps, then lifted. */
@@ -192,5 +201,90 @@ public class LaundryTest extends AppTestCase {
 		assertEquals(BedRoomWasherListActivity.class.getName(),
 				shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(add.isFinishing());
+	}
+
+	// ---- A21: the orders ----
+
+	/** An order placed for uid as the add screen places it (ids and counts of the catalog). */
+	ApiWasher.Order placeOrder(int uid, String ids, String counts) throws Exception {
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		HttpKit request = HttpKit.post(context.getString(R.string.api_service) + context.getString(R.string.http_washer_creat))
+				.selfRequest();
+		request.putParmater("orderType", 1);
+		request.putParmater("userid", uid);
+		request.putParmater("ids", ids);
+		request.putParmater("counts", counts);
+		assertTrue(request.requestService().contains("5200"));
+		return newestOrderOf(uid);
+	}
+
+	/** Whether a pull-to-refresh list still waits for its refresh. */
+	static boolean refreshing(View list) {
+		try {
+			java.lang.reflect.Field field = PullRefreshListView.class.getDeclaredField("mBlnRefreshIng");
+			field.setAccessible(true);
+			return field.getBoolean(list);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static BedRoomWasherListActivity startList() {
+		BedRoomWasherListActivity list = start(BedRoomWasherListActivity.class);
+		waitFor("the lists", () -> !refreshing(list.findViewById(R.id.washer_list_ing))
+				&& !refreshing(list.findViewById(R.id.washer_list_finish)));
+		settle(200);
+		return list;
+	}
+
+	@Test
+	public void ordersListedCancelledAndFinished() throws Exception {
+		UserDetail alice = loginAs("13800000001", "123456");
+		ApiWasher.Order placed = placeOrder(alice.uid, "2", "3");
+		BedRoomWasherListActivity screen = startList();
+		assertEquals("服务订单列表", text(screen, R.id.head_txt_title));
+
+		// ongoing: her orders not finished, newest first (not bob's, not the finished one)
+		ListView ing = (ListView) screen.findViewById(R.id.washer_list_ing);
+		assertEquals(List.of("订单编号:" + placed.ordernumber, "订单编号:201503250103", "订单编号:201503200102"),
+				texts(ing, R.id.service_txt_order_number));
+		assertEquals(List.of("已提交订单", "已提交订单", "正在送往干洗店"), texts(ing, R.id.service_txt_state));
+		assertEquals("$18.0", text(row(ing, R.id.service_txt_order_number, "订单编号:" + placed.ordernumber), R.id.service_txt_money));
+
+		// an order in the staff's hands can't be swiped; a submitted one is cancelled by swipe + tap
+		View taken = row(ing, R.id.service_txt_order_number, "订单编号:201503200102");
+		drag(ing, taken, -300, 0);
+		assertEquals(0, taken.getScrollX());
+		View submitted = row(ing, R.id.service_txt_order_number, "订单编号:201503250103");
+		drag(ing, submitted, -300, 0);
+		TextView cancel = (TextView) submitted.findViewById(R.id.detele);
+		assertEquals("取消", cancel.getText().toString());
+		assertEquals(cancel.getWidth(), submitted.getScrollX());
+		touch(cancel);
+		waitFor("the cancel", () -> server.washer.orders.get(103).removed);
+		settle(100);
+		assertEquals(List.of("订单编号:" + placed.ordernumber, "订单编号:201503200102"), texts(ing, R.id.service_txt_order_number));
+		assertEquals(false, server.washer.orders.get(102).removed);
+
+		// the finished tab: her finished order, to delete (on this screen only)
+		touch(screen.findViewById(R.id.washer_list_lly_history));
+		settle(700);
+		ListView finish = (ListView) screen.findViewById(R.id.washer_list_finish);
+		assertEquals(View.VISIBLE, finish.getVisibility());
+		assertEquals(View.GONE, ing.getVisibility());
+		assertEquals(List.of("订单编号:201503100101"), texts(finish, R.id.service_txt_order_number));
+		assertEquals(List.of("订单完成"), texts(finish, R.id.service_txt_state));
+		View done = finish.getChildAt(1);
+		drag(finish, done, -300, 0);
+		TextView delete = (TextView) done.findViewById(R.id.detele);
+		assertEquals("删除", delete.getText().toString());
+		touch(delete);
+		settle(100);
+		assertEquals(List.of(), texts(finish, R.id.service_txt_order_number));
+
+		// a new screen asks again: the cancelled order is gone, the finished one still there
+		BedRoomWasherListActivity again = startList();
+		assertEquals(2, rows(again.findViewById(R.id.washer_list_ing)));
+		assertEquals(1, rows(again.findViewById(R.id.washer_list_finish)));
 	}
 }
