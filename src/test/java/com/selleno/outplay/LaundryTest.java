@@ -102,6 +102,12 @@ public class LaundryTest extends AppTestCase {
 		return all;
 	}
 
+	/** A tap on a list row: a real touch, then the time a list takes to turn it into a click. */
+	static void tapRow(View row) {
+		touch(row);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+	}
+
 	/** The number of data rows a list holds (shown or not). */
 	static int rows(View list) {
 		return ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter().getCount();
@@ -286,5 +292,58 @@ public class LaundryTest extends AppTestCase {
 		BedRoomWasherListActivity again = startList();
 		assertEquals(2, rows(again.findViewById(R.id.washer_list_ing)));
 		assertEquals(1, rows(again.findViewById(R.id.washer_list_finish)));
+	}
+
+	// ---- A22: an order's detail ----
+
+	/** A finger pulling a scroll view down from its top, and let go. */
+	static void pull(View scroll) {
+		float x = scroll.getWidth() / 2f, y = 20;
+		long time = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 25, 0));
+		}
+		scroll.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, x, y + 500, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static List<String> lines(Activity screen, int container, int id) {
+		return texts((ViewGroup) screen.findViewById(container), id);
+	}
+
+	@Test
+	public void orderDetailFromTheListRefreshed() throws Exception {
+		loginAs("13800000001", "123456");
+		BedRoomWasherListActivity list = startList();
+		ListView ing = (ListView) list.findViewById(R.id.washer_list_ing);
+		tapRow(row(ing, R.id.service_txt_order_number, "订单编号:201503200102"));
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(BedRoomWasherDetailActivity.class.getName(), next.getComponent().getClassName());
+		BedRoomWasherDetailActivity detail = Robolectric.buildActivity(BedRoomWasherDetailActivity.class, next).setup().get();
+
+		// the row's order at once; its clothes from the catalog, fetched as this phone has none stored yet
+		assertEquals("服务订单详情", text(detail, R.id.head_txt_title));
+		assertEquals("服务名称: 洗衣机", text(detail, R.id.service_detail_txt_service_type));
+		assertEquals("订单号:201503200102", text(detail, R.id.service_detail_txt_order_number));
+		assertEquals("15-03-20", text(detail, R.id.service_detail_txt_time));
+		assertEquals("当前状态:正在送往干洗店", text(detail, R.id.service_detail_txt_state));
+		assertEquals(List.of("正在送往干洗店", "工作人员上门取货中", "已提交订单"),
+				lines(detail, R.id.service_detail_lly_state, R.id.item_service_state_txt_description));
+		ViewGroup states = (ViewGroup) detail.findViewById(R.id.service_detail_lly_state);
+		assertTrue(states.getChildAt(0).findViewById(R.id.item_service_state_img).isSelected());
+		waitFor("the clothes", () -> lines(detail, R.id.service_detail_lly_content, R.id.item_service_content_txt_title)
+				.equals(List.of("外套1件")));
+		assertEquals(List.of("12.5"), lines(detail, R.id.service_detail_lly_content, R.id.item_service_content_txt_price));
+		assertEquals(4, new WasherService(detail).selectCommodity().size());
+
+		// the staff take it on; a pull shows the new state on top
+		server.washer.setState(server.washer.orders.get(102), 4);
+		pull(detail.findViewById(R.id.scrollView));
+		waitFor("the refresh", () -> text(detail, R.id.service_detail_txt_state).equals("当前状态:正在干洗"));
+		assertEquals(List.of("正在干洗", "正在送往干洗店", "工作人员上门取货中", "已提交订单"),
+				lines(detail, R.id.service_detail_lly_state, R.id.item_service_state_txt_description));
+		assertTrue(states.getChildAt(0).findViewById(R.id.item_service_state_img).isSelected());
+		assertEquals(false, states.getChildAt(1).findViewById(R.id.item_service_state_img).isSelected());
 	}
 }
