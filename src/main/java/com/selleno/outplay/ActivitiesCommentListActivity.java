@@ -168,10 +168,10 @@ public class ActivitiesCommentListActivity extends AbstractFlingActivity {
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					// The list view tag must hold a Boolean, or unboxing throws.
 					boolean tag = (Boolean) mListView.getTag();
-					if (tag && position > 1) {
+					if (tag && position > 0) {
 // 进入该评论的回复列表
 						Common.putValue(KEY_TYPE, KEY_TYPE_COMMENT);
-						// Positions 0 and 1 are skipped; the item is read at position - 1.
+						// Position 0 (the pull header) is skipped; the item is read at position - 1.
 						UserComment userComment = mListComment.get(position - 1);
 						Common.putValue(Integer.valueOf(userComment.id));
      					Common.putValue(KEY_COMMENT, userComment);
@@ -201,14 +201,14 @@ public class ActivitiesCommentListActivity extends AbstractFlingActivity {
 						data.maxCount = 0;
 					} else {
 						// A page under 20 entries is the last one. maxCount is set before mComment
-						// is prepended, so 7 results give maxCount 7 and 8 rows.
+						// (reply mode only) is prepended, so 7 replies give maxCount 7 and 8 rows.
 						if (data.mListDada.size() < 20) {
 							data.maxCount = data.mListDada.size();
 // 添加评论本身
-							data.mListDada.add(0, mComment);
+							if (mComment != null) data.mListDada.add(0, mComment);
 						} else {
 // 添加评论本身
-							data.mListDada.add(0, mComment);
+							if (mComment != null) data.mListDada.add(0, mComment);
 							// A full page keeps paging open.
 							data.maxCount = Integer.MAX_VALUE;
 						}

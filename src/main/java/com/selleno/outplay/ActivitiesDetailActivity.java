@@ -214,6 +214,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 		mHttpJoint.putParmater("item", mIntActivitieId);
 		mHttpPraise.putParmater("item", mIntActivitieId);
 		mHttpDetail.putParmater("item", mIntActivitieId);
+		mHttpDetail.mBlnIsUseCookie = true;
 		mHttpJoint.mBlnIsUseCookie = true;
 		mHttpPraise.mBlnIsUseCookie = true;
 		mHttpComment.mBlnIsUseCookie = true;
@@ -633,6 +634,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 			// The tag holds the id of the comment to delete; the result reloads counters and the
 			// comment list.
 			int intCommentId = (int) arg0.getTag();
+			mTxtCommentView = null;
 			mHttpDeleteComment.clear();
 			mHttpDeleteComment.putParmater("id", intCommentId);
 			mHttpDeleteComment.putParmater("debug", 1);
@@ -812,7 +814,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 			User user = (User) arg0.getTag();
 			if (Common.userIsNull()) {
 				mDialogLogin.show();
-            } else if (user.uid == Common.getUser().uid){
+            } else if (user.uid.intValue() == Common.getUser().uid){
                 Common.putValue("mainActivity_key", 3);
                 startActivity(MainActivity.class);
                 finish();
