@@ -20,7 +20,6 @@ public class WebFileActivity extends AbstractActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState, R.layout.activity_web);
-	setContentView(R.layout.activity_web);
     }
 
     @Override

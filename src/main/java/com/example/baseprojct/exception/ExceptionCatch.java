@@ -117,8 +117,10 @@ public class ExceptionCatch implements Thread.UncaughtExceptionHandler {
 		for (Field field : fields) {
 			try {
 				field.setAccessible(true);
-				// The value is read before the column name is appended, so a field that throws
-				// adds neither and both lists stay aligned.
+				// Only fields with a column in ExceptionModel; for others getField throws. The
+				// value is read before the column name is appended, so a field that throws adds
+				// neither and both lists stay aligned.
+				ExceptionModel.class.getField(field.getName());
 				listOjbect.add(field.get(null));
 				insertSql.append(field.getName());
 				insertSql.append(',');

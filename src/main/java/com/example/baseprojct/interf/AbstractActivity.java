@@ -103,11 +103,12 @@ public abstract class AbstractActivity extends Activity implements View.OnClickL
 	}
 	
 	/**
-	 * Only finishes the activity. The list itself is not changed here.
+	 * Finishes the activity and removes it from the list.
 	 */
 	public static void remove(Activity activity) {
 		if (activity != null) {
 			activity.finish();
+			STACK_ACTIVITY.remove(activity);
 		}
 	}
 	

@@ -158,7 +158,7 @@ public class LinearlayoutFling extends LinearLayout implements View.OnTouchListe
 							if(dividey > dividex)
 							{
 								mIntVerticalCount ++;
-								mFloatY = rawY;
+								mFloatLastY = rawY;
 							}else if(dividex > dividey)
 								mIntHorizonCount ++;
 							mFloatLastX = rawX;

@@ -337,8 +337,11 @@ public class PullRefreshListView extends ListView implements IPullToRefresh{
 									mChildAt = getChildAt(index);
 									if (mChildAt != null) {
 										mItem = (AbstractItemScrollLeft<?>) mChildAt.getTag();
-										mItem.prepareSroll();
-										mChildAt.setSelected(true);
+										// Header and footer rows have no item.
+										if (mItem != null) {
+											mItem.prepareSroll();
+											mChildAt.setSelected(true);
+										}
 									} else {
 										mItem = null;
 									}

@@ -134,7 +134,7 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 					float dY = Math.abs(tmp - mFloatLastY);
 					if (dY > dX) {
 						mIntVerticalCount++;
-						mFloatY = tmp;
+						mFloatLastY = tmp;
 					} else if (dX > dY) {
 						mIntHorizonCount++;
 					}
