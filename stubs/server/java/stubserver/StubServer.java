@@ -94,10 +94,30 @@ public class StubServer {
 
 	private StubServer(File dataDir) throws IOException {
 		store = new Store(dataDir);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		http = HttpServer.create();
+		bind(http);
 		http.createContext("/", this::serve);
 		// One worker: requests are handled one at a time, so the state needs no further locking.
 		http.setExecutor(Executors.newSingleThreadExecutor());
+	}
+
+	/** Binds the port, waiting (up to a minute) while another process of this machine holds it. */
+	private static void bind(HttpServer http) throws IOException {
+		for (int tries = 0;; tries++) {
+			try {
+				http.bind(new InetSocketAddress("127.0.0.1", PORT), 0);
+				return;
+			} catch (java.net.BindException e) {
+				if (tries >= 600) {
+					throw e;
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException interrupted) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	/** The data folder: stubs/server/data from the project root. */

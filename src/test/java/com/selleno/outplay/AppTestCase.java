@@ -106,6 +106,7 @@ public abstract class AppTestCase {
 		View root = view.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		// A list performs its row click a moment after the touch ends.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 	}
 }
