@@ -27,6 +27,8 @@ public class ApiActivities {
 	public static final int TAG_HOT = 3, TAG_WAITING = 5, TAG_BEST = 6;
 	/** Hot-place tiles on the school page. */
 	static final int HOT_PLACES = 5;
+	/** Famous users on the school page (the full list is user/knowing's). */
+	static final int FAMOUS_SHOWN = 10;
 
 	/** A label of the catalogue: a type (pid 1) or a label under a type. */
 	public static class Label {
@@ -104,7 +106,7 @@ public class ApiActivities {
 		section(answer, request, "addr", indexRows(lists.get(TAG_HOT), lists));
 		List<Map<String, Object>> famous = new ArrayList<>();
 		for (Store.User user : store.users.values()) {
-			if (user.famous) {
+			if (user.famous && famous.size() < FAMOUS_SHOWN) {
 				Map<String, Object> row = new LinkedHashMap<>();
 				row.put("uid", user.uid);
 				row.put("name", user.name == null ? "" : user.name);

@@ -31,10 +31,9 @@ public class SchoolListTest extends AppTestCase {
 		return ((TextView) view.findViewById(R.id.item_activities_txt_title)).getText().toString();
 	}
 
-	/** A tap on a list row: the touch, then the list's click after its pressed-state delay. */
+	/** A tap on the row at a list position. */
 	static void tap(ListView list, int position) {
 		touch(list.getChildAt(position - list.getFirstVisiblePosition()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** The on-screen row of a list position. */

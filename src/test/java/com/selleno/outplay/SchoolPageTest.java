@@ -9,12 +9,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -47,12 +45,12 @@ public class SchoolPageTest extends AppTestCase {
 	@Test
 	public void schoolTabShowsIndexKeepsItAndLinksToLists() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor("famous players", () -> titles(main, R.id.school_lly_knowing).size() == 2);
+		waitFor("famous players", () -> titles(main, R.id.school_lly_knowing).size() == 10);
 		waitFor("banner", () -> text(main, R.id.school_adv_txt_title).length() > 0);
 		assertEquals("周五电影之夜", text(main, R.id.school_adv_txt_title));
 		assertEquals(List.of("夜跑打卡", "足球新生杯", "考研自习室", "篮球友谊赛", "周五电影之夜", "三对三斗牛"),
 				titles(main, R.id.school_lly_waiting));
-		assertEquals(List.of("alice", "bob"), titles(main, R.id.school_lly_knowing));
+		assertEquals(List.of("alice", "bob", "player01"), titles(main, R.id.school_lly_knowing).subList(0, 3));
 		// the busiest places first: 学生活动中心, 东区篮球场, 东区操场, 图书馆, 西区足球场
 		assertEquals("卡拉OK比赛", tile(main, R.id.school_rly_hot_one));
 		assertEquals("篮球友谊赛", tile(main, R.id.school_rly_hot_two));
@@ -75,7 +73,7 @@ public class SchoolPageTest extends AppTestCase {
 		stubserver.StubServer.stop();
 		Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("the failed refresh", () -> ShadowToast.getLatestToast() != null);
-		assertEquals(List.of("alice", "bob"), titles(again, R.id.school_lly_knowing));
+		assertEquals(titles(main, R.id.school_lly_knowing), titles(again, R.id.school_lly_knowing));
 		assertEquals(6, titles(again, R.id.school_lly_waiting).size());
 		assertTrue(titles(again, R.id.school_lly_waiting).contains("夜跑打卡"));
 		assertTrue(text(again, R.id.school_adv_txt_title).length() > 0);
@@ -95,7 +93,7 @@ public class SchoolPageTest extends AppTestCase {
 		});
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		PullRefreshScrollView scroll = main.findViewById(R.id.scrollView);
-		waitFor("famous players", () -> titles(main, R.id.school_lly_knowing).size() == 2);
+		waitFor("famous players", () -> titles(main, R.id.school_lly_knowing).size() == 10);
 		waitFor("the tokens kept", () -> Common.getShare(main).getString("dk_addr", null) != null);
 		assertEquals(0, titles(main, R.id.school_lly_waiting).size());
 		String first = Common.getShare(main).getString("dk_waiting", null);
