@@ -23,6 +23,8 @@ public class ApiApp {
 
 	final StubServer server;
 	public final Version newest;
+	/** How many times a package file was fetched. */
+	public int downloads;
 
 	ApiApp(StubServer server) {
 		this.server = server;
@@ -48,6 +50,9 @@ public class ApiApp {
 	/** The package files under img_url + "app/". */
 	private Reply packageFile(Request request) throws java.io.IOException {
 		byte[] data = server.store.file(request.path.substring("/img/".length()));
+		if (data != null) {
+			downloads++;
+		}
 		return data == null ? Reply.notFound() : Reply.bytes("application/vnd.android.package-archive", data);
 	}
 }

@@ -242,6 +242,7 @@ public class MainActivity extends AbstractFragmentActivity  {
 					mNavigation.getNowIndex() == 1 && 
 					Common.userIsNull()){
 				mNavigation.setNewSelectedByIndex(0);
+				headChange(1, 0);
 			}else{ 
 				// removeValue makes a queued type run once only. It is skipped when the tab has
 				// just been reset.

@@ -82,4 +82,139 @@ public class StartTest extends AppTestCase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_rly_head_user).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.main_rly_head_activities).getVisibility());
 	}
+
+	static void click(MainActivity main, int id) {
+		assertTrue(main.findViewById(id).performClick());
+		settle(100);
+	}
+
+	static void assertHeader(MainActivity main, int tab, String title, int search) {
+		assertEquals(tab, main.mNavigation.getNowIndex());
+		boolean activities = tab == 2;
+		assertEquals(activities ? View.GONE : View.VISIBLE, main.findViewById(R.id.main_rly_head_user).getVisibility());
+		assertEquals(activities ? View.VISIBLE : View.GONE, main.findViewById(R.id.main_rly_head_activities).getVisibility());
+		if (!activities) {
+			assertEquals(title, title(main).getText().toString());
+			assertEquals(search, search(main).getVisibility());
+		}
+	}
+
+	@Test
+	public void loggedOutTabsAskForLoginOnDormAndSwapHeaders() {
+		MainActivity main = launch().get();
+		String app = main.getString(R.string.app_name);
+
+		click(main, R.id.main_lly_navigation_bedroom);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof DialogYesNo && dialog.isShowing());
+		assertEquals("是否前往登录", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+		assertHeader(main, 0, app, View.INVISIBLE);
+		dialog.findViewById(R.id.dialog_btn_cancel).performClick();
+		assertFalse(dialog.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		click(main, R.id.main_lly_navigation_bedroom);
+		dialog.findViewById(R.id.dialog_btn_sure).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(UserLoginActivity.class.getName(), nextName(main));
+
+		click(main, R.id.main_lly_navigation_active);
+		assertHeader(main, 2, null, 0);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_lly_content) != null);
+		assertTrue(main.findViewById(R.id.activities_list_txt_choice).isSelected());
+		click(main, R.id.main_lly_navigation_school);
+		assertHeader(main, 0, app, View.INVISIBLE);
+
+		click(main, R.id.outplay_img_head);
+		assertEquals(UserLoginActivity.class.getName(), nextName(main));
+	}
+
+	@Test
+	public void loggedInDormTabSearchAndOwnProfile() throws Exception {
+		loginAs("13800000001", "123456");
+		MainActivity main = launch().get();
+
+		click(main, R.id.main_lly_navigation_bedroom);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertHeader(main, 1, "我的寝室", View.VISIBLE);
+		click(main, R.id.outplay_img_search);
+		assertEquals(UserSearchActivity.class.getName(), nextName(main));
+		click(main, R.id.main_lly_navigation_active);
+		assertHeader(main, 2, null, 0);
+		click(main, R.id.main_lly_navigation_bedroom);
+		assertHeader(main, 1, "我的寝室", View.VISIBLE);
+		click(main, R.id.main_lly_navigation_school);
+		assertHeader(main, 0, main.getString(R.string.app_name), View.INVISIBLE);
+
+		click(main, R.id.outplay_img_head);
+		assertEquals(UserDataActivity.class.getName(), nextName(main));
+		assertTrue(Common.getValue("gropView") == main.findViewById(R.id.fling).getParent());
+	}
+
+	static void broadcast(MainActivity main, int type) {
+		main.sendBroadcast(new Intent(MainActivity.BROADCAST_MAIN).putExtra(MainActivity.TYPE_KEY, type));
+		settle(100);
+	}
+
+	static void queue(ActivityController<MainActivity> controller, int type) {
+		Common.putValue(MainActivity.TYPE_KEY, type);
+		controller.pause().resume();
+		settle(100);
+		assertNull("read once", Common.getValue(MainActivity.TYPE_KEY));
+	}
+
+	static int avatar(MainActivity main) {
+		return shadowOf(((ImageView) main.findViewById(R.id.outplay_img_head)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void appWideEventsByBroadcastAndQueuedValue() throws Exception {
+		loginAs("13800000001", "123456");
+		ActivityController<MainActivity> controller = launch();
+		MainActivity main = controller.get();
+		String app = main.getString(R.string.app_name);
+
+		queue(controller, MainActivity.TYPE_GOING_BEDROOM);
+		assertHeader(main, 1, "我的寝室", View.VISIBLE);
+		BedRoomFragment dorm = (BedRoomFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_lly_content);
+		TextView plate = (TextView) dorm.getView().findViewById(R.id.bedroom_txt_doorplate);
+		waitFor("door plate", () -> "301 快乐之家".equals(plate.getText().toString()));
+
+		// logout
+		Common.getEditor(main).putBoolean(Common.SHARE_KEY_IS_BIND, true).commit();
+		broadcast(main, MainActivity.TYPE_USER_CANCELLATION);
+		assertTrue(Common.userIsNull());
+		assertNull(com.example.baseprojct.util.HttpKit.PHPSESSID);
+		assertFalse(Common.getShare(main).getBoolean(Common.SHARE_KEY_IS_BIND, true));
+		assertEquals(R.drawable.icon_defualt_user_head, avatar(main));
+		assertEquals("", plate.getText().toString());
+
+		// back on the main screen logged out: the dorm tab falls back to the school tab, header too
+		controller.pause().resume();
+		settle(100);
+		assertHeader(main, 0, app, View.INVISIBLE);
+
+		// login: the dorm fragment reloads and the avatar is loaded
+		loginAs("13800000001", "123456");
+		queue(controller, MainActivity.TYPE_USER_LOGIN);
+		waitFor("door plate again", () -> "301 快乐之家".equals(plate.getText().toString()));
+		waitFor("avatar", () -> avatar(main) != R.drawable.icon_defualt_user_head);
+
+		// a new head image: reloaded on broadcast 0
+		((ImageView) main.findViewById(R.id.outplay_img_head)).setImageResource(R.drawable.icon_defualt_user_head);
+		broadcast(main, MainActivity.TYPE_CHANGE_HEAD);
+		waitFor("avatar reloaded", () -> avatar(main) != R.drawable.icon_defualt_user_head);
+
+		// the dorm tab by broadcast from the school page
+		broadcast(main, MainActivity.TYPE_GOING_BEDROOM);
+		assertHeader(main, 1, "我的寝室", View.VISIBLE);
+	}
+
+	@Test
+	public void backTwiceExits() {
+		MainActivity main = launch().get();
+		android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+		assertTrue(main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back));
+		assertEquals("请再点击一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+	}
 }
