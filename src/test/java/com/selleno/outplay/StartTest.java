@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.security.Permission;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,17 +21,29 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selleno.outplay.fragment.ActiveFragment;
+import com.example.baseprojct.interf.AbstractActivity;
 import com.selleno.outplay.fragment.BedRoomFragment;
 import com.selleno.outplay.fragment.SchoolFragment;
 import com.selleno.outplay.widget.DialogYesNo;
 
 /** The start and the main screen (jobs A1, A3). */
 public class StartTest extends AppTestCase {
+
+	/**
+	 * A new process starts with no recorded screens: the static list of AbstractActivity outlives a test
+	 * under Robolectric (and a destroyed AbstractFragmentActivity stays in it), so it is emptied here.
+	 */
+	@Before
+	public void freshProcess() throws Exception {
+		java.lang.reflect.Field stack = AbstractActivity.class.getDeclaredField("STACK_ACTIVITY");
+		stack.setAccessible(true);
+		((java.util.List<?>) stack.get(null)).clear();
+	}
 
 	/** Starts the app from its launcher and follows LoadingActivity to the main screen. */
 	static ActivityController<MainActivity> launch() {
@@ -209,12 +225,43 @@ public class StartTest extends AppTestCase {
 		assertHeader(main, 1, "我的寝室", View.VISIBLE);
 	}
 
+	/** Thrown instead of ending the test JVM when the app calls System.exit. */
+	static class Exit extends SecurityException {
+		final int status;
+
+		Exit(int status) {
+			this.status = status;
+		}
+	}
+
 	@Test
 	public void backTwiceExits() {
 		MainActivity main = launch().get();
-		android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
-		assertTrue(main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals("请再点击一次退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
+
+		// The second Back within 2 s closes every screen and ends the process: System.exit is stopped here.
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new Exit(status);
+			}
+		});
+		try {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			fail("no exit");
+		} catch (Exit e) {
+			assertEquals(0, e.status);
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertTrue(main.isFinishing());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,11 @@ import com.selleno.outplay.widget.DialogCheckBox;
 
 /** The update check when the main screen opens (job A31). */
 public class StartUpdateTest extends AppTestCase {
+
+	@Before
+	public void freshProcess() throws Exception {
+		new StartTest().freshProcess();
+	}
 
 	/** Starts ProgressService as the system does for the start the main screen asked for. */
 	static void runStartedService() {
