@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.example.baseprojct.util.HttpKit;
 import com.example.baseprojct.widget.PullRefreshListView;
+import com.example.baseprojct.widget.PullRefreshScrollView;
 import com.selleno.outplay.model.UserDetail;
 import com.selleno.outplay.service.WasherService;
 import com.selleno.outplay.table.CommodityInfo;
@@ -209,6 +210,51 @@ public class LaundryTest extends AppTestCase {
 		assertTrue(add.isFinishing());
 	}
 
+	@Test
+	public void catalogSyncedByChangeTime() throws Exception {
+		loginAs("13800000002", "123456");
+		startAdd().finish();
+		// later on the server: a new price, a withdrawn item, and an edit that kept its old time
+		ApiWasher.Commodity shirt = server.washer.commodities.get(1);
+		shirt.price = 5.5f;
+		shirt.lastedttime = "2015-04-01 08:00:00";
+		server.washer.commodities.get(2).edtstate = 0;
+		server.washer.commodities.get(2).lastedttime = "2015-04-01 08:00:00";
+		server.washer.commodities.get(3).name = "大衣";
+
+		// the next add screen asks only for what changed after its newest stored time
+		BedRoomWasherAddActivity add = startAdd();
+		add.findViewById(R.id.washer_btn_add_clothes).performClick();
+		settle(100);
+		ListView clothes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_choice_ltv_content);
+		assertEquals(List.of("衬衫", "外套", "床单"), texts(clothes, R.id.washer_choice_txt_titile));
+		assertEquals("(5.50)", text(row(clothes, R.id.washer_choice_txt_titile, "衬衫"), R.id.washer_choice_txt_single_price));
+		assertEquals("2015-04-01 08:00:00", new WasherService(add).selectCommodityLastTime());
+	}
+
+	@Test
+	public void orderNotSentOrRefused() throws Exception {
+		UserDetail bob = loginAs("13800000002", "123456");
+		BedRoomWasherAddActivity add = startAdd();
+		int orders = server.washer.orders.size(), dynamics = server.store.dynamics.size();
+
+		// nothing chosen: nothing is sent
+		add.findViewById(R.id.washer_btn_start_wash).performClick();
+		settle(500);
+		assertEquals(orders, server.washer.orders.size());
+
+		// withdrawn on the server after this screen got the catalog: the server refuses the order
+		server.washer.commodities.get(3).edtstate = 0;
+		choose(add, "外套", 1);
+		assertEquals("总价12.50元", text(add, R.id.washer_txt_max_price));
+		add.findViewById(R.id.washer_btn_start_wash).performClick();
+		waitFor("the answer", () -> "衣物不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(orders, server.washer.orders.size());
+		assertEquals(dynamics, server.store.dynamics.size());
+		assertEquals(View.VISIBLE, add.findViewById(R.id.washer_add_rly_edt).getVisibility());
+		assertEquals(104, newestOrderOf(bob.uid).orderid);
+	}
+
 	// ---- A21: the orders ----
 
 	/** An order placed for uid as the add screen places it (ids and counts of the catalog). */
@@ -224,15 +270,19 @@ public class LaundryTest extends AppTestCase {
 		return newestOrderOf(uid);
 	}
 
-	/** Whether a pull-to-refresh list still waits for its refresh. */
-	static boolean refreshing(View list) {
+	/** A widget's own boolean state (such as whether it waits for a refresh). */
+	static boolean flag(Class<?> widget, String name, View view) {
 		try {
-			java.lang.reflect.Field field = PullRefreshListView.class.getDeclaredField("mBlnRefreshIng");
+			java.lang.reflect.Field field = widget.getDeclaredField(name);
 			field.setAccessible(true);
-			return field.getBoolean(list);
+			return field.getBoolean(view);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	static boolean refreshing(View list) {
+		return flag(PullRefreshListView.class, "mBlnRefreshIng", list);
 	}
 
 	static BedRoomWasherListActivity startList() {
@@ -337,6 +387,11 @@ public class LaundryTest extends AppTestCase {
 		assertEquals(List.of("12.5"), lines(detail, R.id.service_detail_lly_content, R.id.item_service_content_txt_price));
 		assertEquals(4, new WasherService(detail).selectCommodity().size());
 
+		// a pull with nothing new since the row's update time leaves the page as it is
+		pull(detail.findViewById(R.id.scrollView));
+		waitFor("the unchanged answer", () -> !detailRefreshing(detail));
+		assertEquals(3, states.getChildCount());
+
 		// the staff take it on; a pull shows the new state on top
 		server.washer.setState(server.washer.orders.get(102), 4);
 		pull(detail.findViewById(R.id.scrollView));
@@ -345,5 +400,52 @@ public class LaundryTest extends AppTestCase {
 				lines(detail, R.id.service_detail_lly_state, R.id.item_service_state_txt_description));
 		assertTrue(states.getChildAt(0).findViewById(R.id.item_service_state_img).isSelected());
 		assertEquals(false, states.getChildAt(1).findViewById(R.id.item_service_state_img).isSelected());
+	}
+
+	@Test
+	public void ordersNoneOrPageByPage() throws Exception {
+		UserDetail carol = loginAs("13800000003", "123456");
+		BedRoomWasherListActivity none = startList();
+		assertEquals(0, rows(none.findViewById(R.id.washer_list_ing)));
+		assertEquals(0, rows(none.findViewById(R.id.washer_list_finish)));
+
+		// 23 ongoing orders: 20, then the next page as the list is scrolled to its end
+		for (int i = 0; i < 23; i++) {
+			placeOrder(carol.uid, "1", "1");
+		}
+		BedRoomWasherListActivity list = startList();
+		ListView ing = (ListView) list.findViewById(R.id.washer_list_ing);
+		assertEquals(20, rows(ing));
+		ing.setSelection(20);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		waitFor("the next page", () -> rows(ing) == 23);
+	}
+
+	static boolean detailRefreshing(BedRoomWasherDetailActivity detail) {
+		return !flag(PullRefreshScrollView.class, "mBlnUnRefreshIng", detail.findViewById(R.id.scrollView));
+	}
+
+	@Test
+	public void detailByIdOrGone() throws Exception {
+		loginAs("13800000001", "123456");
+		// as a laundry dynamic opens it: the order id alone, loaded at once
+		Common.putValue("id", 103);
+		BedRoomWasherDetailActivity detail = start(BedRoomWasherDetailActivity.class);
+		waitFor("the order", () -> text(detail, R.id.service_detail_txt_order_number).equals("订单号:201503250103"));
+		waitFor("the clothes", () -> lines(detail, R.id.service_detail_lly_content, R.id.item_service_content_txt_title)
+				.equals(List.of("床单2条", "衬衫1件")));
+		assertEquals(List.of("已提交订单"), lines(detail, R.id.service_detail_lly_state, R.id.item_service_state_txt_description));
+
+		// the order cancelled meanwhile: the page stays as it was, the pull ends
+		server.washer.orders.get(103).removed = true;
+		pull(detail.findViewById(R.id.scrollView));
+		waitFor("the refusal", () -> !detailRefreshing(detail));
+		assertEquals("当前状态:已提交订单", text(detail, R.id.service_detail_txt_state));
+
+		// an order that does not exist: an empty page
+		Common.putValue("id", 999);
+		BedRoomWasherDetailActivity unknown = start(BedRoomWasherDetailActivity.class);
+		waitFor("the refusal", () -> !detailRefreshing(unknown));
+		assertEquals("", text(unknown, R.id.service_detail_txt_order_number));
 	}
 }
