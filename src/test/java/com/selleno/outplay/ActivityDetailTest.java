@@ -38,7 +38,7 @@ import stubserver.Store;
 /** Activity detail (jobs A26-A29): the detail screen, joining, praise, comments and their lists. */
 public class ActivityDetailTest extends AppTestCase {
 
-	/** An activity of carol's that bob joined, with comments of bob's (the last one newest). */
+	/** An activity of carol's, the next to begin, that bob joined, with comments of bob's (the last one newest). */
 	private Store.Activity activity(String introduce, int comments) {
 		Store.Activity activity = new Store.Activity();
 		activity.id = server.store.nextId();
@@ -46,7 +46,7 @@ public class ActivityDetailTest extends AppTestCase {
 		activity.name = "周末篮球赛";
 		activity.introduce = introduce;
 		activity.addr = "东区球场";
-		activity.begin_time = "2015-06-06 09:00:00";
+		activity.begin_time = "2099-01-01 09:00:00";
 		activity.create_time = "2015-06-01 10:00:00";
 		activity.members.add(2);
 		for (int i = 1; i <= comments; i++) {
@@ -68,10 +68,16 @@ public class ActivityDetailTest extends AppTestCase {
 		return comment;
 	}
 
-	/** Opens the detail as the lists hand it over (the id in Common) and waits for the answer. */
+	/** Opens the detail from its row (the first: it begins soonest) of the "waiting" list, and waits for it. */
 	private ActivitiesDetailActivity open(Store.Activity activity) {
-		Common.putValue(Integer.valueOf(activity.id));
-		ActivitiesDetailActivity screen = Robolectric.buildActivity(ActivitiesDetailActivity.class).setup().get();
+		Common.putValue(Integer.valueOf(5));// as the school page's "more" does
+		Activity list = Robolectric.buildActivity(ActivitiesListActivity.class).setup().get();
+		ListView rows = list.findViewById(R.id.list);
+		waitFor("list", () -> rows.getAdapter().getCount() > 2);
+		assertEquals(activity.name, text(row(rows, 1), R.id.item_activities_txt_title));
+		tapRow(rows, 1);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		ActivitiesDetailActivity screen = Robolectric.buildActivity(ActivitiesDetailActivity.class, next).setup().get();
 		waitFor("detail", () -> text(screen, R.id.activities_detail_txt_title).equals(activity.name)
 				&& text(screen, R.id.comment_txt_comment).equals(String.valueOf(activity.comments.size())));
 		return screen;
@@ -144,7 +150,7 @@ public class ActivityDetailTest extends AppTestCase {
 
 		assertEquals("carol", text(screen, R.id.activities_detail_txt_user));
 		assertEquals("东区球场", text(screen, R.id.activities_detail_txt_address));
-		assertEquals("15-06-06", text(screen, R.id.activities_detail_txt_time));
+		assertEquals("99-01-01", text(screen, R.id.activities_detail_txt_time));
 		assertEquals("带好球鞋", text(screen, R.id.activities_detail_txt_content));
 		assertEquals("2", text(screen, R.id.comment_txt_join));
 		assertEquals("0", text(screen, R.id.comment_txt_praise));
@@ -335,6 +341,7 @@ public class ActivityDetailTest extends AppTestCase {
 		tap(own.findViewById(R.id.item_comment_txt_content_delete));
 		waitFor("deleted", () -> rows.getAdapter().getCount() == 3 && activity.comments.size() == 12);
 		assertFalse(activity.comments.contains(mine));
+		settle(300);// the list's reload
 	}
 
 	@Test
