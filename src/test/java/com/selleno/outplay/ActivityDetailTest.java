@@ -75,7 +75,7 @@ public class ActivityDetailTest extends AppTestCase {
 		ListView rows = list.findViewById(R.id.list);
 		waitFor("list", () -> rows.getAdapter().getCount() > 2);
 		assertEquals(activity.name, text(row(rows, 1), R.id.item_activities_txt_title));
-		tapRow(rows, 1);
+		touch(row(rows, 1));
 		Intent next = shadowOf(list).getNextStartedActivity();
 		ActivitiesDetailActivity screen = Robolectric.buildActivity(ActivitiesDetailActivity.class, next).setup().get();
 		waitFor("detail", () -> text(screen, R.id.activities_detail_txt_title).equals(activity.name)
@@ -120,12 +120,6 @@ public class ActivityDetailTest extends AppTestCase {
 			index -= ((ListView) rows).getFirstVisiblePosition();
 		}
 		return rows.getChildAt(index);
-	}
-
-	/** A real touch on a list row; the list clicks once the pressed state has shown. */
-	private static void tapRow(ListView list, int position) {
-		touch(row(list, position));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	private static LinearLayout comments(Activity screen) {
@@ -315,7 +309,7 @@ public class ActivityDetailTest extends AppTestCase {
 		assertEquals(activity.comments.get(8).id, answer.top_id);
 
 		// a row opens its thread: the comment, then its replies
-		tapRow(list, 1);
+		touch(row(list, 1));
 		next = shadowOf(all).getNextStartedActivity();
 		Activity thread = Robolectric.buildActivity(ActivitiesCommentListActivity.class, next).setup().get();
 		ListView replies = thread.findViewById(R.id.list);
@@ -331,7 +325,7 @@ public class ActivityDetailTest extends AppTestCase {
 		assertEquals(1, mine.uid);
 
 		// opened again, the thread has the reply, which its writer deletes
-		tapRow(list, 1);
+		touch(row(list, 1));
 		Activity again = Robolectric.buildActivity(ActivitiesCommentListActivity.class,
 				shadowOf(all).getNextStartedActivity()).setup().get();
 		ListView rows = again.findViewById(R.id.list);
