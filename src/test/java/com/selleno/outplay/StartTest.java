@@ -36,7 +36,7 @@ public class StartTest extends AppTestCase {
 
 	/**
 	 * A new process starts with no recorded screens: the static list of AbstractActivity outlives a test
-	 * under Robolectric (and a destroyed AbstractFragmentActivity stays in it), so it is emptied here.
+	 * under Robolectric (whose screens are never destroyed), so it is emptied here.
 	 */
 	@Before
 	public void freshProcess() throws Exception {
