@@ -84,11 +84,11 @@ public class AccountTest extends AppTestCase {
 		return null;
 	}
 
-	/** A finger pulling the view down from its top, as a pull-to-refresh is done. */
+	/** A finger pulling the view down from its top-left corner (beside the avatar), as a pull-to-refresh is done. */
 	private static void pull(View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + 20;
+		float x = at[0] + 10, y = at[1] + 10;
 		long time = SystemClock.uptimeMillis();
 		View root = view.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -160,7 +160,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("13800000002", share().getString(Common.USER_SHARE_NAME_KEY, null));
 		assertEquals("123456", share().getString(Common.USER_SHARE_PASS_KEY, null));
 		// Back on the main screen (singleTask): the queued login event shows bob's avatar.
-		main.newIntent(intent).restart().start().resume();
+		main.newIntent(intent).restart().resume();
 		ImageView head = main.get().findViewById(R.id.outplay_img_head);
 		waitFor("the avatar", () -> shadowOf(head.getDrawable()).getCreatedFromResId() == -1);
 		// The next time the login screen opens, the account is filled in.
@@ -306,17 +306,19 @@ public class AccountTest extends AppTestCase {
 		assertEquals("3号楼", text(data, R.id.data_edt_address));
 		assertEquals("计算机1班", text(data, R.id.data_edt_class));
 		assertEquals(R.id.data_rbt_girl, ((RadioGroup) data.findViewById(R.id.data_rgp_sex)).getCheckedRadioButtonId());
-		assertEquals(0, tags.getCount());// the cached user has no tags yet
+		assertEquals(3, tags.getCount());// two tags and "+"
 
-		// Pull to reload, twice: the server's profile (changed meanwhile) shows, each tag once.
-		alice.addr = "5号楼";
-		for (int i = 0; i < 2; i++) {
+		// Pull to reload, twice: the server's profile (changed meanwhile) shows, each tag once. Before
+		// the second, the session runs out: the app logs in again silently (5401) and asks again.
+		for (String addr : new String[] { "5号楼", "6号楼" }) {
+			alice.addr = addr;
+			if (addr.equals("6号楼")) {
+				server.store.sessions.clear();
+			}
 			pull(data.findViewById(R.id.scrollView));
-			waitFor("the reload", () -> tags.getCount() == 3);
-			settle(100);
+			waitFor("the reload", () -> addr.equals(text(data, R.id.data_edt_address)));
+			assertEquals(3, tags.getCount());
 		}
-		assertEquals("5号楼", text(data, R.id.data_edt_address));
-		assertEquals(3, tags.getCount());
 		assertEquals("篮球", ((TextView) tags.getAdapter().getView(0, null, tags)).getText().toString());
 
 		// Edit: nickname, sex, birthday in the picker.
@@ -355,7 +357,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(1, alice.gender);
 		assertTrue(alice.birthday.startsWith("1995-7-15 "));
 		assertEquals(Arrays.asList(21, 20, 25), alice.like_tag);
-		assertEquals("5号楼", alice.addr);
+		assertEquals("6号楼", alice.addr);
 		// The avatar was uploaded first and is served under img_url.
 		assertTrue(alice.face_url, alice.face_url.startsWith("upload/"));
 		assertEquals(alice.face_url, Common.getUser().face_url);
@@ -386,7 +388,7 @@ public class AccountTest extends AppTestCase {
 		assertNull(HttpKit.PHPSESSID);
 		assertEquals(R.drawable.icon_defualt_user_head, shadowOf(head.getDrawable()).getCreatedFromResId());
 		// Logged out, the avatar leads to the login screen again.
-		main.restart().start().resume();
+		main.restart().resume();
 		click(main.get(), R.id.outplay_img_head);
 		started(main.get(), UserLoginActivity.class);
 	}
