@@ -38,7 +38,7 @@ import stubserver.Store;
 /** Activity detail (jobs A26-A29): the detail screen, joining, praise, comments and their lists. */
 public class ActivityDetailTest extends AppTestCase {
 
-	/** An activity of carol's that bob joined, with comments of bob's (the last one newest). */
+	/** An activity of carol's, the next to begin, that bob joined, with comments of bob's (the last one newest). */
 	private Store.Activity activity(String introduce, int comments) {
 		Store.Activity activity = new Store.Activity();
 		activity.id = server.store.nextId();
@@ -46,7 +46,7 @@ public class ActivityDetailTest extends AppTestCase {
 		activity.name = "周末篮球赛";
 		activity.introduce = introduce;
 		activity.addr = "东区球场";
-		activity.begin_time = "2015-06-06 09:00:00";
+		activity.begin_time = "2099-01-01 09:00:00";
 		activity.create_time = "2015-06-01 10:00:00";
 		activity.members.add(2);
 		for (int i = 1; i <= comments; i++) {
@@ -68,10 +68,16 @@ public class ActivityDetailTest extends AppTestCase {
 		return comment;
 	}
 
-	/** Opens the detail as the lists hand it over (the id in Common) and waits for the answer. */
+	/** Opens the detail from its row (the first: it begins soonest) of the "waiting" list, and waits for it. */
 	private ActivitiesDetailActivity open(Store.Activity activity) {
-		Common.putValue(Integer.valueOf(activity.id));
-		ActivitiesDetailActivity screen = Robolectric.buildActivity(ActivitiesDetailActivity.class).setup().get();
+		Common.putValue(Integer.valueOf(5));// as the school page's "more" does
+		Activity list = Robolectric.buildActivity(ActivitiesListActivity.class).setup().get();
+		ListView rows = list.findViewById(R.id.list);
+		waitFor("list", () -> rows.getAdapter().getCount() > 2);
+		assertEquals(activity.name, text(row(rows, 1), R.id.item_activities_txt_title));
+		touch(row(rows, 1));
+		Intent next = shadowOf(list).getNextStartedActivity();
+		ActivitiesDetailActivity screen = Robolectric.buildActivity(ActivitiesDetailActivity.class, next).setup().get();
 		waitFor("detail", () -> text(screen, R.id.activities_detail_txt_title).equals(activity.name)
 				&& text(screen, R.id.comment_txt_comment).equals(String.valueOf(activity.comments.size())));
 		return screen;
@@ -116,12 +122,6 @@ public class ActivityDetailTest extends AppTestCase {
 		return rows.getChildAt(index);
 	}
 
-	/** A real touch on a list row; the list clicks once the pressed state has shown. */
-	private static void tapRow(ListView list, int position) {
-		touch(row(list, position));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
 	private static LinearLayout comments(Activity screen) {
 		return screen.findViewById(R.id.activities_detail_lly_comment_list);
 	}
@@ -144,7 +144,7 @@ public class ActivityDetailTest extends AppTestCase {
 
 		assertEquals("carol", text(screen, R.id.activities_detail_txt_user));
 		assertEquals("东区球场", text(screen, R.id.activities_detail_txt_address));
-		assertEquals("15-06-06", text(screen, R.id.activities_detail_txt_time));
+		assertEquals("99-01-01", text(screen, R.id.activities_detail_txt_time));
 		assertEquals("带好球鞋", text(screen, R.id.activities_detail_txt_content));
 		assertEquals("2", text(screen, R.id.comment_txt_join));
 		assertEquals("0", text(screen, R.id.comment_txt_praise));
@@ -309,7 +309,7 @@ public class ActivityDetailTest extends AppTestCase {
 		assertEquals(activity.comments.get(8).id, answer.top_id);
 
 		// a row opens its thread: the comment, then its replies
-		tapRow(list, 1);
+		touch(row(list, 1));
 		next = shadowOf(all).getNextStartedActivity();
 		Activity thread = Robolectric.buildActivity(ActivitiesCommentListActivity.class, next).setup().get();
 		ListView replies = thread.findViewById(R.id.list);
@@ -325,7 +325,7 @@ public class ActivityDetailTest extends AppTestCase {
 		assertEquals(1, mine.uid);
 
 		// opened again, the thread has the reply, which its writer deletes
-		tapRow(list, 1);
+		touch(row(list, 1));
 		Activity again = Robolectric.buildActivity(ActivitiesCommentListActivity.class,
 				shadowOf(all).getNextStartedActivity()).setup().get();
 		ListView rows = again.findViewById(R.id.list);
@@ -335,6 +335,7 @@ public class ActivityDetailTest extends AppTestCase {
 		tap(own.findViewById(R.id.item_comment_txt_content_delete));
 		waitFor("deleted", () -> rows.getAdapter().getCount() == 3 && activity.comments.size() == 12);
 		assertFalse(activity.comments.contains(mine));
+		settle(300);// the list's reload
 	}
 
 	@Test
