@@ -34,6 +34,8 @@ public class ApiUser {
 	final Map<Integer, Integer> wrongPasswords = new HashMap<>();
 	/** The last SMS code sent to each phone number (what the SMS gateway would deliver). */
 	public final Map<String, String> sms = new HashMap<>();
+	/** Uploaded files: key -> path under img_url. */
+	public final Map<String, String> uploads = new HashMap<>();
 
 	ApiUser(StubServer server) {
 		this.server = server;
@@ -53,7 +55,7 @@ public class ApiUser {
 		server.route("/api/file/upload", this::upload);
 	}
 
-	/** Step 1: the session (the cookie's, else a new one) gets a random seed for the account. */
+	/** Step 1: a new session with a random seed for the account. */
 	private Reply loginFirst(Request request) {
 		Store.User user = store.userByAccount(request.param("account"));
 		if (user == null) {
@@ -191,11 +193,11 @@ public class ApiUser {
 		return user == null ? Reply.fail("用户不存在") : Reply.ok(profile(user));
 	}
 
-	/** Updates the session user's profile from the fields sent; face_key is a key from file/upload (its path). */
+	/** Updates the session user's profile from the fields sent; face_key is a key from file/upload. */
 	private Reply updateData(Request request) {
 		Store.User user = request.user();
 		String faceKey = request.param("face_key");
-		if (faceKey != null && !store.files.containsKey(faceKey)) {
+		if (faceKey != null && !uploads.containsKey(faceKey)) {
 			return Reply.fail("头像未上传");
 		}
 		if (request.param("name") != null && request.param("name").trim().isEmpty()) {
@@ -211,7 +213,7 @@ public class ApiUser {
 			}
 		}
 		if (faceKey != null) {
-			user.face_url = faceKey;
+			user.face_url = uploads.get(faceKey);
 		}
 		if (tags != null) {
 			user.like_tag = tagIds;
@@ -231,7 +233,7 @@ public class ApiUser {
 		return value == null ? fallback : value.trim();
 	}
 
-	/** Stores the uploaded files (imgs[] or img[]) and answers [{key, url}] in upload order; the key is the stored path. */
+	/** Stores the uploaded files (imgs[] or img[]) and answers [{key, url}] in upload order. */
 	private Reply upload(Request request) {
 		request.user();
 		List<Request.Part> parts = new ArrayList<>(request.files("imgs[]"));
@@ -242,8 +244,10 @@ public class ApiUser {
 		List<Map<String, String>> stored = new ArrayList<>();
 		for (Request.Part part : parts) {
 			String path = store.storeFile("upload", part.fileName, part.data);
+			String key = "f" + store.nextId();
+			uploads.put(key, path);
 			Map<String, String> one = new LinkedHashMap<>();
-			one.put("key", path);
+			one.put("key", key);
 			one.put("url", path);
 			stored.add(one);
 		}
