@@ -55,7 +55,7 @@ public class ApiUser {
 		server.route("/api/file/upload", this::upload);
 	}
 
-	/** Step 1: a new session with a random seed for the account. */
+	/** Step 1: the session (the cookie's, else a new one) gets a random seed for the account. */
 	private Reply loginFirst(Request request) {
 		Store.User user = store.userByAccount(request.param("account"));
 		if (user == null) {
