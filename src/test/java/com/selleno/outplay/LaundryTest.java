@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import com.example.baseprojct.util.HttpKit;
 import com.example.baseprojct.widget.PullRefreshListView;
 import com.example.baseprojct.widget.PullRefreshScrollView;
+import com.selleno.outplay.fragment.DynamicsFragment;
 import com.selleno.outplay.model.UserDetail;
 import com.selleno.outplay.service.WasherService;
 import com.selleno.outplay.table.CommodityInfo;
@@ -37,7 +39,8 @@ import com.selleno.outplay.table.CommodityInfo;
 import stubserver.ApiWasher;
 import stubserver.Store;
 
-/** Laundry: a new order (A20), the orders (A21), an order's detail (A22). */
+/** Laundry: a new order (A20), the orders (A21), an order's detail (A22); on a phone-sized screen. */
+@Config(qualifiers = "w360dp-h720dp")
 public class LaundryTest extends AppTestCase {
 
 	/** The server's port is shared by every test run on this machine: wait for it (2 minutes at most). */
@@ -61,6 +64,22 @@ public class LaundryTest extends AppTestCase {
 	static <T extends Activity> T start(Class<T> screen) {
 		T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen))
 				.setup().get();
+		settle(100);
+		return activity;
+	}
+
+	/** Alice's dorm tab in the main screen, on its washer sub-tab (WasherFragment). */
+	static MainActivity washerTab() throws Exception {
+		MainActivity main = DormTest.openDorm();
+		DormTest.selectSubTab(main, R.id.bedroom_navigation_three);
+		return main;
+	}
+
+	/** The screen a screen started last, started as the host starts it. */
+	static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, next).setup().get();
 		settle(100);
 		return activity;
 	}
@@ -160,8 +179,10 @@ public class LaundryTest extends AppTestCase {
 
 	@Test
 	public void placeOrderFromTheAddScreen() throws Exception {
-		loginAs("13800000001", "123456");
-		BedRoomWasherAddActivity add = startAdd();
+		MainActivity main = washerTab();
+		touch(main.findViewById(R.id.washer_btn_start_wash));
+		BedRoomWasherAddActivity add = follow(main, BedRoomWasherAddActivity.class);
+		settle(800);
 		assertEquals("小数点洗衣机", text(add, R.id.head_txt_title));
 
 		// the catalog was synced into SQLite; the withdrawn item is stored but not offered
@@ -286,7 +307,10 @@ public class LaundryTest extends AppTestCase {
 	}
 
 	static BedRoomWasherListActivity startList() {
-		BedRoomWasherListActivity list = start(BedRoomWasherListActivity.class);
+		return loaded(start(BedRoomWasherListActivity.class));
+	}
+
+	static BedRoomWasherListActivity loaded(BedRoomWasherListActivity list) {
 		waitFor("the lists", () -> !refreshing(list.findViewById(R.id.washer_list_ing))
 				&& !refreshing(list.findViewById(R.id.washer_list_finish)));
 		settle(200);
@@ -295,9 +319,10 @@ public class LaundryTest extends AppTestCase {
 
 	@Test
 	public void ordersListedCancelledAndFinished() throws Exception {
-		UserDetail alice = loginAs("13800000001", "123456");
-		ApiWasher.Order placed = placeOrder(alice.uid, "2", "3");
-		BedRoomWasherListActivity screen = startList();
+		ApiWasher.Order placed = placeOrder(1, "2", "3");
+		MainActivity main = washerTab();
+		touch(main.findViewById(R.id.washer_btn_see_clothes));
+		BedRoomWasherListActivity screen = loaded(follow(main, BedRoomWasherListActivity.class));
 		assertEquals("服务订单列表", text(screen, R.id.head_txt_title));
 
 		// ongoing: her orders not finished, newest first (not bob's, not the finished one)
@@ -426,26 +451,37 @@ public class LaundryTest extends AppTestCase {
 	}
 
 	@Test
-	public void detailByIdOrGone() throws Exception {
-		loginAs("13800000001", "123456");
-		// as a laundry dynamic opens it: the order id alone, loaded at once
-		Common.putValue("id", 103);
-		BedRoomWasherDetailActivity detail = start(BedRoomWasherDetailActivity.class);
-		waitFor("the order", () -> text(detail, R.id.service_detail_txt_order_number).equals("订单号:201503250103"));
+	public void detailFromALaundryDynamic() throws Exception {
+		ApiWasher.Order gone = placeOrder(1, "3", "1");
+		ApiWasher.Order placed = placeOrder(1, "4,1", "2,1");
+		gone.removed = true;
+		MainActivity main = DormTest.openDorm();
+		DormTest.selectSubTab(main, R.id.bedroom_navigation_two);
+		PullRefreshListView dynamics = null;// the dynamics tab's own list (the friends tab has one of the same id)
+		for (android.support.v4.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			dynamics = tab instanceof DynamicsFragment ? (PullRefreshListView) tab.getView().findViewById(R.id.list) : dynamics;
+		}
+		ListView list = dynamics;
+		waitFor("the dynamics", () -> rows(list) == 3 && DormTest.row(list, 2) != null);
+
+		// a dynamic hands the order id alone: the page loads at once
+		tapRow(DormTest.row(list, 0));
+		BedRoomWasherDetailActivity detail = follow(main, BedRoomWasherDetailActivity.class);
+		waitFor("the order", () -> text(detail, R.id.service_detail_txt_order_number).equals("订单号:" + placed.ordernumber));
 		waitFor("the clothes", () -> lines(detail, R.id.service_detail_lly_content, R.id.item_service_content_txt_title)
 				.equals(List.of("床单2条", "衬衫1件")));
 		assertEquals(List.of("已提交订单"), lines(detail, R.id.service_detail_lly_state, R.id.item_service_state_txt_description));
 
 		// the order cancelled meanwhile: the page stays as it was, the pull ends
-		server.washer.orders.get(103).removed = true;
+		placed.removed = true;
 		pull(detail.findViewById(R.id.scrollView));
 		waitFor("the refusal", () -> !detailRefreshing(detail));
 		assertEquals("当前状态:已提交订单", text(detail, R.id.service_detail_txt_state));
 
-		// an order that does not exist: an empty page
-		Common.putValue("id", 999);
-		BedRoomWasherDetailActivity unknown = start(BedRoomWasherDetailActivity.class);
-		waitFor("the refusal", () -> !detailRefreshing(unknown));
-		assertEquals("", text(unknown, R.id.service_detail_txt_order_number));
+		// the dynamic of an order cancelled before: an empty page
+		tapRow(DormTest.row(list, 1));
+		BedRoomWasherDetailActivity empty = follow(main, BedRoomWasherDetailActivity.class);
+		waitFor("the refusal", () -> !detailRefreshing(empty));
+		assertEquals("", text(empty, R.id.service_detail_txt_order_number));
 	}
 }
