@@ -27,6 +27,8 @@ public class ApiActivities {
 	public static final int TAG_HOT = 3, TAG_WAITING = 5, TAG_BEST = 6;
 	/** Hot-place tiles on the school page. */
 	static final int HOT_PLACES = 5;
+	/** Famous users on the school page (the full list is user/knowing's). */
+	static final int FAMOUS_SHOWN = 10;
 
 	/** A label of the catalogue: a type (pid 1) or a label under a type. */
 	public static class Label {
@@ -71,14 +73,20 @@ public class ApiActivities {
 		server.route("/api/activities/create", this::create);
 	}
 
-	/** The name of a label (or type) of the catalogue, or null. */
-	public String labelName(int id) {
+	/** A label (or type) of the catalogue, or null. */
+	public Label label(int id) {
 		for (Label label : labels) {
 			if (label.id == id) {
-				return label.value;
+				return label;
 			}
 		}
 		return null;
+	}
+
+	/** The name of a label (or type) of the catalogue, or null. */
+	public String labelName(int id) {
+		Label label = label(id);
+		return label == null ? null : label.value;
 	}
 
 	/**
@@ -98,7 +106,7 @@ public class ApiActivities {
 		section(answer, request, "addr", indexRows(lists.get(TAG_HOT), lists));
 		List<Map<String, Object>> famous = new ArrayList<>();
 		for (Store.User user : store.users.values()) {
-			if (user.famous) {
+			if (user.famous && famous.size() < FAMOUS_SHOWN) {
 				Map<String, Object> row = new LinkedHashMap<>();
 				row.put("uid", user.uid);
 				row.put("name", user.name == null ? "" : user.name);
@@ -189,7 +197,7 @@ public class ApiActivities {
 	}
 
 	/** The label catalogue with its dk token; the app's current token gets an empty list. */
-	private Reply label(Request request) {
+	public Reply label(Request request) {
 		String dk = digest(StubServer.GSON.toJson(labels));
 		Map<String, Object> answer = new LinkedHashMap<>();
 		boolean same = dk.equals(request.param("dk"));
@@ -206,7 +214,7 @@ public class ApiActivities {
 
 	/**
 	 * A new activity of the session user from name, introduce, addr, begin_time ("y-M-d H:m:s"),
-	 * access, imgs[] (keys of uploaded files) and friends[] (each one is invited by a dynamic).
+	 * access, imgs[] (keys of file/upload) and friends[] (each one is invited by a dynamic).
 	 */
 	private Reply create(Request request) {
 		Store.User me = request.user();
@@ -227,10 +235,11 @@ public class ApiActivities {
 		}
 		Store.Activity activity = new Store.Activity();
 		for (String key : request.params("imgs[]")) {
-			if (!store.files.containsKey(key)) {
+			String path = server.user.uploads.get(key);// the keys of file/upload (ApiUser)
+			if (path == null) {
 				return Reply.fail("图片不存在");
 			}
-			activity.imgs.add(key);
+			activity.imgs.add(path);
 		}
 		activity.id = store.nextId();
 		activity.creator = me.uid;
@@ -273,12 +282,7 @@ public class ApiActivities {
 			return hotAddresses().contains(activity.addr);
 		}
 		for (int id : activity.labels) {
-			Label label = null;
-			for (Label each : labels) {
-				if (each.id == id) {
-					label = each;
-				}
-			}
+			Label label = label(id);
 			if (id == tag || label != null && label.pid == tag) {
 				return true;
 			}
