@@ -2,14 +2,12 @@ package com.selleno.outplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,8 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -34,7 +30,6 @@ import com.example.baseprojct.widget.PullRefreshScrollView;
 import com.selleno.outplay.fragment.DynamicsFragment;
 import com.selleno.outplay.model.UserDetail;
 import com.selleno.outplay.service.WasherService;
-import com.selleno.outplay.table.CommodityInfo;
 
 import stubserver.ApiWasher;
 import stubserver.Store;
@@ -42,22 +37,6 @@ import stubserver.Store;
 /** Laundry: a new order (A20), the orders (A21), an order's detail (A22); on a phone-sized screen. */
 @Config(qualifiers = "w360dp-h720dp")
 public class LaundryTest extends AppTestCase {
-
-	/** The server's port is shared by every test run on this machine: wait for it (2 minutes at most). */
-	@Override
-	@Before
-	public void startServer() throws Exception {
-		for (long end = System.currentTimeMillis() + 120000;; Thread.sleep(500)) {
-			try {
-				super.startServer();
-				return;
-			} catch (java.net.BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-			}
-		}
-	}
 
 	// ---- helpers: screens, rows, gestures ----
 
@@ -84,10 +63,12 @@ public class LaundryTest extends AppTestCase {
 		return activity;
 	}
 
-	/** The add screen, once the catalog it asked for is stored (or the answer brought nothing new). */
-	static BedRoomWasherAddActivity startAdd() {
-		BedRoomWasherAddActivity add = start(BedRoomWasherAddActivity.class);
-		settle(800);
+	static final String CATALOG_TIME = "2015-03-05 15:00:00";// the newest change of the seeded catalog
+
+	/** The add screen once the catalog it asked for is stored up to that change time, and shown. */
+	static BedRoomWasherAddActivity synced(BedRoomWasherAddActivity add, String lastTime) {
+		waitFor("the catalog", () -> lastTime.equals(new WasherService(add).selectCommodityLastTime()));
+		settle(200);
 		return add;
 	}
 
@@ -122,29 +103,9 @@ public class LaundryTest extends AppTestCase {
 		return all;
 	}
 
-	/** A tap on a list row: a real touch, then the time a list takes to turn it into a click. */
-	static void tapRow(View row) {
-		touch(row);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-	}
-
 	/** The number of data rows a list holds (shown or not). */
 	static int rows(View list) {
 		return ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	/** A finger dragged on a list from the middle of a row, by dx, dy in steps, then lifted. */
-	static void drag(ListView list, View row, float dx, float dy) {
-		float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long time = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		int steps = 16;
-		for (int i = 1; i <= steps; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE,
-					x + dx * i / steps, y + dy * i / steps, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		settle(600);
 	}
 
 	/** Picks counts in the clothes dialog (name, count, ...) and confirms. */
@@ -181,8 +142,7 @@ public class LaundryTest extends AppTestCase {
 	public void placeOrderFromTheAddScreen() throws Exception {
 		MainActivity main = washerTab();
 		touch(main.findViewById(R.id.washer_btn_start_wash));
-		BedRoomWasherAddActivity add = follow(main, BedRoomWasherAddActivity.class);
-		settle(800);
+		BedRoomWasherAddActivity add = synced(follow(main, BedRoomWasherAddActivity.class), CATALOG_TIME);
 		assertEquals("小数点洗衣机", text(add, R.id.head_txt_title));
 
 		// the catalog was synced into SQLite; the withdrawn item is stored but not offered
@@ -200,7 +160,7 @@ public class LaundryTest extends AppTestCase {
 
 		// swipe the sheet away: its delete button shows, a tap removes it and its price
 		View sheet = row(chosen, R.id.washer_choice_txt_titile, "床单");
-		drag(chosen, sheet, -300, 0);
+		DormTest.drag(sheet, 0.8f, 0.5f, -300, 0);
 		assertEquals(sheet.findViewById(R.id.delete_txt_delete).getWidth(), sheet.getScrollX());
 		touch(sheet.findViewById(R.id.delete_txt_delete));
 		settle(100);
@@ -234,7 +194,7 @@ public class LaundryTest extends AppTestCase {
 	@Test
 	public void catalogSyncedByChangeTime() throws Exception {
 		loginAs("13800000002", "123456");
-		startAdd().finish();
+		synced(start(BedRoomWasherAddActivity.class), CATALOG_TIME).finish();
 		// later on the server: a new price, a withdrawn item, and an edit that kept its old time
 		ApiWasher.Commodity shirt = server.washer.commodities.get(1);
 		shirt.price = 5.5f;
@@ -244,19 +204,18 @@ public class LaundryTest extends AppTestCase {
 		server.washer.commodities.get(3).name = "大衣";
 
 		// the next add screen asks only for what changed after its newest stored time
-		BedRoomWasherAddActivity add = startAdd();
+		BedRoomWasherAddActivity add = synced(start(BedRoomWasherAddActivity.class), "2015-04-01 08:00:00");
 		add.findViewById(R.id.washer_btn_add_clothes).performClick();
 		settle(100);
 		ListView clothes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_choice_ltv_content);
 		assertEquals(List.of("衬衫", "外套", "床单"), texts(clothes, R.id.washer_choice_txt_titile));
 		assertEquals("(5.50)", text(row(clothes, R.id.washer_choice_txt_titile, "衬衫"), R.id.washer_choice_txt_single_price));
-		assertEquals("2015-04-01 08:00:00", new WasherService(add).selectCommodityLastTime());
 	}
 
 	@Test
 	public void orderNotSentOrRefused() throws Exception {
 		UserDetail bob = loginAs("13800000002", "123456");
-		BedRoomWasherAddActivity add = startAdd();
+		BedRoomWasherAddActivity add = synced(start(BedRoomWasherAddActivity.class), CATALOG_TIME);
 		int orders = server.washer.orders.size(), dynamics = server.store.dynamics.size();
 
 		// nothing chosen: nothing is sent
@@ -334,10 +293,10 @@ public class LaundryTest extends AppTestCase {
 
 		// an order in the staff's hands can't be swiped; a submitted one is cancelled by swipe + tap
 		View taken = row(ing, R.id.service_txt_order_number, "订单编号:201503200102");
-		drag(ing, taken, -300, 0);
+		DormTest.drag(taken, 0.8f, 0.5f, -300, 0);
 		assertEquals(0, taken.getScrollX());
 		View submitted = row(ing, R.id.service_txt_order_number, "订单编号:201503250103");
-		drag(ing, submitted, -300, 0);
+		DormTest.drag(submitted, 0.8f, 0.5f, -300, 0);
 		TextView cancel = (TextView) submitted.findViewById(R.id.detele);
 		assertEquals("取消", cancel.getText().toString());
 		assertEquals(cancel.getWidth(), submitted.getScrollX());
@@ -356,7 +315,7 @@ public class LaundryTest extends AppTestCase {
 		assertEquals(List.of("订单编号:201503100101"), texts(finish, R.id.service_txt_order_number));
 		assertEquals(List.of("订单完成"), texts(finish, R.id.service_txt_state));
 		View done = finish.getChildAt(1);
-		drag(finish, done, -300, 0);
+		DormTest.drag(done, 0.8f, 0.5f, -300, 0);
 		TextView delete = (TextView) done.findViewById(R.id.detele);
 		assertEquals("删除", delete.getText().toString());
 		touch(delete);
@@ -371,18 +330,6 @@ public class LaundryTest extends AppTestCase {
 
 	// ---- A22: an order's detail ----
 
-	/** A finger pulling a scroll view down from its top, and let go. */
-	static void pull(View scroll) {
-		float x = scroll.getWidth() / 2f, y = 20;
-		long time = SystemClock.uptimeMillis();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			scroll.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 25, 0));
-		}
-		scroll.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, x, y + 500, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	static List<String> lines(Activity screen, int container, int id) {
 		return texts((ViewGroup) screen.findViewById(container), id);
 	}
@@ -392,7 +339,7 @@ public class LaundryTest extends AppTestCase {
 		loginAs("13800000001", "123456");
 		BedRoomWasherListActivity list = startList();
 		ListView ing = (ListView) list.findViewById(R.id.washer_list_ing);
-		tapRow(row(ing, R.id.service_txt_order_number, "订单编号:201503200102"));
+		DormTest.tap(row(ing, R.id.service_txt_order_number, "订单编号:201503200102"));
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(BedRoomWasherDetailActivity.class.getName(), next.getComponent().getClassName());
 		BedRoomWasherDetailActivity detail = Robolectric.buildActivity(BedRoomWasherDetailActivity.class, next).setup().get();
@@ -413,13 +360,13 @@ public class LaundryTest extends AppTestCase {
 		assertEquals(4, new WasherService(detail).selectCommodity().size());
 
 		// a pull with nothing new since the row's update time leaves the page as it is
-		pull(detail.findViewById(R.id.scrollView));
+		DormTest.drag(detail.findViewById(R.id.scrollView), 0.5f, 0.05f, 0, 400);
 		waitFor("the unchanged answer", () -> !detailRefreshing(detail));
 		assertEquals(3, states.getChildCount());
 
 		// the staff take it on; a pull shows the new state on top
 		server.washer.setState(server.washer.orders.get(102), 4);
-		pull(detail.findViewById(R.id.scrollView));
+		DormTest.drag(detail.findViewById(R.id.scrollView), 0.5f, 0.05f, 0, 400);
 		waitFor("the refresh", () -> text(detail, R.id.service_detail_txt_state).equals("当前状态:正在干洗"));
 		assertEquals(List.of("正在干洗", "正在送往干洗店", "工作人员上门取货中", "已提交订单"),
 				lines(detail, R.id.service_detail_lly_state, R.id.item_service_state_txt_description));
@@ -457,15 +404,11 @@ public class LaundryTest extends AppTestCase {
 		gone.removed = true;
 		MainActivity main = DormTest.openDorm();
 		DormTest.selectSubTab(main, R.id.bedroom_navigation_two);
-		PullRefreshListView dynamics = null;// the dynamics tab's own list (the friends tab has one of the same id)
-		for (android.support.v4.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
-			dynamics = tab instanceof DynamicsFragment ? (PullRefreshListView) tab.getView().findViewById(R.id.list) : dynamics;
-		}
-		ListView list = dynamics;
+		ListView list = (ListView) DormTest.inFragment(main, DynamicsFragment.class, R.id.list);
 		waitFor("the dynamics", () -> rows(list) == 3 && DormTest.row(list, 2) != null);
 
 		// a dynamic hands the order id alone: the page loads at once
-		tapRow(DormTest.row(list, 0));
+		DormTest.tap(DormTest.row(list, 0));
 		BedRoomWasherDetailActivity detail = follow(main, BedRoomWasherDetailActivity.class);
 		waitFor("the order", () -> text(detail, R.id.service_detail_txt_order_number).equals("订单号:" + placed.ordernumber));
 		waitFor("the clothes", () -> lines(detail, R.id.service_detail_lly_content, R.id.item_service_content_txt_title)
@@ -474,12 +417,12 @@ public class LaundryTest extends AppTestCase {
 
 		// the order cancelled meanwhile: the page stays as it was, the pull ends
 		placed.removed = true;
-		pull(detail.findViewById(R.id.scrollView));
+		DormTest.drag(detail.findViewById(R.id.scrollView), 0.5f, 0.05f, 0, 400);
 		waitFor("the refusal", () -> !detailRefreshing(detail));
 		assertEquals("当前状态:已提交订单", text(detail, R.id.service_detail_txt_state));
 
 		// the dynamic of an order cancelled before: an empty page
-		tapRow(DormTest.row(list, 1));
+		DormTest.tap(DormTest.row(list, 1));
 		BedRoomWasherDetailActivity empty = follow(main, BedRoomWasherDetailActivity.class);
 		waitFor("the refusal", () -> !detailRefreshing(empty));
 		assertEquals("", text(empty, R.id.service_detail_txt_order_number));
