@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.After;
@@ -34,7 +33,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selleno.outplay.model.Friends;
 
 import stubserver.Store;
 
@@ -295,5 +293,26 @@ public class PeopleTest extends AppTestCase {
 		assertEquals(1, friends.getChildCount());
 		assertEquals("carol", ((TextView) friends.getChildAt(0).findViewById(R.id.school_activities_txt_title))
 				.getText().toString());
+	}
+
+	/** One's own face among the school page's famous players goes to one's own dorm tab, whatever the id. */
+	@Test
+	public void ownFaceOnSchoolPage() throws Exception {
+		Store.User eve = new Store.User();
+		eve.uid = 300;
+		eve.account = "13800000300";
+		eve.password = server.store.user(1).password;
+		eve.name = "eve";
+		eve.home = 700;
+		server.store.users.values().forEach(user -> user.famous = false);
+		eve.famous = true;
+		server.store.users.put(eve.uid, eve);
+		loginAs("13800000300", "123456");
+		MainActivity main = start(MainActivity.class, new Intent());
+		LinearLayout famous = main.findViewById(R.id.school_lly_knowing);
+		waitFor("famous players", () -> famous.getChildCount() == 1);
+		tap(famous.getChildAt(0).findViewById(R.id.school_activities_img));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals("我的寝室", ((TextView) main.findViewById(R.id.outplay_txt_title)).getText().toString());
 	}
 }
