@@ -2,7 +2,6 @@ package com.selleno.outplay;
 
 import static com.selleno.outplay.PeopleTest.drag;
 import static com.selleno.outplay.PeopleTest.rows;
-import static com.selleno.outplay.PeopleTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
