@@ -7,6 +7,8 @@ import java.time.Duration;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,5 +45,15 @@ public abstract class BaseTestSupport {
 	/** A tap: down and up in place. */
 	protected static void touch(View view) {
 		drag(view, 0, 0, 0);
+	}
+
+	/** The host drawing the window frame by frame: scrolling views advance as they are drawn. */
+	protected static void frames(View view, int millis) {
+		View root = view.getRootView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int time = 0; time < millis; time += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(canvas);
+		}
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -26,9 +25,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -134,15 +130,6 @@ public class BaseWidgetsTest extends BaseTestSupport {
 		assertTrue(((SlideRow) row.getTag()).isScrollToLeft());
 	}
 
-	/** The host drawing the window frame by frame: scrolling views advance as they are drawn. */
-	private static void frames(View view, int millis) {
-		View root = view.getRootView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int time = 0; time < millis; time += 16) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			root.draw(canvas);
-		}
-	}
 
 	@Test
 	public void swipeRightClosesWhenMostlySideways() {

@@ -90,7 +90,7 @@ public class ActivityDetailTest extends AppTestCase {
 	}
 
 	/** Scrolls a view into sight, as a user does, then touches it. */
-	private static void tap(View view) {
+	private static void tapInSight(View view) {
 		for (View parent = view; parent.getParent() instanceof View; parent = (View) parent.getParent()) {
 			if (parent.getParent() instanceof ScrollView) {
 				ScrollView scroll = (ScrollView) parent.getParent();
@@ -157,19 +157,19 @@ public class ActivityDetailTest extends AppTestCase {
 		assertEquals(":我带球", text(row(comments(screen), 0), R.id.item_comment_txt_content));
 		assertEquals(View.VISIBLE, row(comments(screen), 0).findViewById(R.id.item_comment_txt_content_delete).getVisibility());
 		assertEquals(View.GONE, row(comments(screen), 1).findViewById(R.id.item_comment_txt_content_delete).getVisibility());
-		tap(screen.findViewById(R.id.activities_detail_btn_comment_more));
+		tapInSight(screen.findViewById(R.id.activities_detail_btn_comment_more));
 		assertEquals(5, comments(screen).getChildCount());
 		assertEquals(":评论1", text(row(comments(screen), 4), R.id.item_comment_txt_content));
-		tap(screen.findViewById(R.id.comment_txt_join));// in already: asked before leaving
+		tapInSight(screen.findViewById(R.id.comment_txt_join));// in already: asked before leaving
 		assertEquals("即将退出该活动", text(ShadowDialog.getLatestDialog(), R.id.dialog_title));
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// a joined user opens their dorm; one's own avatar goes to one's own dorm tab
-		tap(players.getChildAt(0).findViewById(R.id.school_activities_img));
+		tapInSight(players.getChildAt(0).findViewById(R.id.school_activities_img));
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(BedroomFriendsPagerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, Common.getValue());
-		tap(players.getChildAt(1).findViewById(R.id.school_activities_img));
+		tapInSight(players.getChildAt(1).findViewById(R.id.school_activities_img));
 		next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(3, Common.removeValue("mainActivity_key"));
@@ -199,30 +199,30 @@ public class ActivityDetailTest extends AppTestCase {
 		ActivitiesDetailActivity screen = open(activity);
 		LinearLayout players = screen.findViewById(R.id.activities_detail_lly_already_registration);
 
-		tap(screen.findViewById(R.id.comment_txt_join));
+		tapInSight(screen.findViewById(R.id.comment_txt_join));
 		waitFor("joined", () -> text(screen, R.id.comment_txt_join).equals("2"));
 		assertEquals("[2, 1]", activity.members.toString());
 		assertEquals(2, players.getChildCount());
 		assertEquals("alice", text(players.getChildAt(1), R.id.school_activities_txt_title));
 
 		// joined: the same button asks first; "not now" keeps the place
-		tap(screen.findViewById(R.id.comment_txt_join));
+		tapInSight(screen.findViewById(R.id.comment_txt_join));
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("即将退出该活动", text(ask, R.id.dialog_title));
 		touch(ask.findViewById(R.id.dialog_btn_cancel));
 		settle(300);
 		assertFalse(ask.isShowing());
 		assertEquals("[2, 1]", activity.members.toString());
-		tap(screen.findViewById(R.id.comment_txt_join));
+		tapInSight(screen.findViewById(R.id.comment_txt_join));
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure));
 		waitFor("left", () -> text(screen, R.id.comment_txt_join).equals("1"));
 		assertEquals("[2]", activity.members.toString());
 		assertEquals(1, players.getChildCount());
 
-		tap(screen.findViewById(R.id.comment_txt_praise));
+		tapInSight(screen.findViewById(R.id.comment_txt_praise));
 		waitFor("praised", () -> text(screen, R.id.comment_txt_praise).equals("1"));
 		assertEquals("[1]", activity.praises.toString());
-		tap(screen.findViewById(R.id.comment_txt_praise));// a second praise counts once
+		tapInSight(screen.findViewById(R.id.comment_txt_praise));// a second praise counts once
 		settle(500);
 		assertEquals("1", text(screen, R.id.comment_txt_praise));
 		assertEquals("[1]", activity.praises.toString());
@@ -234,7 +234,7 @@ public class ActivityDetailTest extends AppTestCase {
 		loginAs("13800000001", "123456");
 		ActivitiesDetailActivity screen = open(activity);
 
-		tap(screen.findViewById(R.id.comment_txt_comment));
+		tapInSight(screen.findViewById(R.id.comment_txt_comment));
 		send("我也来");
 		waitFor("comment", () -> text(screen, R.id.comment_txt_comment).equals("3"));
 		Store.Comment mine = activity.comments.get(2);
@@ -249,7 +249,7 @@ public class ActivityDetailTest extends AppTestCase {
 		// reply to bob's newest comment
 		Store.Comment bobs = activity.comments.get(1);
 		TextView reply = row(comments(screen), 1).findViewById(R.id.item_comment_txt_content_comment);
-		tap(reply);
+		tapInSight(reply);
 		send("几点？");
 		waitFor("reply", () -> reply.getText().toString().equals("回复(1)"));
 		Store.Comment answer = activity.comments.get(3);
@@ -259,7 +259,7 @@ public class ActivityDetailTest extends AppTestCase {
 		assertEquals("4", text(screen, R.id.comment_txt_comment));
 
 		// the row of a comment with replies opens its thread
-		tap(row(comments(screen), 1));
+		tapInSight(row(comments(screen), 1));
 		Intent thread = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ActivitiesCommentListActivity.class.getName(), thread.getComponent().getClassName());
 		assertEquals(bobs.id, Common.getValue());
@@ -267,9 +267,9 @@ public class ActivityDetailTest extends AppTestCase {
 		assertEquals(bobs.id, ((com.selleno.outplay.model.UserComment) Common.removeValue("comment_obj")).id);
 
 		// a reply dialog opened and cancelled, then a delete: read as a delete
-		tap(reply);
+		tapInSight(reply);
 		ShadowDialog.getLatestDialog().cancel();
-		tap(first.findViewById(R.id.item_comment_txt_content_delete));
+		tapInSight(first.findViewById(R.id.item_comment_txt_content_delete));
 		waitFor("delete", () -> text(screen, R.id.comment_txt_comment).equals("3"));
 		assertFalse(activity.comments.contains(mine));
 		assertEquals(2, comments(screen).getChildCount());
@@ -277,7 +277,7 @@ public class ActivityDetailTest extends AppTestCase {
 		assertEquals("回复(1)", text(row(comments(screen), 0), R.id.item_comment_txt_content_comment));
 
 		// a blank comment is not sent
-		tap(screen.findViewById(R.id.comment_txt_comment));
+		tapInSight(screen.findViewById(R.id.comment_txt_comment));
 		send("   ");
 		settle(300);
 		assertEquals(3, activity.comments.size());
@@ -290,7 +290,7 @@ public class ActivityDetailTest extends AppTestCase {
 		comment(activity, 3, "我也去", top.id);
 		loginAs("13800000001", "123456");
 		ActivitiesDetailActivity screen = open(activity);
-		tap(screen.findViewById(R.id.activities_detail_btn_comment_more));
+		tapInSight(screen.findViewById(R.id.activities_detail_btn_comment_more));
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ActivitiesCommentListActivity.class.getName(), next.getComponent().getClassName());
 
@@ -302,7 +302,7 @@ public class ActivityDetailTest extends AppTestCase {
 		assertEquals(":评论10", text(row(list, 1), R.id.item_comment_txt_content));
 		assertEquals("回复(1)", text(row(list, 1), R.id.item_comment_txt_content_comment));
 		TextView reply = row(list, 2).findViewById(R.id.item_comment_txt_content_comment);
-		tap(reply);
+		tapInSight(reply);
 		send("算我一个");
 		waitFor("reply", () -> reply.getText().toString().equals("回复(1)"));
 		Store.Comment answer = activity.comments.get(11);
@@ -316,7 +316,7 @@ public class ActivityDetailTest extends AppTestCase {
 		waitFor("thread", () -> replies.getAdapter().getCount() >= 3);
 		assertEquals(":评论10", text(row(replies, 1), R.id.item_comment_txt_content));
 		assertEquals(":我也去", text(row(replies, 2), R.id.item_comment_txt_content));
-		tap(row(replies, 2).findViewById(R.id.item_comment_txt_content_comment));
+		tapInSight(row(replies, 2).findViewById(R.id.item_comment_txt_content_comment));
 		send("好的");
 		waitFor("thread reply", () -> activity.comments.size() == 13);
 		Store.Comment mine = activity.comments.get(12);
@@ -332,7 +332,7 @@ public class ActivityDetailTest extends AppTestCase {
 		waitFor("thread again", () -> rows.getAdapter().getCount() == 4);
 		View own = row(rows, 3);
 		assertEquals(":好的", text(own, R.id.item_comment_txt_content));
-		tap(own.findViewById(R.id.item_comment_txt_content_delete));
+		tapInSight(own.findViewById(R.id.item_comment_txt_content_delete));
 		waitFor("deleted", () -> rows.getAdapter().getCount() == 3 && activity.comments.size() == 12);
 		assertFalse(activity.comments.contains(mine));
 		settle(300);// the list's reload
@@ -344,7 +344,7 @@ public class ActivityDetailTest extends AppTestCase {
 		ActivitiesDetailActivity screen = open(activity);
 		// logged out: join, praise and comment ask to log in
 		for (int id : new int[] { R.id.comment_txt_join, R.id.comment_txt_praise, R.id.comment_txt_comment }) {
-			tap(screen.findViewById(id));
+			tapInSight(screen.findViewById(id));
 			Dialog ask = ShadowDialog.getLatestDialog();
 			assertEquals("是否前往登录", text(ask, R.id.dialog_title));
 			ask.dismiss();
@@ -355,14 +355,14 @@ public class ActivityDetailTest extends AppTestCase {
 		// an expired session logs in again and the praise goes through
 		loginAs("13800000001", "123456");
 		server.store.sessions.clear();
-		tap(screen.findViewById(R.id.comment_txt_praise));
+		tapInSight(screen.findViewById(R.id.comment_txt_praise));
 		waitFor("praise", () -> text(screen, R.id.comment_txt_praise).equals("1"));
 		assertEquals("[1]", activity.praises.toString());
 
 		// the server gone: the screen says so and keeps its counters
 		StubServer.stop();
 		ShadowToast.reset();
-		tap(screen.findViewById(R.id.comment_txt_join));
+		tapInSight(screen.findViewById(R.id.comment_txt_join));
 		waitFor("toast", () -> ShadowToast.getLatestToast() != null);
 		assertEquals("1", text(screen, R.id.comment_txt_join));
 	}

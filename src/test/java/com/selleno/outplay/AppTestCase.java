@@ -7,8 +7,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +15,7 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.example.baseprojct.BaseTestSupport;
 import com.example.baseprojct.model.RequestModel;
 import com.example.baseprojct.util.HttpKit;
 import com.example.baseprojct.util.HttpKitByte;
@@ -29,8 +28,7 @@ import stubserver.StubServer;
  * Base of the app's tests: a fresh stand-in server per test, and the host's part of running the app
  * (the main looper, while the app's threads talk to the server).
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class AppTestCase {
+public abstract class AppTestCase extends BaseTestSupport {
 	protected StubServer server;
 
 	@Before
@@ -97,16 +95,26 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A real touch (down, then up) in the middle of the view, as a finger gives it. */
-	protected static void touch(View view) {
+
+	/** A tap on a list row: the list reports the click after the pressed state's delay. */
+	protected static void tap(View view) {
+		touch(view);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+	}
+
+	/** A finger dragged from a point of the view (fractions of its size) by (dx, dy) in 15 moves. */
+	protected static void drag(View view, float fromX, float fromY, float dx, float dy) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		long time = SystemClock.uptimeMillis();
+		float x = at[0] + view.getWidth() * fromX, y = at[1] + view.getHeight() * fromY;
 		View root = view.getRootView();
-		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
-		// A list performs its row click a moment after the touch ends.
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		long time = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 15; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 15,
+					y + dy * i / 15, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		frames(view, 600);
 	}
 }

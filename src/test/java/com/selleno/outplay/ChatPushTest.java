@@ -1,6 +1,5 @@
 package com.selleno.outplay;
 
-import static com.selleno.outplay.PeopleTest.drag;
 import static com.selleno.outplay.PeopleTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

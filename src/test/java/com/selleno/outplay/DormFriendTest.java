@@ -1,9 +1,6 @@
 package com.selleno.outplay;
 
-import static com.selleno.outplay.DormTest.drag;
-import static com.selleno.outplay.DormTest.frames;
 import static com.selleno.outplay.DormTest.row;
-import static com.selleno.outplay.DormTest.tap;
 import static com.selleno.outplay.DormTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,13 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -55,37 +49,8 @@ public class DormTest extends AppTestCase {
 		return main;
 	}
 
-	/** A tap on a list row: the list reports the click after the pressed state's delay. */
-	static void tap(View view) {
-		touch(view);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-	}
 
-	/** A finger dragged from a point of the view by (dx, dy) in 15 moves. */
-	static void drag(View view, float fromX, float fromY, float dx, float dy) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() * fromX, y = at[1] + view.getHeight() * fromY;
-		View root = view.getRootView();
-		long time = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 15; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 15,
-					y + dy * i / 15, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		frames(view, 600);
-	}
 
-	/** Lets time pass as the display does: each frame runs the main looper and draws the window (scrolls move). */
-	static void frames(View view, int millis) {
-		View root = view.getRootView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int time = 0; time < millis; time += 16) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			root.draw(canvas);
-		}
-	}
 
 	/** The visible row of the list showing the item at index (the header row comes first). */
 	static View row(ListView list, int index) {

@@ -160,7 +160,7 @@ public class LaundryTest extends AppTestCase {
 
 		// swipe the sheet away: its delete button shows, a tap removes it and its price
 		View sheet = row(chosen, R.id.washer_choice_txt_titile, "床单");
-		DormTest.drag(sheet, 0.8f, 0.5f, -300, 0);
+		drag(sheet, 0.8f, 0.5f, -300, 0);
 		assertEquals(sheet.findViewById(R.id.delete_txt_delete).getWidth(), sheet.getScrollX());
 		touch(sheet.findViewById(R.id.delete_txt_delete));
 		settle(100);
@@ -293,10 +293,10 @@ public class LaundryTest extends AppTestCase {
 
 		// an order in the staff's hands can't be swiped; a submitted one is cancelled by swipe + tap
 		View taken = row(ing, R.id.service_txt_order_number, "订单编号:201503200102");
-		DormTest.drag(taken, 0.8f, 0.5f, -300, 0);
+		drag(taken, 0.8f, 0.5f, -300, 0);
 		assertEquals(0, taken.getScrollX());
 		View submitted = row(ing, R.id.service_txt_order_number, "订单编号:201503250103");
-		DormTest.drag(submitted, 0.8f, 0.5f, -300, 0);
+		drag(submitted, 0.8f, 0.5f, -300, 0);
 		TextView cancel = (TextView) submitted.findViewById(R.id.detele);
 		assertEquals("取消", cancel.getText().toString());
 		assertEquals(cancel.getWidth(), submitted.getScrollX());
@@ -315,7 +315,7 @@ public class LaundryTest extends AppTestCase {
 		assertEquals(List.of("订单编号:201503100101"), texts(finish, R.id.service_txt_order_number));
 		assertEquals(List.of("订单完成"), texts(finish, R.id.service_txt_state));
 		View done = finish.getChildAt(1);
-		DormTest.drag(done, 0.8f, 0.5f, -300, 0);
+		drag(done, 0.8f, 0.5f, -300, 0);
 		TextView delete = (TextView) done.findViewById(R.id.detele);
 		assertEquals("删除", delete.getText().toString());
 		touch(delete);
@@ -339,7 +339,7 @@ public class LaundryTest extends AppTestCase {
 		loginAs("13800000001", "123456");
 		BedRoomWasherListActivity list = startList();
 		ListView ing = (ListView) list.findViewById(R.id.washer_list_ing);
-		DormTest.tap(row(ing, R.id.service_txt_order_number, "订单编号:201503200102"));
+		tap(row(ing, R.id.service_txt_order_number, "订单编号:201503200102"));
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(BedRoomWasherDetailActivity.class.getName(), next.getComponent().getClassName());
 		BedRoomWasherDetailActivity detail = Robolectric.buildActivity(BedRoomWasherDetailActivity.class, next).setup().get();
@@ -360,13 +360,13 @@ public class LaundryTest extends AppTestCase {
 		assertEquals(4, new WasherService(detail).selectCommodity().size());
 
 		// a pull with nothing new since the row's update time leaves the page as it is
-		DormTest.drag(detail.findViewById(R.id.scrollView), 0.5f, 0.05f, 0, 400);
+		drag(detail.findViewById(R.id.scrollView), 0.5f, 0.05f, 0, 400);
 		waitFor("the unchanged answer", () -> !detailRefreshing(detail));
 		assertEquals(3, states.getChildCount());
 
 		// the staff take it on; a pull shows the new state on top
 		server.washer.setState(server.washer.orders.get(102), 4);
-		DormTest.drag(detail.findViewById(R.id.scrollView), 0.5f, 0.05f, 0, 400);
+		drag(detail.findViewById(R.id.scrollView), 0.5f, 0.05f, 0, 400);
 		waitFor("the refresh", () -> text(detail, R.id.service_detail_txt_state).equals("当前状态:正在干洗"));
 		assertEquals(List.of("正在干洗", "正在送往干洗店", "工作人员上门取货中", "已提交订单"),
 				lines(detail, R.id.service_detail_lly_state, R.id.item_service_state_txt_description));
@@ -408,7 +408,7 @@ public class LaundryTest extends AppTestCase {
 		waitFor("the dynamics", () -> rows(list) == 3 && DormTest.row(list, 2) != null);
 
 		// a dynamic hands the order id alone: the page loads at once
-		DormTest.tap(DormTest.row(list, 0));
+		tap(DormTest.row(list, 0));
 		BedRoomWasherDetailActivity detail = follow(main, BedRoomWasherDetailActivity.class);
 		waitFor("the order", () -> text(detail, R.id.service_detail_txt_order_number).equals("订单号:" + placed.ordernumber));
 		waitFor("the clothes", () -> lines(detail, R.id.service_detail_lly_content, R.id.item_service_content_txt_title)
@@ -417,12 +417,12 @@ public class LaundryTest extends AppTestCase {
 
 		// the order cancelled meanwhile: the page stays as it was, the pull ends
 		placed.removed = true;
-		DormTest.drag(detail.findViewById(R.id.scrollView), 0.5f, 0.05f, 0, 400);
+		drag(detail.findViewById(R.id.scrollView), 0.5f, 0.05f, 0, 400);
 		waitFor("the refusal", () -> !detailRefreshing(detail));
 		assertEquals("当前状态:已提交订单", text(detail, R.id.service_detail_txt_state));
 
 		// the dynamic of an order cancelled before: an empty page
-		DormTest.tap(DormTest.row(list, 1));
+		tap(DormTest.row(list, 1));
 		BedRoomWasherDetailActivity empty = follow(main, BedRoomWasherDetailActivity.class);
 		waitFor("the refusal", () -> !detailRefreshing(empty));
 		assertEquals("", text(empty, R.id.service_detail_txt_order_number));

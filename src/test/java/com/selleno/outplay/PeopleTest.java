@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,12 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -89,27 +83,7 @@ public class PeopleTest extends AppTestCase {
 				.getColor() == row.getResources().getColor(R.color.color_main_press, null);
 	}
 
-	/** A finger's tap, and the time the list takes to see it as a click. */
-	static void tap(View view) {
-		touch(view);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
 
-	/** A finger dragged across a view by (dx, dy) in 16 steps from the given point of it. */
-	static void drag(View view, float fromX, float fromY, float dx, float dy) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() * fromX, y = at[1] + view.getHeight() * fromY;
-		View root = view.getRootView();
-		long time = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 16; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 16,
-					y + dy * i / 16, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-	}
 
 	/** The screen opened the dorm of that user (what BedroomFriendsPagerActivity reads). */
 	static void assertOpensDorm(Activity from, int uid, boolean care) {
@@ -119,14 +93,6 @@ public class PeopleTest extends AppTestCase {
 		assertEquals(care, Common.getValue("iscare"));
 	}
 
-	/** The screen drawn frame by frame for a while, as a display does (scrolls move on with the frames). */
-	static void frames(View view, int millis) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		for (int time = 0; time < millis; time += 16) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			view.getRootView().draw(canvas);
-		}
-	}
 
 	/** A9: the search icon of the dorm tab; "player" gives 22 users in two pages; rows open dorms. */
 	@Test
