@@ -3,17 +3,23 @@ package com.selleno.outplay;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.example.baseprojct.BaseTestSupport;
 import com.example.baseprojct.model.RequestModel;
@@ -39,9 +45,21 @@ public abstract class AppTestCase extends BaseTestSupport {
 		Common.setUser(null);
 	}
 
+	/** Screens a test opened with {@link #start}: closed after it, as the system would. */
+	private final List<ActivityController<?>> started = new ArrayList<>();
+
 	@After
 	public void stopServer() {
+		for (ActivityController<?> controller : started) {
+			controller.pause().stop().destroy();
+		}
 		StubServer.stop();
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller.get();
 	}
 
 	/**

@@ -10,15 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -38,23 +34,9 @@ import stubserver.Store;
 /** Chat and push: the chat screen, push bind, chat notifications (jobs A13-A15). */
 @Config(qualifiers = "h800dp")
 public class ChatPushTest extends AppTestCase {
-	private final List<ActivityController<?>> started = new ArrayList<>();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager notifications = (NotificationManager) app
 			.getSystemService(Context.NOTIFICATION_SERVICE);
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> controller : started) {
-			controller.pause().stop().destroy();
-		}
-	}
-
-	<T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		started.add(controller);
-		return controller.get();
-	}
 
 	SharedPreferences prefs() {
 		return Common.getShare(app);

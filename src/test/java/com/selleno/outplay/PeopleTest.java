@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -33,21 +28,6 @@ import stubserver.Store;
 /** People: search, known players, friends in the dorm tab, friend picker (jobs A9-A12). */
 @Config(qualifiers = "h800dp")
 public class PeopleTest extends AppTestCase {
-	private final List<ActivityController<?>> started = new ArrayList<>();
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> controller : started) {
-			controller.pause().stop().destroy();
-		}
-	}
-
-	<T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		started.add(controller);
-		return controller.get();
-	}
-
 	/** Alice logged in on the main screen. */
 	MainActivity main() throws Exception {
 		loginAs("13800000001", "123456");
