@@ -122,6 +122,7 @@ public class ApiWasher {
 		order.orderid = store.nextId();
 		order.ordertype = request.intParam("orderType", 1);
 		order.userid = user.uid;
+		long cents = 0;// money is kept to cents, as a money column keeps it
 		for (int i = 0; i < ids.length; i++) {
 			Commodity commodity;
 			int count;
@@ -143,8 +144,9 @@ public class ApiWasher {
 			content.commodityinid = commodity.infoid;
 			content.count = count;
 			order.Ordercontent.add(content);
-			order.priceestimation += commodity.price * count;
+			cents += Math.round(commodity.price * 100) * count;
 		}
+		order.priceestimation = cents / 100f;
 		order.createtime = Store.now();
 		order.ordernumber = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + order.orderid;
 		setState(order, STATE_CREATED);

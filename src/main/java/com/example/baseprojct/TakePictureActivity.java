@@ -148,6 +148,8 @@ public class TakePictureActivity extends AbstractActivity implements
     public void onAutoFocus(boolean success, Camera camera) {
 	if (success)
 	    mCamera.takePicture(null, null, mPicture);
+	else
+	    mBlnIsTakePicture = false;// 对焦失败，下次按下重新对焦
     }
 
     /**

@@ -150,8 +150,8 @@ public class ActivitiesCommentListActivity extends AbstractFlingActivity {
 						}
 					}
 				} else {
-// 评论成功后结束刷新
-					mListView.endRefresh();
+// 评论成功后刷新列表
+					mListView.enterRefresh();
 				}
 			}
 			@Override

@@ -256,6 +256,7 @@ public class UserRegisterActivity extends AbstractOutPlayActivity
 							makeToast("验证码不能为空");
 							return;
 						}
+						mHttpRegister.clear();
 						// The account is the number captured in step one, not a fresh read of the
 						// field.
 						mHttpRegister.putParmater("account",mStrPhone);

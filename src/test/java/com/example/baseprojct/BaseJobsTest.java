@@ -1,6 +1,7 @@
 package com.example.baseprojct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -109,7 +110,12 @@ public class BaseJobsTest extends BaseTestSupport {
 		Camera device = ReflectionHelpers.getField(camera, "mCamera");
 		assertTrue(shadowOf(device).isPreviewing());
 
+		// A failed focus takes no picture; the next press focuses again.
 		touch(camera.findViewById(R.id.take_picture_btn_sure));
+		shadowOf(device).invokeAutoFocusCallback(false, device);
+		assertFalse(camera.isFinishing());
+		touch(camera.findViewById(R.id.take_picture_btn_sure));
+		assertTrue(shadowOf(device).hasRequestedAutoFocus());
 		shadowOf(device).invokeAutoFocusCallback(true, device);
 		assertTrue(camera.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());

@@ -269,9 +269,9 @@ public class AccountTest extends AppTestCase {
 		assertEquals("dave", loginAs("13900000009", "secret9").name);
 	}
 
-	/** A6: a wrong SMS code is said at the last step and creates no account. */
+	/** A6: a wrong SMS code is said at the last step and creates no account; a retry with the right one registers. */
 	@Test
-	public void wrongSmsCodeIsSaid() {
+	public void wrongSmsCodeIsSaidThenARetryRegisters() {
 		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
 		type(register, R.id.register_edt_user_phone, "13900000008");
 		click(register, R.id.register_btn_register);
@@ -286,6 +286,13 @@ public class AccountTest extends AppTestCase {
 		assertNull(server.store.userByAccount("13900000008"));
 		assertNull(shadowOf(register).getNextStartedActivity());
 		assertTrue(Common.userIsNull());
+
+		click(register, R.id.head_img_back);
+		type(register, R.id.register_edt_check_code, code);
+		click(register, R.id.register_btn_register);
+		click(register, R.id.register_btn_register);
+		started(register, MainActivity.class);
+		assertEquals("erin", server.store.userByAccount("13900000008").name);
 	}
 
 	/** A7: the own profile opened from the main screen's avatar: shown, reloaded, edited (birthday, tags, avatar) and saved. */

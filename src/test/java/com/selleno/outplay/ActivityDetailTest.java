@@ -319,6 +319,8 @@ public class ActivityDetailTest extends AppTestCase {
 		tapInSight(row(replies, 2).findViewById(R.id.item_comment_txt_content_comment));
 		send("好的");
 		waitFor("thread reply", () -> activity.comments.size() == 13);
+		waitFor("the reply shown without a pull", () -> replies.getAdapter().getCount() == 4);
+		assertEquals(":好的", text(row(replies, 3), R.id.item_comment_txt_content));
 		Store.Comment mine = activity.comments.get(12);
 		assertEquals(top.id, mine.top_id);
 		assertEquals(activity.comments.get(10).id, mine.pid);

@@ -121,6 +121,22 @@ public class ChatPushTest extends AppTestCase {
 		assertNull(Common.getValue(UserChatActivity.KEY_CHAT_FRIEND_ID));
 	}
 
+	/** A13: a chat closed by its swipe goes offline too, so bob's next message is a notification. */
+	@Test
+	public void chatClosedBySwipe() throws Exception {
+		loginAs("13800000001", "123456");
+		Common.putValue(UserChatActivity.KEY_CHAT_FRIEND_ID, 2);
+		UserChatActivity chat = start(UserChatActivity.class, new Intent());
+		ListView list = chat.findViewById(R.id.list);
+		waitFor("online", () -> rows(list) == 20 && server.people.chatsOpen.get(1).contains(2));
+		drag(list, 0.05f, 0.5f, list.getWidth() * 0.9f, 20);
+		assertTrue(chat.isFinishing());
+		waitFor("offline", () -> !server.people.chatsOpen.get(1).contains(2));
+		ApiPeople.Message message = server.people.send(2, 1, "人呢");
+		push(message);
+		assertEquals("人呢", shadowOf(shadowOf(notifications).getNotification(message.id)).getContentText().toString());
+	}
+
 	/** A chat message that is empty is not sent; one the server refuses is said and no longer pending. */
 	@Test
 	public void chatSendRefusals() throws Exception {

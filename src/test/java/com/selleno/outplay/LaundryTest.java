@@ -278,6 +278,7 @@ public class LaundryTest extends AppTestCase {
 
 	@Test
 	public void ordersListedCancelledAndFinished() throws Exception {
+		server.washer.commodities.get(2).price = 9.9f;// 3 at 9.9: kept to cents
 		ApiWasher.Order placed = placeOrder(1, "2", "3");
 		MainActivity main = washerTab();
 		touch(main.findViewById(R.id.washer_btn_see_clothes));
@@ -289,7 +290,7 @@ public class LaundryTest extends AppTestCase {
 		assertEquals(List.of("订单编号:" + placed.ordernumber, "订单编号:201503250103", "订单编号:201503200102"),
 				texts(ing, R.id.service_txt_order_number));
 		assertEquals(List.of("已提交订单", "已提交订单", "正在送往干洗店"), texts(ing, R.id.service_txt_state));
-		assertEquals("$18.0", text(row(ing, R.id.service_txt_order_number, "订单编号:" + placed.ordernumber), R.id.service_txt_money));
+		assertEquals("$29.7", text(row(ing, R.id.service_txt_order_number, "订单编号:" + placed.ordernumber), R.id.service_txt_money));
 
 		// an order in the staff's hands can't be swiped; a submitted one is cancelled by swipe + tap
 		View taken = row(ing, R.id.service_txt_order_number, "订单编号:201503200102");

@@ -209,7 +209,7 @@ public class PeopleTest extends AppTestCase {
 		waitFor("none", () -> rows(list) == 0);
 	}
 
-	/** A12: the friend picker of a new activity shows the current choice, toggles it and hands it back. */
+	/** A12: the friend picker of a new activity shows the current choice, toggles it and hands it back, closed by its back button or its swipe. */
 	@Test
 	public void friendPicker() throws Exception {
 		loginAs("13800000001", "123456");
@@ -230,7 +230,11 @@ public class PeopleTest extends AppTestCase {
 				assertTrue(chosen(row(list, "carol-数学2班")));
 				assertFalse(chosen(row(list, "bob-计算机1班")));
 			}
-			touch(picker.findViewById(R.id.head_img_back));
+			if (round == 0) {
+				touch(picker.findViewById(R.id.head_img_back));
+			} else {
+				drag(list, 0.05f, 0.5f, list.getWidth() * 0.9f, 20);
+			}
 			assertTrue(picker.isFinishing());
 			shadowOf(create).receiveResult(pick.intent, shadowOf(picker).getResultCode(), null);
 			settle(100);

@@ -216,7 +216,8 @@ public abstract class AbstractActivity extends Activity implements View.OnClickL
 	 * 结束页面无动画
 	 */
 	public void finishNoAnim(){
-		// Bypasses this class's finish(), so no closing animation is applied.
-		super.finish();
+		// 走页面自己的finish()，只去掉结束动画
+		finish();
+		overridePendingTransition(0, 0);
 	}
 }
