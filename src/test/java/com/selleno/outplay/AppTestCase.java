@@ -54,6 +54,8 @@ public abstract class AppTestCase extends BaseTestSupport {
 			controller.pause().stop().destroy();
 		}
 		StubServer.stop();
+		// a request still under way fails now; its message runs here, not in the next test
+		settle(300);
 	}
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
