@@ -453,9 +453,11 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 				mScrollView.endRefresh();
 
 				try {
-					mActivities = UtilSelfJson.getModel(result, ActivitiesDetail.class);
+					// An empty answer parses to null and keeps the detail already shown.
+					ActivitiesDetail activities = UtilSelfJson.getModel(result, ActivitiesDetail.class);
 
-					if (mActivities != null) {
+					if (activities != null) {
+						mActivities = activities;
 
 						if (mActivities.data_nums != null) {
 							mBlnJoin = mActivities.data_nums.get("joined")

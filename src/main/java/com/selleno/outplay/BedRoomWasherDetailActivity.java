@@ -337,7 +337,8 @@ public class BedRoomWasherDetailActivity extends AbstractOutPlayActivity impleme
 					e.printStackTrace();
 				}
 				// Refills every row from mServiceClothes, which is the same list setData passed
-				// in. This runs even if parsing failed.
+				// in. This runs even if parsing failed; a row whose commodity is still unknown
+				// stays as it is.
 				OrderContent orderContent;
 				CommodityInfo clothes;
 				int count = mServiceClothes.Ordercontent.size();
@@ -345,7 +346,10 @@ public class BedRoomWasherDetailActivity extends AbstractOutPlayActivity impleme
 				{
 					orderContent = mServiceClothes.Ordercontent.get(i);
 					clothes = mWasherService.selectCommodity(orderContent.commodityinid);
-					mListContent.get(i).setData(new OrderContentClothes(clothes, orderContent.count), i);
+					if (clothes != null)
+					{
+						mListContent.get(i).setData(new OrderContentClothes(clothes, orderContent.count), i);
+					}
 				}
 			}
 

@@ -56,7 +56,19 @@ public class BedroomFriendsPagerActivity extends AbstractFragmentActivity
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// 重建时（如旋转屏幕）缓存里的id和关注状态已被取走，从保存的状态恢复
+		if (savedInstanceState != null) {
+			Common.putValue(savedInstanceState.getInt("uid"));
+			Common.putValue("iscare", savedInstanceState.getBoolean("iscare"));
+		}
 		super.onCreate(savedInstanceState, R.layout.fragment_friend_pager);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("uid", mIntUserId);
+		outState.putBoolean("iscare", mBlnIsCare);
 	}
 
 	@Override

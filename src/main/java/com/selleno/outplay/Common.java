@@ -171,10 +171,9 @@ public class Common {
 			JSONObject single = new JSONObject(result);
 			single = single.getJSONObject("data");
 			String seed = single.getString("seed");
-			// 密码摘要加盐
+			// 密码摘要加盐（userPass已是密码的MD5摘要）
 
 			String temp = userPass;
-			temp = UtilSystem.MD5(temp).toUpperCase(Locale.ENGLISH);
 			temp = UtilSystem.MD5(temp + seed).toUpperCase(Locale.ENGLISH);
 
 			second2.putParmater("p", temp);

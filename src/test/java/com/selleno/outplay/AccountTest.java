@@ -114,12 +114,12 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void autoLoginAtStartLandsOnMainLoggedIn() {
 		share().edit().putString(Common.USER_SHARE_NAME_KEY, "13800000001")
-				.putString(Common.USER_SHARE_PASS_KEY, "123456").commit();
+				.putString(Common.USER_SHARE_PASS_KEY, saved("123456")).commit();
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent intent = started(loading, MainActivity.class);
 		assertEquals("alice", Common.getUser().name);
 		assertEquals(Integer.valueOf(1), session().uid);
-		assertEquals("123456", share().getString(Common.USER_SHARE_PASS_KEY, null));
+		assertEquals(saved("123456"), share().getString(Common.USER_SHARE_PASS_KEY, null));
 		// The main screen shows the user's avatar (the queued login event).
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		ImageView head = main.findViewById(R.id.outplay_img_head);
@@ -131,7 +131,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void rejectedSavedPasswordReachesMainLoggedOut() {
 		share().edit().putString(Common.USER_SHARE_NAME_KEY, "13800000001")
-				.putString(Common.USER_SHARE_PASS_KEY, "changed").commit();
+				.putString(Common.USER_SHARE_PASS_KEY, saved("changed")).commit();
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		started(loading, MainActivity.class);
 		assertTrue(loading.isFinishing());
@@ -157,7 +157,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("bob", Common.getUser().name);
 		assertEquals(Integer.valueOf(2), session().uid);
 		assertEquals("13800000002", share().getString(Common.USER_SHARE_NAME_KEY, null));
-		assertEquals("123456", share().getString(Common.USER_SHARE_PASS_KEY, null));
+		assertEquals(saved("123456"), share().getString(Common.USER_SHARE_PASS_KEY, null));
 		// Back on the main screen (singleTask): the queued login event shows bob's avatar.
 		main.newIntent(intent).restart().resume();
 		ImageView head = main.get().findViewById(R.id.outplay_img_head);

@@ -361,11 +361,22 @@ public class ActivityDetailTest extends AppTestCase {
 		waitFor("praise", () -> text(screen, R.id.comment_txt_praise).equals("1"));
 		assertEquals("[1]", activity.praises.toString());
 
+		// an empty answer to a pull keeps the detail shown, says nothing, and joining still works
+		server.route("/api/activities/detail", request -> StubServer.Reply.bytes("application/json", new byte[0]));
+		ShadowToast.reset();
+		drag(screen.findViewById(R.id.scrollView), 0.5f, 0.05f, 0, 400);
+		settle(500);
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(activity.name, text(screen, R.id.activities_detail_txt_title));
+		tapInSight(screen.findViewById(R.id.comment_txt_join));
+		waitFor("joined", () -> text(screen, R.id.comment_txt_join).equals("2"));
+
 		// the server gone: the screen says so and keeps its counters
 		StubServer.stop();
 		ShadowToast.reset();
 		tapInSight(screen.findViewById(R.id.comment_txt_join));
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure));
 		waitFor("toast", () -> ShadowToast.getLatestToast() != null);
-		assertEquals("1", text(screen, R.id.comment_txt_join));
+		assertEquals("2", text(screen, R.id.comment_txt_join));
 	}
 }

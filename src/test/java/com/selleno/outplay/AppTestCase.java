@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -25,6 +27,7 @@ import com.example.baseprojct.BaseTestSupport;
 import com.example.baseprojct.model.RequestModel;
 import com.example.baseprojct.util.HttpKit;
 import com.example.baseprojct.util.HttpKitByte;
+import com.example.baseprojct.util.UtilSystem;
 import com.example.baseprojct.util.UtilSelfJson;
 import com.selleno.outplay.model.UserDetail;
 
@@ -71,7 +74,7 @@ public abstract class AppTestCase extends BaseTestSupport {
 	protected static UserDetail loginAs(String account, String password) throws Exception {
 		android.content.Context context = RuntimeEnvironment.getApplication();
 		Common.userName = account;
-		Common.userPass = password;
+		Common.userPass = saved(password);
 		Common.first = context.getString(R.string.http_login_first);
 		Common.second = context.getString(R.string.http_login_second);
 		assertTrue("login of " + account, Common.userLogin());
@@ -82,6 +85,11 @@ public abstract class AppTestCase extends BaseTestSupport {
 		UserDetail user = UtilSelfJson.getModel(model.data, UserDetail.class);
 		Common.setUser(user);
 		return user;
+	}
+
+	/** What the app keeps of a password: its MD5 digest, never the password itself. */
+	protected static String saved(String password) {
+		return UtilSystem.MD5(password).toUpperCase(Locale.ENGLISH);
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

@@ -43,7 +43,7 @@ public class ChatPushTest extends AppTestCase {
 	}
 
 	void saveAccount(String account, String password) {
-		prefs().edit().putString(Common.USER_SHARE_NAME_KEY, account).putString(Common.USER_SHARE_PASS_KEY, password)
+		prefs().edit().putString(Common.USER_SHARE_NAME_KEY, account).putString(Common.USER_SHARE_PASS_KEY, saved(password))
 				.commit();
 	}
 
@@ -192,12 +192,16 @@ public class ChatPushTest extends AppTestCase {
 		Notification notification = shadowOf(notifications).getNotification(message.id);
 		assertEquals("bob", shadowOf(notification).getContentTitle().toString());
 		assertEquals("晚上打球吗", shadowOf(notification).getContentText().toString());
+		// his next message before the tap is notified too
+		ApiPeople.Message next = server.people.send(2, 1, "七点");
+		push(next);
+		assertEquals("七点", shadowOf(shadowOf(notifications).getNotification(next.id)).getContentText().toString());
 
 		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
 		UserChatActivity chat = start(UserChatActivity.class, tapped);
 		assertEquals("与bob的私信", ((TextView) chat.findViewById(R.id.head_txt_title)).getText().toString());
 		ListView list = chat.findViewById(R.id.list);
-		waitFor("history", () -> rows(list) == 20 && "晚上打球吗".equals(last(list)));
+		waitFor("history", () -> rows(list) == 20 && "七点".equals(last(list)));
 	}
 
 	/** Logged out, the tap goes through the start screen's re-login; a refused one ends on the main screen. */

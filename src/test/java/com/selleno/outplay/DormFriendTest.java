@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,6 +157,20 @@ public class DormFriendTest extends AppTestCase {
 		assertTrue(server.store.user(1).friends.contains(2));
 		touch(dorm.findViewById(R.id.head_img_back));
 		assertTrue(dorm.isFinishing());
+	}
+
+	/** Turned, the dorm is built again from its saved state: the values it was opened with are gone by then. */
+	@Test
+	public void friendsDormTurned() throws Exception {
+		loginAs("13800000001", "123456");
+		Common.putValue(Integer.valueOf(2));
+		Common.putValue("iscare", Boolean.TRUE);
+		ActivityController<BedroomFriendsPagerActivity> dorm = Robolectric.buildActivity(BedroomFriendsPagerActivity.class)
+				.setup();
+		waitFor("bob's profile", () -> "bob的寝室".equals(text(dorm.get(), R.id.head_txt_title)));
+		dorm.recreate();
+		waitFor("bob's profile again", () -> "bob的寝室".equals(text(dorm.get(), R.id.head_txt_title)));
+		assertTrue(dorm.get().mBlnIsCare);
 	}
 
 	@Test

@@ -201,6 +201,15 @@ public class DormTest extends AppTestCase {
 		assertEquals(0, row(list, 0).getScrollX());
 		assertEquals("洗衣订单", ((TextView) row(list, 0).findViewById(R.id.item_dynamics_title)).getText());
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// An activity dynamic with no activity id opens the detail of id 0, as a laundry one does.
+		server.store.addDynamic(1, 1001, "活动已结束", "篮球赛", 2, "");
+		drag(list, 0.5f, 0.05f, 0, 400);
+		waitFor("the new dynamic", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount() == 3 && row(list, 2) != null);
+		tap(row(list, 0));
+		assertEquals(ActivitiesDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Integer.valueOf(0), Common.getValue());
 	}
 
 	@Test

@@ -375,6 +375,20 @@ public class LaundryTest extends AppTestCase {
 		assertEquals(false, states.getChildAt(1).findViewById(R.id.item_service_state_img).isSelected());
 	}
 
+	/** An order holding clothes the catalog no longer offers: the clothes it knows show, the other row stays empty. */
+	@Test
+	public void detailOfClothesNoLongerOffered() throws Exception {
+		loginAs("13800000001", "123456");
+		ApiWasher.Order order = placeOrder(1, "4,1", "2,1");
+		server.washer.commodities.remove(1);
+		BedRoomWasherListActivity list = startList();
+		tap(row((ListView) list.findViewById(R.id.washer_list_ing), R.id.service_txt_order_number,
+				"订单编号:" + order.ordernumber));
+		BedRoomWasherDetailActivity detail = follow(list, BedRoomWasherDetailActivity.class);
+		waitFor("the clothes", () -> lines(detail, R.id.service_detail_lly_content, R.id.item_service_content_txt_title)
+				.equals(List.of("床单2条", "")));
+	}
+
 	@Test
 	public void ordersNoneOrPageByPage() throws Exception {
 		UserDetail carol = loginAs("13800000003", "123456");

@@ -6,18 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.selleno.outplay.util.DBManager;
+
+import stubserver.StubServer;
 
 /** The activities tab (job A25): label and sort filter, keyword search, "mine". */
 public class SchoolActivitiesTabTest extends AppTestCase {
@@ -114,5 +122,32 @@ public class SchoolActivitiesTabTest extends AppTestCase {
 		assertNotNull(sent.get(1));
 		assertNotNull(find(dialog.findViewById(R.id.activities_gridview_type), "学习"));
 		assertNotNull(find(dialog.findViewById(R.id.activities_gridview_label), "唱歌"));
+	}
+
+	/** Types and no labels yet: the filter shows the types over an empty label grid. */
+	@Test
+	public void labelsOfTypesAlone() {
+		server.route("/api/activities/label", request -> StubServer.Reply.json(Map.of("code", StubServer.SUCCESS,
+				"dk", "1", "data", List.of(Map.of("id", 1, "pid", 1, "value", "学习")))));
+		Activity main = openTab();
+		main.findViewById(R.id.activities_img_choice).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor("the types", () -> find(dialog.findViewById(R.id.activities_gridview_type), "学习") != null);
+		ViewGroup labels = dialog.findViewById(R.id.activities_gridview_label);
+		assertEquals(0, ((ViewGroup) labels.getChildAt(0)).getChildCount());
+	}
+
+	/** A new database version drops the kept activities, labels and their links, and builds the tables again. */
+	@Test
+	public void databaseUpgradeDropsTheActivitiesCache() {
+		DBManager manager = new DBManager(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = manager.getWritableDatabase();
+		db.execSQL("insert into activitiestag(aid,tid) values(1,2)");
+		db.execSQL("insert into ActivitiesLabel(id,pid,value) values(3,1,'学习')");
+		manager.onUpgrade(db, 3, 4);
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "activitiestag"));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "ActivitiesLabel"));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "ActivitiesInfo"));
+		manager.close();
 	}
 }

@@ -46,15 +46,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
 					UserChat userChat = UtilSelfJson.getModel(requestModel.data, UserChat.class);
 					Integer id = (Integer) Common.getValue("CHAT_FRIEND_ID");
 					if (userChat != null) {
-						// When the sender is the friend whose chat is marked current, the message
-						// goes to the open chat screen and no notification is posted. If that
-						// screen is not found, nothing is shown.
-						if (id != null && userChat.sender == id) {
-							UserChatActivity chatNative = (UserChatActivity) AbstractActivity
-									.findActivity(UserChatActivity.class);
-							if (chatNative != null) {// 是否打开聊天界面
-								chatNative.callBackByType(PushMessageReceiver.MESSAGE_TYPE_CHAT, userChat);
-							}
+						// When the sender is the friend whose chat is marked current and that chat
+						// screen is open, the message goes to it and no notification is posted.
+						// Otherwise it is notified.
+						UserChatActivity chatNative = (UserChatActivity) AbstractActivity
+								.findActivity(UserChatActivity.class);
+						if (id != null && userChat.sender == id && chatNative != null) {// 是否打开聊天界面
+							chatNative.callBackByType(PushMessageReceiver.MESSAGE_TYPE_CHAT, userChat);
 						} else {
 							NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 							NotificationCompat.Builder builder = showNotification(context, userChat.user_name, userChat.content, R.drawable.icon_logo);

@@ -133,7 +133,12 @@ public class DynamicsFragment extends AbstractFragment implements MyCallBackType
 					switch (dynamics.type) {
 					case 1000:
 					case 1001:
-						Common.putValue(Integer.valueOf(Integer.parseInt(dynamics.handle)));
+						try {
+							// An unparsable handle falls back to id 0, as for 2000.
+							Common.putValue(Integer.valueOf(Integer.parseInt(dynamics.handle)));
+						} catch (Exception e) {
+							Common.putValue(Integer.valueOf(0));
+						}
 						startActivity(ActivitiesDetailActivity.class);
 						break;
 					case 2000:

@@ -259,8 +259,8 @@ public class ActivitiesService {
 			@Override
 			public void bindData(User t, SQLiteStatement sqlite) {
 				sqlite.bindDouble(3, t.uid);
-				sqlite.bindString(2, t.name);
-				sqlite.bindString(1, t.face_url);
+				sqlite.bindString(1, t.name);
+				sqlite.bindString(2, t.face_url);
 			}
 			
 		};
@@ -417,7 +417,12 @@ public class ActivitiesService {
 
 	public List<ActivitiesNew> mSelectActivities(String where) {
 		try {
-			List<ActivitiesNew> lData = mDbObject.selectObject(ActivitiesNew.class,mBindDataSelect,mSQLSelectActivities);
+			// where is appended after the table name, as countActivities appends it.
+			String sql = mSQLSelectActivities;
+			if(where != null && where.length() > 0){
+				sql += " " + where;
+			}
+			List<ActivitiesNew> lData = mDbObject.selectObject(ActivitiesNew.class,mBindDataSelect,sql);
 			return lData;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -189,7 +189,6 @@ public class UserService {
             throws Exception {
         // 获得静态存储用户信息
         Common.userName = userName;
-        Common.userPass = userPass;
         Common.second = context.getString(R.string.http_login_second);
 
         String secondJson;
@@ -208,8 +207,9 @@ public class UserService {
         if (verification != null && verification.length() != 0) {
             secondKit.putParmater("verify", verification);
         }
-        // 用户密码MD5加密
-        String md5Pass = UtilSystem.MD5(userPass).toUpperCase(Locale.ENGLISH);
+        // 用户密码MD5加密（本地只保存这个摘要，用已保存的账号登录时userPass就是它）
+        String md5Pass = type == CachType.NO_CHANGE ? userPass : UtilSystem.MD5(userPass).toUpperCase(Locale.ENGLISH);
+        Common.userPass = md5Pass;
         // 用户密码和种子
         String md5MixPass = UtilSystem.MD5(md5Pass + seed).toUpperCase(Locale.ENGLISH);
         // 添加验证参数
@@ -245,8 +245,8 @@ public class UserService {
         if (secondModel.code == LOGIN_RESULT_SUCCESS || secondModel.code == LOGIN_RESULT_SUCCESS_BUT_ALREADY) {
             // 用户信息正确
             if (type == CachType.ALL_CHANGE || type == CachType.USERPASS_CHANGE) {
-                // 存储密码
-                saveAccount("", userPass);
+                // 存储密码的摘要
+                saveAccount("", md5Pass);
             }
         } else {
             // 用户信息错误

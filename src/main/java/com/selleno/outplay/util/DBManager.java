@@ -9,7 +9,6 @@ import com.selleno.outplay.model.ActivitiesLabel;
 import com.selleno.outplay.model.ActivitiesLimit;
 import com.selleno.outplay.model.User;
 import com.selleno.outplay.table.ActivitiesInfo;
-import com.selleno.outplay.table.ActivitiesNew;
 import com.selleno.outplay.table.CommodityInfo;
 import com.selleno.outplay.table.OrderContent;
 import com.selleno.outplay.table.OrderInfo;
@@ -60,7 +59,9 @@ public class DBManager extends SQLiteOpenHelper {
         db.execSQL("drop table if exists "+OrderState.class.getSimpleName());
         
         db.execSQL("drop table if exists "+ActivitiesLimit.class.getSimpleName());
-        db.execSQL("drop table if exists "+ActivitiesNew.class.getSimpleName());
+        db.execSQL("drop table if exists "+ActivitiesInfo.class.getSimpleName());
+        db.execSQL("drop table if exists "+ActivitiesLabel.class.getSimpleName());
+        db.execSQL("drop table if exists activitiestag");
         
         // Rebuilds the schema after the drops.
         onCreate(db);

@@ -128,10 +128,15 @@ public class UtilThread {
 					}
 					
 					//用户未登录导致
-					RequestModel model = UtilSelfJson.getModel(requestOne.result, RequestModel.class);
+					RequestModel model = null;
+					try {
+						model = UtilSelfJson.getModel(requestOne.result, RequestModel.class);
+					} catch (Exception e) {
+						// Not JSON: handed on as it is, to be read by the result handler.
+					}
 					// Code 5401 triggers a login and, if it succeeds, one retry whose result
 					// replaces the first. The retry is not delayed by limitTime.
-					if(model.code ==5401){
+					if(model != null && model.code ==5401){
 						boolean userLogin = Common.userLogin();
 						if(userLogin){
 							requestOne.result = httpKit.requestService();

@@ -90,14 +90,14 @@ public class MyGridView extends LinearLayout {
 			view.setOnClickListener(onclick);
 		}
 		// fill the last row with invisible placeholders so the columns stay aligned
-		int shouldBeCount=mIntColumn-nowRowView.getChildCount();
+		int shouldBeCount=count==0?0:mIntColumn-nowRowView.getChildCount();
 		// For example, 7 items in 3 columns leave one cell in the last row, so 2 placeholders are
-		// added. A full last row gets none. Position 0 is reused so a placeholder measures like a
-		// real cell.
+		// added. A full last row or no items get none. Position 0 is reused so a placeholder
+		// measures like a real cell, with the margins of the slot it fills.
 		for (int i = 0; i < shouldBeCount; i++) {
 			View view = baseAdapter.getView(0, null, null);
 			view.setVisibility(INVISIBLE);
-			view.setLayoutParams(mLayoutParamsLeft);
+			view.setLayoutParams(nowRowView.getChildCount()==mIntColumn-1?mLayoutParamsRight:mLayoutParamsCenter);
 			nowRowView.addView(view);
 		}
 	}
