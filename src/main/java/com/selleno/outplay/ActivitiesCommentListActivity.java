@@ -214,8 +214,9 @@ public class ActivitiesCommentListActivity extends AbstractFlingActivity {
 						}
 					}
 				} catch (Exception e) {
-					// On failure the refresh data is left as parsed so far.
+					// A failure sets the error, so the pager ends the refresh as failed.
 					e.printStackTrace();
+					data.mStrException = e.getMessage();
 				}
 			}
 			@Override

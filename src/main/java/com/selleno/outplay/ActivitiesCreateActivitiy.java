@@ -301,6 +301,7 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
                         makeToast("图片已不存在了");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    makeToast("图片已不存在了");
                 }
                 break;
             case 0:
@@ -316,6 +317,7 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
                             makeToast("图片已不存在了");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        makeToast("图片已不存在了");
                     }
                 }
                 break;

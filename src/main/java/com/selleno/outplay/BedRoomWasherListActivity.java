@@ -48,7 +48,6 @@ public class BedRoomWasherListActivity extends AbstractOutPlayActivity {
 	private List<UtilNavigation.ItemNavigation> mListNavigation;
 	private PullRefreshListView mPullRefreshIng;
 	private List<OrderClothes> mListClothesIng;
-	private HttpKit mHttpCancel;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +71,6 @@ public class BedRoomWasherListActivity extends AbstractOutPlayActivity {
 		String strBaseUrl = getString(R.string.api_service);
 		mHttpCount = HttpKit.post(strBaseUrl + getString(R.string.http_washer_count)).selfRequest();
 		mHttpList = HttpKit.post(strBaseUrl + getString(R.string.http_washer_list)).selfRequest();
-		mHttpCancel = HttpKit.post(strBaseUrl + getString(R.string.http_washer_cancel)).selfRequest();
 		// 加载动画
 		mAnimationPreIn = AnimationUtils.loadAnimation(this, R.anim.pre_in);
 		mAnimationNextIn = AnimationUtils.loadAnimation(this, R.anim.next_in);
@@ -256,10 +254,10 @@ public class BedRoomWasherListActivity extends AbstractOutPlayActivity {
 			// another thread with no callback, so the row stays gone whatever the server answers.
 			OrderClothes order = mListClothesIng.remove(index);
 			mAdapterIng.notifyDataSetChanged();
-			// 服务端取消预约
-			mHttpCancel.clear();
-			mHttpCancel.putParmater("orderID", order.orderid);
-			UtilThread.openThread(mHttpCancel, null);
+			// 服务端取消预约（每次取消用自己的请求对象）
+			HttpKit httpCancel = HttpKit.post(getString(R.string.api_service) + getString(R.string.http_washer_cancel)).selfRequest();
+			httpCancel.putParmater("orderID", order.orderid);
+			UtilThread.openThread(httpCancel, null);
 
 		}
 	};

@@ -18,6 +18,7 @@ import com.example.baseprojct.util.HttpKitByte;
 import com.example.baseprojct.widget.RelativeyoutFling;
 import com.selleno.outplay.service.UserService;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -269,6 +270,19 @@ public class UserLoginActivity extends AbstractOutPlayActivity
 			// Any exception, network or otherwise, ends up here and only stops loading with a
 			// toast.
 			mHandler.sendEmptyMessage(HTTP_VERIFICATION_CODE_DOWN_FAIL);
+		}
+		finally
+		{
+			if (mInsGet != null)
+			{
+				try
+				{
+					mInsGet.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 	}
 

@@ -288,11 +288,13 @@ public class UserRegisterActivity extends AbstractOutPlayActivity
 				mIntNowState = TYPE_CHECK_PHONE;
 				mRlyCheckCode.setVisibility(View.GONE);
 				mEdtUserPhone.setVisibility(View.VISIBLE);
+				mTxtHeadTitle.setText("验证手机号");
 				break;
 			case TYPE_DATA:
 				mIntNowState = TYPE_CHECK_CODE;
 				mLlyData.setVisibility(View.GONE);
 				mRlyCheckCode.setVisibility(View.VISIBLE);
+				mTxtHeadTitle.setText("填写验证码");
 				break;
 		}
 	}

@@ -28,11 +28,12 @@ public class ItemPhot extends AbstractItem<File> {
 	public void setData(File t, int index) {
 		try {
 			// Decodes the file through UtilImage with 400 and 300. If that fails, the exception is
-			// printed and the image view is not changed.
+			// printed and the image view is cleared, so a reused view shows no earlier photo.
 			Bitmap image = UtilImage.CompressionImage(t, 400, 300);
 			mImg.setImageBitmap(image);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mImg.setImageBitmap(null);
 		}
 	}
 

@@ -351,6 +351,7 @@ public class ActiveFragment extends AbstractFragment implements MyCallBackType<O
 							} catch (Exception e) {
 
 								e.printStackTrace();
+								pager.mStrException = e.getMessage();
 							}
 						}
 						

@@ -89,6 +89,7 @@ public class DynamicsFragment extends AbstractFragment implements MyCallBackType
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					pageModel.mStrException = e.getMessage();
 				}
 			}
 			@Override

@@ -96,6 +96,7 @@ public class FriendsActivitesFragment extends AbstractFragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						pageModel.mStrException = e.getMessage();
 					}
 				}
 			}

@@ -405,17 +405,21 @@ public class SchoolFragment extends AbstractFragment {
 								SharedPreferences.Editor editor = Common
 										.getEditor(mFragmentActivity);
 								if (activities.waiting != null) {
-									mListWaiting = activities.waiting;
-									int size = mListWaiting.size();
-									int count = mListModelWaiting.size();
-									// Models are only ever added here, never removed. A shorter
-									// list is trimmed later in drawWaitingView on the handler's
-									// thread.
-									if (size > count) {
-										for (int i = count; i < size; i++) {
-											mListModelWaiting
-													.add(mSchoolService
-															.createWaitingModel(mOnclickListenerActivities));
+									// Held together with drawWaitingView, so a redraw never sees
+									// the new list before its models are added.
+									synchronized (SchoolFragment.this) {
+										mListWaiting = activities.waiting;
+										int size = mListWaiting.size();
+										int count = mListModelWaiting.size();
+										// Models are only ever added here, never removed. A shorter
+										// list is trimmed later in drawWaitingView on the handler's
+										// thread.
+										if (size > count) {
+											for (int i = count; i < size; i++) {
+												mListModelWaiting
+														.add(mSchoolService
+																.createWaitingModel(mOnclickListenerActivities));
+											}
 										}
 									}
 									editor.putString(mStrDkWaiting,
@@ -432,14 +436,16 @@ public class SchoolFragment extends AbstractFragment {
 								}
 
 								if (activities.famous != null) {
-									mListKnowing = activities.famous;
-									int size = mListKnowing.size();
-									int count = mListModelKnowing.size();
-									if (size > count) {
-										for (int i = count; i < size; i++) {
-											mListModelKnowing
-													.add(mSchoolService
-															.createKnowingModel(mOnclickListenerKnowing));
+									synchronized (SchoolFragment.this) {
+										mListKnowing = activities.famous;
+										int size = mListKnowing.size();
+										int count = mListModelKnowing.size();
+										if (size > count) {
+											for (int i = count; i < size; i++) {
+												mListModelKnowing
+														.add(mSchoolService
+																.createKnowingModel(mOnclickListenerKnowing));
+											}
 										}
 									}
 									editor.putString(mStrDkKnowing,
@@ -532,7 +538,7 @@ public class SchoolFragment extends AbstractFragment {
 				mLlyHotThree);
 	}
 
-	private void drawWaitingView() {
+	private synchronized void drawWaitingView() {
 		int size = mListModelWaiting.size();
 		ImageViewParameter parameter = new ImageViewParameter();
 		parameter.mIntRound = Common.ROUND_SIZE;
@@ -562,7 +568,7 @@ public class SchoolFragment extends AbstractFragment {
 		}
 	}
 
-	private void drawKnowingView() {
+	private synchronized void drawKnowingView() {
 		int size = mListModelKnowing.size();
 		ImageViewParameter imageViewParameter = new ImageViewParameter();
 		imageViewParameter.mBlnIsCicle = true;

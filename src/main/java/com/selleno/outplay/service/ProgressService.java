@@ -28,6 +28,7 @@ import com.selleno.outplay.widget.DialogCheckBox;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -213,17 +214,21 @@ public class ProgressService extends Service implements View.OnClickListener {
                     // up by the cache check above.
                     final File file = new File(String.format("%soutPlay[%d]down.apk", UtilFile.CACH_BASE_PATH, mIntCode));
                     UtilFile.checkIsExit(file);
+                    HttpURLConnection conn = null;
+                    InputStream is = null;
+                    FileOutputStream stream = null;
+                    Notification mNoti = null;
                     try {
                         //创建链接
                         URL url = new URL(mStrUrl);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         int length = conn.getContentLength();
-                        InputStream is = conn.getInputStream();
-                        FileOutputStream stream = new FileOutputStream(file);
+                        is = conn.getInputStream();
+                        stream = new FileOutputStream(file);
                         byte[] buffer = new byte[1024 * 4];
                         int len;
                         int all = 0;
-                        Notification mNoti = new Notification();
+                        mNoti = new Notification();
                         mNoti.contentView = new RemoteViews(mStrName, R.layout.view_notification);
                         mNoti.contentView.setImageViewResource(R.id.notification_img, R.drawable.icon_logo);
                         mNoti.icon = R.drawable.icon_logo;
@@ -231,10 +236,13 @@ public class ProgressService extends Service implements View.OnClickListener {
                         while ((len = is.read(buffer)) != -1) {
                             stream.write(buffer, 0, len);
                             all += len;
-                            mNoti.contentView.setProgressBar(R.id.notification_progress, length, all, false);
+                            // Without a length (-1, e.g. a chunked reply) or with 0 the bar runs
+                            // indeterminate and no percentage is shown.
+                            mNoti.contentView.setProgressBar(R.id.notification_progress, length, all, length <= 0);
                             // 100L makes the product a long. For example, 30,000,000 bytes times
                             // 100 would pass the int maximum of 2,147,483,647.
-                            mNoti.contentView.setTextViewText(R.id.notification_txt_title, String.format("当前进度:%d%%", all * 100L / length));
+                            if (length > 0)
+                                mNoti.contentView.setTextViewText(R.id.notification_txt_title, String.format("当前进度:%d%%", all * 100L / length));
                             mNotificationManager.notify(1001, mNoti);
                         }
                         stream.close();
@@ -256,8 +264,19 @@ public class ProgressService extends Service implements View.OnClickListener {
                         startActivity(promptInstall);
                     } catch (Exception e) {
                         // Any failure removes the partial file, so the next attempt starts from
-                        // zero.
+                        // zero, and a shown notification tells of the failure.
                         file.delete();
+                        if (mNoti != null) {
+                            mNoti.contentView.setTextViewText(R.id.notification_txt_title, "下载失败");
+                            mNotificationManager.notify(1001, mNoti);
+                        }
+                    } finally {
+                        try {
+                            if (stream != null) stream.close();
+                            if (is != null) is.close();
+                        } catch (IOException e) {
+                        }
+                        if (conn != null) conn.disconnect();
                     }
 
                 }

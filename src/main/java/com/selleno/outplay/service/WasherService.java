@@ -199,7 +199,8 @@ public class WasherService {
     public String selectCommodityLastTime() {
         String lastTime = "";
         Cursor cursor = mDBObject.selectData(mSQLCommoditySelectLastTime);
-        if (cursor.moveToFirst()) {
+        // An empty table gives one NULL row, which keeps the "" default.
+        if (cursor.moveToFirst() && !cursor.isNull(0)) {
             lastTime = cursor.getString(0);
         }
         cursor.close();

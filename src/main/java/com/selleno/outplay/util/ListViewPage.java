@@ -56,7 +56,7 @@ public class ListViewPage<T> implements IPullToRefresh.OnPullRefreshListener,Pul
 	@Override
 	public void onPullRefresh() {
 		// Negates the max page while refreshing; TYPE_NO_REFRESH negates it back, e.g. 5 becomes
-		// -5 and then 5 again.
+		// -5 and then 5 again. TYPE_REFRESH_FAIL resets it to 0 with the emptied list.
 		mPullRefreshListView.mIntMaxPage *= -1;
 		
 		new Thread(){
@@ -113,6 +113,8 @@ public class ListViewPage<T> implements IPullToRefresh.OnPullRefreshListener,Pul
 				mPullRefreshListView.endRefresh();
 				break;
 			case TYPE_REFRESH_FAIL:
+				// The list is emptied, so the max page negated at the start goes with it.
+				mPullRefreshListView.resetItem(0);
 				mListData.clear();
 				mAdapter.notifyDataSetChanged();
 				mPullRefreshListView.removeFootView();

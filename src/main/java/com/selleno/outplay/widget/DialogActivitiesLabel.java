@@ -271,11 +271,13 @@ public class DialogActivitiesLabel implements View.OnClickListener, IUiUtile {
 		@Override
 		public void onClick(View v) {
 			// The data grid is single choice. Picking a different view deselects the previous one
-			// and clears the list, so it holds at most one id. Tapping the same view again toggles
-			// it off.
+			// and clears the list and its chosen label, so it holds at most one id. Tapping the
+			// same view again toggles it off.
 			if (mListChoiceData.size()>0 && v!=mChoiceView) {
 				mChoiceView.setSelected(false);
 				mListChoiceData.clear();
+				if (mListStr != null)
+					mListStr.remove(((ItemActivitiesLabel) mChoiceView.getTag()).mLabel);
 			}
 			choiceLabel(mListChoiceData, v);
 			mChoiceView = v;
