@@ -169,7 +169,17 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 		// Must run before super.onCreate sets the layout, since window features cannot be
 		// requested after content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// 重建时（如旋转屏幕）缓存里的id已被取走，从保存的状态恢复
+		if (savedInstanceState != null) {
+			Common.putValue(savedInstanceState.getInt("id"));
+		}
 		super.onCreate(savedInstanceState, R.layout.activity_activities_detail_web);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("id", mIntActivitieId);
 	}
 
 	@Override

@@ -46,7 +46,17 @@ public class ActivitiesListActivity extends AbstractOutPlayActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // 重建时（如旋转屏幕）缓存里的模式已被取走，从保存的状态恢复
+        if (savedInstanceState != null) {
+            Common.putValue(savedInstanceState.getInt("tag"));
+        }
         super.onCreate(savedInstanceState, R.layout.activity_activities_list);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tag", mIntTag);
     }
 
     @Override

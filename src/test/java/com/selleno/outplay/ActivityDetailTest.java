@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -338,6 +339,24 @@ public class ActivityDetailTest extends AppTestCase {
 		waitFor("deleted", () -> rows.getAdapter().getCount() == 3 && activity.comments.size() == 12);
 		assertFalse(activity.comments.contains(mine));
 		settle(300);// the list's reload
+	}
+
+	/** Turned, the list and the detail are built again from their saved state: the values they were opened with are gone. */
+	@Test
+	public void turnedListAndDetail() throws Exception {
+		Store.Activity activity = activity("带好球鞋", 0);
+		Common.putValue(Integer.valueOf(5));
+		ActivityController<ActivitiesListActivity> list = Robolectric.buildActivity(ActivitiesListActivity.class).setup();
+		list.recreate();
+		ListView rows = list.get().findViewById(R.id.list);
+		waitFor("list", () -> rows.getAdapter().getCount() > 2 && row(rows, 1) != null);
+		assertEquals(activity.name, text(row(rows, 1), R.id.item_activities_txt_title));
+		touch(row(rows, 1));
+		Intent next = shadowOf(list.get()).getNextStartedActivity();
+		ActivityController<ActivitiesDetailActivity> detail = Robolectric.buildActivity(ActivitiesDetailActivity.class, next)
+				.setup();
+		detail.recreate();
+		waitFor("detail", () -> text(detail.get(), R.id.activities_detail_txt_title).equals(activity.name));
 	}
 
 	@Test
