@@ -33,7 +33,7 @@ public class TakePictureActivity extends AbstractActivity implements
     private SurfaceHolder mSurfaceHolder;
 
     /**
-     * Set on the first capture press so later presses are ignored; it is never reset.
+     * Set on a capture press so later presses are ignored; a failed focus clears it again.
      */
     private boolean mBlnIsTakePicture = false;
 
@@ -104,7 +104,7 @@ public class TakePictureActivity extends AbstractActivity implements
 	    // 执行初始化工作
 	    try {
 		mCamera = Camera.open();
-		mCamera.setPreviewDisplay(mSurfaceHolder);
+		mCamera.setPreviewDisplay(holder);
 		mCamera.startPreview();
 		mCamera.autoFocus(null);
 

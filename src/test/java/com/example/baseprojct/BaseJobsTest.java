@@ -8,6 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,11 +26,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.SurfaceView;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +43,19 @@ import com.example.baseprojct.exception.DBExceptionManager;
 import com.example.baseprojct.exception.ExceptionCatch;
 import com.example.baseprojct.interf.AbstractActivity;
 import com.example.baseprojct.interf.AbstractFragmentActivity;
+import com.example.baseprojct.model.ImageViewParameter;
 import com.example.baseprojct.util.ImagSelect;
+import com.example.baseprojct.util.UtilAdvertisement;
+import com.example.baseprojct.util.UtilFile;
+import com.example.baseprojct.util.UtilImage;
+import com.example.baseprojct.util.UtilSystem;
 import com.example.baseproject.R;
+import com.selleno.outplay.adapter.NavigationItemPhotoIndex;
 
-/** The base library's screens: crash record and log (B1, B2), HTML viewer (B3), camera (B4). */
+/**
+ * The base library's screens: crash record and log (B1, B2), HTML viewer (B3), camera (B4); its image
+ * files, ad banner and keyboard helper.
+ */
 public class BaseJobsTest extends BaseTestSupport {
 
 	/** What the app's crash handler does with a crash before it ends the process. */
@@ -109,6 +129,11 @@ public class BaseJobsTest extends BaseTestSupport {
 		holder.emitSurfaceChanged(0, 480, 800);
 		Camera device = ReflectionHelpers.getField(camera, "mCamera");
 		assertTrue(shadowOf(device).isPreviewing());
+		// The screen goes to the background and back: the camera opens again into the new surface.
+		camera.surfaceDestroyed(holder);
+		holder.emitSurfaceChanged(0, 480, 800);
+		device = ReflectionHelpers.getField(camera, "mCamera");
+		assertSame(holder, shadowOf(device).getPreviewDisplay());
 
 		// A failed focus takes no picture; the next press focuses again.
 		touch(camera.findViewById(R.id.take_picture_btn_sure));
@@ -121,6 +146,92 @@ public class BaseJobsTest extends BaseTestSupport {
 		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 		assertEquals(path, shadowOf(camera).getResultIntent().getStringExtra("path"));
 		assertTrue(new File(path).isFile());
+	}
+
+	/** How many times this process holds the file open. */
+	private static int opened(File file) throws IOException {
+		Path path = file.getCanonicalFile().toPath();
+		int count = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (path.equals(Files.readSymbolicLink(fd.toPath())))
+					count++;
+			} catch (IOException closed) {
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void savedAndCompressedImagesLeaveNoFileOpen() throws Exception {
+		File image = UtilFile.saveFile(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+		assertEquals(0, opened(image));
+		UtilImage.CompressionImage(image, 40, 30);
+		assertEquals(0, opened(image));
+		UtilImage.CompressionImageByParamater(image, 40, 30, new ImageViewParameter());
+		assertEquals(0, opened(image));
+		UtilImage.CompressionImage(Uri.fromFile(image), RuntimeEnvironment.getApplication().getContentResolver(), 40, 30);
+		assertEquals(0, opened(image));
+		UtilImage.CompressionImage(image.toURI().toURL(), 40, 30);
+		assertEquals(0, opened(image));
+	}
+
+	/** The ad banner over the given pages, with a title under it, shown on a screen. */
+	private static UtilAdvertisement<String> banner(ViewPager pager, TextView title, List<String> ads) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout screen = new LinearLayout(activity);
+		screen.addView(pager, new LinearLayout.LayoutParams(200, 200));
+		screen.addView(title);
+		activity.setContentView(screen);
+		UtilAdvertisement<String> banner = new UtilAdvertisement<String>(pager, ads, BaseWidgetsTest.Page.class);
+		banner.setAdvTitle(title, index -> ads.get(index));
+		return banner;
+	}
+
+	@Test
+	public void bannerTitleFollowsPagesWithoutIndexMarks() {
+		ViewPager pager = new ViewPager(RuntimeEnvironment.getApplication());
+		TextView title = new TextView(RuntimeEnvironment.getApplication());
+		UtilAdvertisement<String> banner = banner(pager, title, new ArrayList<String>(Arrays.asList("一", "二", "三")));
+		banner.prepare();
+		idle();
+		assertEquals("一", title.getText().toString());
+		pager.setCurrentItem(2);
+		idle();
+		assertEquals("三", title.getText().toString());
+	}
+
+	@Test
+	public void bannerGrowingTwiceShowsEachIndexMarkOnce() throws Exception {
+		ViewPager pager = new ViewPager(RuntimeEnvironment.getApplication());
+		TextView title = new TextView(RuntimeEnvironment.getApplication());
+		LinearLayout dots = new LinearLayout(RuntimeEnvironment.getApplication());
+		List<String> ads = new ArrayList<String>();
+		UtilAdvertisement<String> banner = banner(pager, title, ads);
+		banner.setAdvIndex(dots, NavigationItemPhotoIndex.class);
+		banner.prepare();
+		// The second batch comes right after the first, while its marks are still being built.
+		ads.addAll(Arrays.asList("一", "二", "三"));
+		banner.noteDateChange();
+		ads.addAll(Arrays.asList("四", "五"));
+		banner.noteDateChange();
+		long end = System.currentTimeMillis() + 5000;
+		while (dots.getChildCount() < 5 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			idle();
+		}
+		Thread.sleep(100);
+		idle();
+		assertEquals(5, dots.getChildCount());
+		assertTrue(dots.getChildAt(0).isSelected());
+	}
+
+	@Test
+	public void keyboardAskedHiddenStaysHidden() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		UtilSystem.SoftInputManager(activity, false);
+		InputMethodManager input = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		assertFalse(shadowOf(input).isSoftInputVisible());
 	}
 
 	/** A screen of the app's kind built on AbstractFragmentActivity. */

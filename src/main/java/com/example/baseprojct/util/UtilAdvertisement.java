@@ -111,9 +111,8 @@ public class UtilAdvertisement<T> implements Runnable{
 	 * @Description: 所有参数设定完毕后调用
 	 */
 	public void prepare(){
-		if(mLlyAdvIndexs != null){
-			// The page listener is only installed when an index container is set, so titles follow
-			// swipes only in that case.
+		if(mLlyAdvIndexs != null || mTxtTitle != null){
+			// The page listener moves the index marks and the title, whichever of them is set.
 			this.mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
@@ -211,12 +210,16 @@ public class UtilAdvertisement<T> implements Runnable{
 	}
 	
 	
+	/**
+	 * Builds the indicators from the count already built up to the current size, so when the
+	 * content grows again before an earlier thread has finished, none is built twice or left out.
+	 */
 	@Override
-	public void run() {
+	public synchronized void run() {
 		if(mLlyAdvIndexs != null){
 			//初始化索引标识的内容
 			try{
-				for(int index = mIntStartIndex;index < mIntSize;index++){
+				for(int index = mListViewIndex.size();index < mIntSize;index++){
 					ImageView img = (ImageView) mInflater.inflate(R.layout.view_adv_index, null);
 					// Needs an accessible no-arg constructor. Any failure is logged, later
 					// indicators are not built, and the draw message is still sent.
@@ -232,10 +235,10 @@ public class UtilAdvertisement<T> implements Runnable{
 		mHander.sendEmptyMessage(0);
 	}
 
-	private void drawAdv(){
+	private synchronized void drawAdv(){
 		if(mLlyAdvIndexs != null){
-			// Adds only indicators in [start, size), so existing ones are not added twice.
-			for(int index = mIntStartIndex;index < mIntSize;index++){
+			// Adds only the built indicators that are not shown yet, so none is added twice.
+			for(int index = mLlyAdvIndexs.getChildCount();index < mListViewIndex.size();index++){
 				mLlyAdvIndexs.addView(mListViewIndex.get(index));
 			}
 			//设置焦点

@@ -161,24 +161,28 @@ public class UtilDBObject {
 		SQLiteStatement insert = writableDatabase.compileStatement(inserSQL);
 		SQLiteStatement update = writableDatabase.compileStatement(updateSQL);
 
-		for (T t : ts) {
-			// Clears the previous row's values so unbound parameters of this row do not inherit
-			// them.
-			insert.clearBindings();
-			inserBind.bindData(t, insert);
-			try {
-				insert.executeInsert();
-			} catch (Exception e) {
-				update.clearBindings();
-				updateBind.bindData(t, update);
-				update.execute();
+		try {
+			for (T t : ts) {
+				// Clears the previous row's values so unbound parameters of this row do not inherit
+				// them.
+				insert.clearBindings();
+				inserBind.bindData(t, insert);
+				try {
+					insert.executeInsert();
+				} catch (Exception e) {
+					update.clearBindings();
+					updateBind.bindData(t, update);
+					update.execute();
+				}
 			}
+			writableDatabase.setTransactionSuccessful();
+		} finally {
+			// 出错时事务回滚, 语句与连接仍然关闭
+			writableDatabase.endTransaction();
+			insert.close();
+			update.close();
+			writableDatabase.close();
 		}
-		writableDatabase.setTransactionSuccessful();
-		writableDatabase.endTransaction();
-		insert.close();
-		update.close();
-		writableDatabase.close();
 	}
 
 	/**
@@ -197,18 +201,21 @@ public class UtilDBObject {
 		SQLiteStatement insert = writableDatabase.compileStatement(inserSQL);
 
 		// Rows whose insert throws are skipped, and the rest are still committed.
-		for (T t : ts) {
-			insert.clearBindings();
-			inserBind.bindData(t, insert);
-			try {
-				insert.executeInsert();
-			} catch (Exception e) {
+		try {
+			for (T t : ts) {
+				insert.clearBindings();
+				inserBind.bindData(t, insert);
+				try {
+					insert.executeInsert();
+				} catch (Exception e) {
+				}
 			}
+			writableDatabase.setTransactionSuccessful();
+		} finally {
+			writableDatabase.endTransaction();
+			insert.close();
+			writableDatabase.close();
 		}
-		writableDatabase.setTransactionSuccessful();
-		writableDatabase.endTransaction();
-		insert.close();
-		writableDatabase.close();
 	}
 
 	/**

@@ -74,25 +74,31 @@ public class UtilFile {
 		// stream has been read.
 		byte[] buffer = new byte[1024 * 4];
 		int size;
-		//读取文件
-		while (true) {
-			size = ins.read(buffer);
-			//判断文件是否读取完毕
-			if (size == -1) {
-				fos.close();
-				ins.close();
-				// Reached only when read returns -1. The old target is removed here, and the
-				// ".ing" file takes its name.
-				if (file.exists()) {
-					file.delete();
+		try {
+			//读取文件
+			while (true) {
+				size = ins.read(buffer);
+				//判断文件是否读取完毕
+				if (size == -1) {
+					fos.close();
+					ins.close();
+					// Reached only when read returns -1. The old target is removed here, and the
+					// ".ing" file takes its name.
+					if (file.exists()) {
+						file.delete();
+					}
+					//读取完毕 重命名为正式文件
+					tempFile.renameTo(file);
+					return;
+				} else {
+					// read may fill only part of the buffer, so only the first size bytes are written.
+					fos.write(buffer, 0, size);
 				}
-				//读取完毕 重命名为正式文件
-				tempFile.renameTo(file);
-				return;
-			} else {
-				// read may fill only part of the buffer, so only the first size bytes are written.
-				fos.write(buffer, 0, size);
 			}
+		} finally {
+			// 读写中断时也关闭两个流
+			fos.close();
+			ins.close();
 		}
 	}
 
@@ -114,22 +120,28 @@ public class UtilFile {
 		byte[] buffer = new byte[1024 * 4];
 		int size;
 		int temp = 0;
-		//读取文件
-		while (true) {
-			size = ins.read(buffer);
-			//判断文件是否读取完毕
-			if (size == -1) {
-				fos.close();
-				ins.close();
-				return;
-			} else {
-				fos.write(buffer, 0, size);
+		try {
+			//读取文件
+			while (true) {
+				size = ins.read(buffer);
+				//判断文件是否读取完毕
+				if (size == -1) {
+					fos.close();
+					ins.close();
+					return;
+				} else {
+					fos.write(buffer, 0, size);
+				}
+				//设置进度
+				temp += size;
+				// mProgress gets the running byte total, not a percentage. For example, three full
+				// reads give 12288.
+				mProgress.setNowProgress(temp);
 			}
-			//设置进度
-			temp += size;
-			// mProgress gets the running byte total, not a percentage. For example, three full
-			// reads give 12288.
-			mProgress.setNowProgress(temp);
+		} finally {
+			// 读写中断时也关闭两个流
+			fos.close();
+			ins.close();
 		}
 
 	}
@@ -146,8 +158,12 @@ public class UtilFile {
 		checkIsExit(file);
 		//创建输出流
 		FileOutputStream fos = new FileOutputStream(file);
-		//忽略编码格式保存到文件
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		try {
+			//忽略编码格式保存到文件
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		} finally {
+			fos.close();
+		}
 		// The new file is "<current millis>.jpg" under CACH_IMG_PATH. It is JPEG at quality 100
 		// whatever the source format was.
 		return file;

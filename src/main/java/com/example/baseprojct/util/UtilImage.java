@@ -21,6 +21,7 @@ import com.example.baseprojct.model.ImageViewParameter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -318,12 +319,12 @@ public class UtilImage {
 	}
 
 	/**
-	 * 按指定的采样倍率从输入流读取位图
+	 * 按指定的采样倍率从输入流读取位图，读完后关闭输入流
 	 * @param ins 位图的输入流
 	 * @param scale 采样倍率
 	 * @return 读取的位图
 	 */
-	public static Bitmap compressImg(InputStream ins, int scale) {
+	public static Bitmap compressImg(InputStream ins, int scale) throws IOException {
 		// 创建一个新的位图采样参数
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// 这里设置为false 不仅压缩图片 而不散失其他参数
@@ -331,7 +332,11 @@ public class UtilImage {
 		// 设置图片的压缩倍率
 		options.inSampleSize = scale;
 		// 压缩称成
-		return BitmapFactory.decodeStream(ins, null, options);
+		try {
+			return BitmapFactory.decodeStream(ins, null, options);
+		} finally {
+			ins.close();
+		}
 	}
 
 	/**
@@ -393,15 +398,16 @@ public class UtilImage {
 	 * 将一个位图输入流和相应的规划大小生成一个压缩比
 	 * 比如原图的宽、高分别是256，128
 	 * 压缩成宽高是85，44的，那么压缩比是3
-	 * @param ins 读取的位图
+	 * @param ins 读取的位图，用完后关闭
 	 * @param width 规划的 宽
 	 * @param height 规划的 高
 	 * @return 压缩比  返回计算后最接近的 的整数。宽高为0时返回1
 	 * */
-	private static int compressScale(InputStream ins, int width, int height) {
+	private static int compressScale(InputStream ins, int width, int height) throws IOException {
 		// 判断宽高是否为0
 		if (height == 0 || width == 0) {
 			// A target of 0 on either side means no sampling.
+			ins.close();
 			return 1;
 		}
 
@@ -420,6 +426,7 @@ public class UtilImage {
 		options.inJustDecodeBounds = true;
 		// 调用该方法就可以得到图片的原始数据.
 		BitmapFactory.decodeStream(ins, null, options);
+		ins.close();
 
 		// 获取宽高的比率 去比较 最接近的整数
 		float srcS = (float) options.outWidth / width;

@@ -159,8 +159,12 @@ public class UtilSystem{
 	}
 	public static void SoftInputManager(Activity context,boolean state){
 		InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		 // Toggles the keyboard: it shows it when hidden and hides it when shown.
-		 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,InputMethodManager.HIDE_NOT_ALWAYS);
+		 // Shows the keyboard for the focused view when state is true and hides it when false; a
+		 // keyboard already in that state stays so.
+		 if(state)
+			 imm.showSoftInput(context.getCurrentFocus(),InputMethodManager.SHOW_IMPLICIT);
+		 else
+			 imm.hideSoftInputFromWindow(context.getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	 /** 
      * 通过启动系统活动实现裁剪功能    
