@@ -7,6 +7,8 @@ import java.nio.charset.Charset;
 import java.util.LinkedList;
 import java.util.List;
 
+import android.net.Uri;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -65,7 +67,7 @@ public class HttpKit {
 
     private String mStrHead;
 
-    private HttpPost mRequest;
+    private volatile HttpPost mRequest;
 
     private ProgressOutHttpEntity.HttpKitListener mListener;
 
@@ -155,9 +157,9 @@ public class HttpKit {
             if (mStrGetParameter == null) {
                 mStrGetParameter = new StringBuffer();
             }
-            // The value is not encoded here. createUrl only turns spaces into %20, and a null
-            // value appears as "null".
-            mStrGetParameter.append(String.format("/%s/%s", key, value));
+            // The value is encoded as one path segment, keeping the characters a path takes as
+            // they are; a null value appears as "null".
+            mStrGetParameter.append(String.format("/%s/%s", key, Uri.encode(String.valueOf(value), ":@,;=&+$")));
         }
     }
 
@@ -236,6 +238,7 @@ public class HttpKit {
             mRequest = null;
         } catch (Exception e) {
             // 连接异常
+            httpClient.getConnectionManager().shutdown();
             throw new RuntimeException(HTTP_ERROR_UN_NETWORK);
         }
         // 判断是否正常返回数据
@@ -255,15 +258,20 @@ public class HttpKit {
                     return strResult;
                 } catch (Exception e) {
                     throw new Exception(HTTP_ERROR_GET_DATA);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         } else {
-            // A non-200 body is only logged; the throw below still follows.
+            // A non-200 body, if any, is only logged; the throw below still follows.
             HttpEntity en = httpResponse.getEntity();
-            String strResult = EntityUtils.toString(en);
-            UtilLog.log("result", strResult);
+            if (en != null) {
+                String strResult = EntityUtils.toString(en);
+                UtilLog.log("result", strResult);
+            }
         }
         // 连接其他原因
+        httpClient.getConnectionManager().shutdown();
         throw new RuntimeException(HTTP_ERROR_TIME_OUT + intStatusCode);
     }
 
@@ -294,16 +302,17 @@ public class HttpKit {
      */
     public void stop() {
         // Safe to call repeatedly; an already aborted or finished request is skipped.
-        if (mRequest != null && !mRequest.isAborted()) {
+        HttpPost request = mRequest;
+        if (request != null && !request.isAborted()) {
             UtilLog.log(HttpKit.class, "终止了网络请求");
-            mRequest.abort();
+            request.abort();
         }
     }
 
     /**
      * Example: GET "user/info" with id=5 and name="a b" gives SERVER_URL +
-     * "user/info/id/5/name/a%20b". Other illegal characters make URI.create throw
-     * IllegalArgumentException.
+     * "user/info/id/5/name/a%20b". Other illegal characters in the method or a key make
+     * URI.create throw IllegalArgumentException.
      */
     private URI createUrl() {
         if (mBlnIsPost) {

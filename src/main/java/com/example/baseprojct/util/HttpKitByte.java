@@ -8,6 +8,8 @@ import java.nio.charset.Charset;
 import java.util.LinkedList;
 import java.util.List;
 
+import android.net.Uri;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -144,8 +146,9 @@ public class HttpKitByte {
             if (mStrGetParameter == null) {
                 mStrGetParameter = new StringBuffer();
             }
-            // Appended unencoded; only spaces are escaped later in createUrl.
-            mStrGetParameter.append(String.format("/%s/%s", key, value));
+            // The value is encoded as one path segment, keeping the characters a path takes as
+            // they are.
+            mStrGetParameter.append(String.format("/%s/%s", key, Uri.encode(String.valueOf(value), ":@,;=&+$")));
         }
     }
 
@@ -217,6 +220,7 @@ public class HttpKitByte {
             httpResponse = httpClient.execute(httpPost);
         } catch (Exception e) {
             // 连接异常
+            httpClient.getConnectionManager().shutdown();
             throw new RuntimeException(HTTP_ERROR_UN_NETWORK);
         }
         // 判断是否正常返回数据
@@ -233,6 +237,7 @@ public class HttpKitByte {
                 try {
                     inputStream = htetyEntity.getContent();
                 } catch (Exception e) {
+                    httpClient.getConnectionManager().shutdown();
                     throw new Exception(HTTP_ERROR_GET_DATA);
                 }
                 // The caller must read and close this stream; it stays tied to this call's
@@ -241,6 +246,7 @@ public class HttpKitByte {
             }
         }
         // 连接其他原因
+        httpClient.getConnectionManager().shutdown();
         throw new RuntimeException(HTTP_ERROR_TIME_OUT);
     }
 

@@ -149,7 +149,7 @@ public class UtilCachImageNew implements Runnable {
 		}
 		DownLoadImageViewModel imageViewModel = new DownLoadImageViewModel(url,
 				imageView, imageViewParameter);
-		if (url == null || url.length() < 0) {
+		if (url == null || url.length() == 0) {
 			return;
 		}
 		// When mIntCachSelf is nonzero it prefixes the key, so the same url gets separate entries
@@ -173,8 +173,7 @@ public class UtilCachImageNew implements Runnable {
 		// The flag is set before start(), so a second call arriving before the new thread is alive
 		// queues its item instead of starting another worker.
 		synchronized (mListWaitDownLoad) {
-			if (mThreadDownLoad != null && mThreadDownLoad.isAlive()
-					|| mBlnThreadIsBegin) {
+			if (mBlnThreadIsBegin) {
 				// 线程还存活,则将数据添加到队列中
 				mListWaitDownLoad.addLast(imageViewModel);
 				// Interrupting the 500 ms idle sleep makes the worker pick up the new item
@@ -295,6 +294,7 @@ public class UtilCachImageNew implements Runnable {
 				// worker.
 				if (mListWaitDownLoad.size() == 0) {
 					mBlnThreadIsBegin = false;
+					break;
 				}
 			}
 
