@@ -2,6 +2,7 @@ package com.example.baseprojct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -40,6 +43,7 @@ import com.example.baseprojct.interf.AbstractItemScrollLeft;
 import com.example.baseprojct.interf.AdapterNoType;
 import com.example.baseprojct.util.UtilAdvertisement;
 import com.example.baseprojct.util.UtilMessage;
+import com.example.baseprojct.util.UtilNavigation;
 import com.example.baseprojct.widget.CopyOfPullRefreshListView;
 import com.example.baseprojct.widget.DialogDateTime;
 import com.example.baseprojct.widget.HorizontalScrollViewSelf;
@@ -56,6 +60,7 @@ import com.example.baseprojct.widget.PopWindowList;
 import com.example.baseprojct.widget.PullRefreshListView;
 import com.example.baseprojct.widget.PullRefreshScrollView;
 import com.example.baseprojct.widget.RelativeyoutFling;
+import com.example.baseprojct.widget.RoundProgress;
 import com.example.baseproject.R;
 import com.selleno.outplay.adapter.NavigationItemPhotoIndex;
 
@@ -72,6 +77,24 @@ public class BaseWidgetsTest extends BaseTestSupport {
 		activity.setContentView(view);
 		idle();
 		return view;
+	}
+
+	/** A finger put down in the middle of the view, moved by each (dx, dy) in turn, then lifted or cancelled (end). */
+	private static void finger(View view, int end, float... steps) {
+		idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis(), time = down;
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 0; i < steps.length; i += 2) {
+			x += steps[i];
+			y += steps[i + 1];
+			root.dispatchTouchEvent(MotionEvent.obtain(down, time += 20, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(down, time + 20, end, x, y, 0));
+		idle();
 	}
 
 	/** A row that slides left to show a 60 px button, as the app's rows do. */
@@ -128,6 +151,40 @@ public class BaseWidgetsTest extends BaseTestSupport {
 		drag(row, -15, 0, 12);
 		assertEquals(60, row.getScrollX());
 		assertTrue(((SlideRow) row.getTag()).isScrollToLeft());
+
+		// Sideways swiping without a refresh, over rows that do not slide: no drag moves a row.
+		PullRefreshListView plain = new PullRefreshListView(activity, null);
+		plain.openHorizonFling();
+		plain.setAdapter(new AdapterNoType<String>(Arrays.asList("甲", "乙"), activity, Page.class));
+		show(plain);
+		drag(plain.getChildAt(0), 0, 20, 12);
+		drag(plain.getChildAt(0), -15, 0, 12);
+		assertEquals(0, plain.getChildAt(0).getScrollX());
+	}
+
+	@Test
+	public void tabNavigationFlings() {
+		List<String> said = new ArrayList<String>();
+		List<UtilNavigation.ItemNavigation> tabs = new ArrayList<UtilNavigation.ItemNavigation>();
+		for (int i = 0; i < 3; i++) {
+			int tab = i;
+			tabs.add(new UtilNavigation.ItemNavigation() {
+				public Object setUnSelected() {
+					said.add("off " + tab);
+					return "left " + tab;
+				}
+
+				public void setSelected(int orientaFlag, Object arg) {
+					said.add("on " + tab + " " + orientaFlag + " " + arg);
+				}
+			});
+		}
+		UtilNavigation navigation = new UtilNavigation(tabs);
+		// With none selected a fling selects the first tab; the next moves on, leaving the old one once.
+		assertTrue(navigation.onFling(-1));
+		assertTrue(navigation.onFling(-1));
+		assertEquals(1, navigation.getNowIndex());
+		assertEquals(Arrays.asList("on 0 0 null", "off 0", "on 1 1 left 0"), said);
 	}
 
 
@@ -172,6 +229,47 @@ public class BaseWidgetsTest extends BaseTestSupport {
 		drag(list, 12, 30, 10);
 		assertEquals(0, ((View) linear.getParent()).getScrollX());
 		drag(list, 30, 12, 10);
+		frames(linear, 1000);
+		assertEquals(Arrays.asList(true, true), finished);
+	}
+
+	@Test
+	public void swipeRightClosesWhenOneMoveSlowsDown() {
+		// Right and down, one short move among them, then on to the right: a sideways swipe.
+		float[] steps = { 10, 6, 10, 6, 2, 4, 10, 6, 10, 6, 40, 0, 40, 0, 40, 0, 40, 0 };
+		List<Boolean> finished = new ArrayList<Boolean>();
+		RelativeyoutFling relative = new RelativeyoutFling(activity);
+		View inner = new View(activity);
+		relative.addView(inner, new ViewGroup.LayoutParams(-1, -1));
+		relative.setOntuchView(inner);
+		relative.setFlingListener(new RelativeyoutFling.OnFlingFinishListener() {
+			public void scrollFinish(boolean finish) {
+				finished.add(finish);
+			}
+
+			public void scrollIng(int posit) {
+			}
+		});
+		show(relative);
+		finger(inner, MotionEvent.ACTION_UP, steps);
+		frames(relative, 1000);
+		assertEquals(Arrays.asList(true), finished);
+
+		openScreen();
+		LinearlayoutFling linear = new LinearlayoutFling(activity);
+		View list = new View(activity);
+		linear.addView(list, new ViewGroup.LayoutParams(-1, -1));
+		linear.setOntuchView(list);
+		linear.setFlingListener(new LinearlayoutFling.OnFlingFinishListener() {
+			public void scrollFinish(boolean finish) {
+				finished.add(finish);
+			}
+
+			public void scrollIng(int top) {
+			}
+		});
+		show(linear);
+		finger(list, MotionEvent.ACTION_UP, steps);
 		frames(linear, 1000);
 		assertEquals(Arrays.asList(true, true), finished);
 	}
@@ -326,6 +424,10 @@ public class BaseWidgetsTest extends BaseTestSupport {
 		TextView content = new TextView(activity);
 		content.setText("内容");
 		scroll.addView(content);
+		// A second child goes under the first.
+		TextView more = new TextView(activity);
+		scroll.addView(more);
+		assertEquals(content.getParent(), more.getParent());
 		int[] refreshed = new int[1];
 		scroll.setPullRefreshListener(() -> refreshed[0]++);
 		show(scroll);
@@ -358,6 +460,13 @@ public class BaseWidgetsTest extends BaseTestSupport {
 		drag(copy.getChildAt(1), 0, 20, 12);
 		assertEquals(1, refreshed[0]);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
+		// Rows that do not slide stay put under a sideways swipe.
+		CopyOfPullRefreshListView plain = new CopyOfPullRefreshListView(activity, null);
+		plain.openLeftFling();
+		plain.setAdapter(new AdapterNoType<String>(Arrays.asList("甲"), activity, Page.class));
+		show(plain);
+		drag(plain.getChildAt(0), -15, 0, 12);
+		assertEquals(0, plain.getChildAt(0).getScrollX());
 
 		// The list that loads its pages and its refresh on threads of its own.
 		List<String> data = new ArrayList<String>(Arrays.asList("a", "b", "c"));
@@ -379,12 +488,51 @@ public class BaseWidgetsTest extends BaseTestSupport {
 			idle();
 		}
 		assertEquals(Arrays.asList("p1", "p2"), data);
+		// A pull taken over by a parent (a cancel, not a release) closes the header as a release does.
+		View header = upglide.getChildAt(0);
+		int hidden = header.getPaddingTop();
+		finger(upglide.getChildAt(1), MotionEvent.ACTION_CANCEL, 0, 15, 0, 15);
+		assertEquals(hidden, header.getPaddingTop());
+
+		// A refresh while a page is still loading: that page is not shown, the refresh loads its own.
+		CountDownLatch loading = new CountDownLatch(1);
+		List<String> again = new ArrayList<String>(Arrays.asList("a", "b", "c"));
+		ListViewUpglideRefresh refresh = new ListViewUpglideRefresh(activity, null);
+		refresh.setRefreshNow(() -> 2);
+		refresh.setLoadingMore(4, again, (page, count) -> {
+			if (loading.getCount() > 0) {
+				try {
+					loading.await();
+				} catch (InterruptedException e) {
+				}
+				return Arrays.asList("old");
+			}
+			return Arrays.asList("p" + page);
+		});
+		refresh.setAdapter(new AdapterNoType<String>(again, activity, SlideRow.class));
+		show(refresh);
+		refresh.enterRefreshIng();
+		Thread.sleep(200);
+		idle();
+		loading.countDown();
+		end = System.currentTimeMillis() + 5000;
+		while (!again.equals(Arrays.asList("p1", "p2")) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(Arrays.asList("p1", "p2"), again);
 
 		// The row that slides itself, and the image that dims while pressed.
 		LinearlayoutDeleteItem item = show(new LinearlayoutDeleteItem(activity));
 		item.scrollHorizontal(80, 0);
 		frames(item, 500);
 		assertEquals(80, item.getScrollX());
+		// The round progress keeps a max it can divide by, and draws.
+		RoundProgress round = show(new RoundProgress(activity));
+		assertThrows(Exception.class, () -> round.setMax(0));
+		round.setNowProgress(30);
+		frames(round, 32);
+		assertEquals(100, round.getMax());
 		ImageViewClick image = show(new ImageViewClick(activity));
 		image.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
 		assertEquals(125, image.getImageAlpha());

@@ -185,7 +185,6 @@ public class UtilNavigation implements INavigation{
 			//如果不可以切换则返回
 			isChag =  false;
 		}else{
-			setOldUnSelected();
 			setNewSelectedByIndex(orientaFlag);
 			isChag = true;
 		}

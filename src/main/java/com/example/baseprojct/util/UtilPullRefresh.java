@@ -91,6 +91,7 @@ public class UtilPullRefresh{
 			// 记录y坐标,并设置其为正常的下拉刷新
 			mFloatY = event.getY();
 			mFloatLastY = mFloatY;
+			mFloatLastX = event.getX();
 			mScrollModel = ScrollModel.NORMAL;
 			mIntVerticalCount = 0;
 			mIntHorizonCount = 0;

@@ -237,7 +237,8 @@ public class CopyOfPullRefreshListView extends ListView implements IPullToRefres
 						if (mChildAt != null) {
 							mChildAt.setSelected(true);
 							if (!itemIsOpen()) {
-								mItem = (AbstractItemScrollLeft<?>) mChildAt.getTag();
+								// A row whose tag is no sliding item does not slide.
+								mItem = mChildAt.getTag() instanceof AbstractItemScrollLeft ? (AbstractItemScrollLeft<?>) mChildAt.getTag() : null;
 								if (mItem != null) {
 									mItem.prepareSroll();
 									mBlnBeginRightSlide = true;

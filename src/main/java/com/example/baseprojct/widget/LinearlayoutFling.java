@@ -90,7 +90,7 @@ public class LinearlayoutFling extends LinearLayout implements View.OnTouchListe
 	public void scrollInit()
 	{
 		int distance = mViewGroup.getScrollX();
-		mScroller.startScroll(distance, 0, -distance + 1, 0, Math.abs(distance));
+		mScroller.startScroll(distance, 0, -distance, 0, Math.abs(distance));
 		postInvalidate();
 	}
 
@@ -114,7 +114,7 @@ public class LinearlayoutFling extends LinearLayout implements View.OnTouchListe
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		// Always returns true. DOWN, UP, CANCEL and undecided or vertical moves are passed to v
-		// itself at the end.
+		// itself at the end; the release of a swipe reaches v as a cancel.
 		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
@@ -140,6 +140,11 @@ public class LinearlayoutFling extends LinearLayout implements View.OnTouchListe
 							mBlnFinish = true;
 						}
 						clear();
+						// The child gets a cancel for its release, so the swipe fires no click.
+						MotionEvent cancelEvent = MotionEvent.obtain(event);
+						cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+						v.onTouchEvent(cancelEvent);
+						return true;
 					}
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -158,10 +163,10 @@ public class LinearlayoutFling extends LinearLayout implements View.OnTouchListe
 							if(dividey > dividex)
 							{
 								mIntVerticalCount ++;
-								mFloatLastY = rawY;
 							}else if(dividex > dividey)
 								mIntHorizonCount ++;
 							mFloatLastX = rawX;
+							mFloatLastY = rawY;
 						}else if(mIntVerticalCount >= 3){
 							mScrollMode = ScrollModel.VERTICAL;
 						}else{

@@ -68,7 +68,8 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 	// 设置是否启用侧拉
 	private boolean mBlnIsLeftScroll;
 	/**
-	 * Decided once per gesture on its first scroll event, and reset to none on ACTION_UP.
+	 * Decided once per gesture on its first scroll event, and reset to none on ACTION_UP or
+	 * ACTION_CANCEL.
 	 */
 	private int mIntSrollModel;
 	private AbstractItemScrollLeft mItemSroll;
@@ -105,11 +106,12 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 							blnFlag = false;
 							if(mBlnIsLeftScroll&&mViewScoll!=null){
 								if(mBlnIsPrepare){
-									// The touched row's tag is cast here, so every row must carry
-									// an AbstractItemScrollLeft as its tag.
-									mItemSroll= (AbstractItemScrollLeft) mViewScoll.getTag();
+									// A row whose tag is no AbstractItemScrollLeft does not slide.
+									mItemSroll= mViewScoll.getTag() instanceof AbstractItemScrollLeft ? (AbstractItemScrollLeft) mViewScoll.getTag() : null;
 									mBlnIsPrepare=false;
-									mItemSroll.prepareSroll();
+									if(mItemSroll!=null){
+										mItemSroll.prepareSroll();
+									}
 								}
 								if(mItemSroll!=null){
 									blnFlag = mItemSroll.onScoll(offsetX);
@@ -188,16 +190,18 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 					if (!mBlnIsLoading) {
 						addFootView();
 						mBlnIsLoading = true;
+						// Pre-incremented here, on the thread that resets it. After a refresh resets
+						// it to 0, the first load-more asks for page 1.
+						final int page = ++mIntPage;
 						Thread loadMorethread = new Thread() {
 							public void run() {
 								Message obtainMessage = mHandler
 										.obtainMessage();
-								// Pre-incremented on the worker thread. After a refresh resets it
-								// to 0, the first load-more asks for page 1.
-								Object obj = mDropDown.loading(++mIntPage,
+								Object obj = mDropDown.loading(page,
 										PAGE_SIZE_DEFUALT);
 								obtainMessage.obj = obj;
 								obtainMessage.what = HTTP_DROWP_OVER;
+								obtainMessage.arg1 = page;
 								// The result is passed to the handler so the list is changed on
 								// the thread that owns the handler.
 								mHandler.sendMessage(obtainMessage);
@@ -266,6 +270,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if(mPullRefresh!=null){
 					if(mIntPullRefreshState==PULL_REFRESH_OVER){
 						mImgDirection.clearAnimation();
@@ -300,9 +305,6 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 				mIntSrollModel=SCOLL_MODEL_NONE;
 				// The list's tag holds whether this release counts as a click.
 				setTag(isOnclick);
-				break;
-			case MotionEvent.ACTION_CANCEL:
-
 				break;
 			}
 			blnFlag = super.onTouchEvent(ev);
@@ -447,6 +449,13 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 			// Load-more result: a List is appended, a String is shown, null adds nothing. The
 			// loading flag is cleared in every case.
 			case HTTP_DROWP_OVER:
+				// A page asked for before a refresh reset the pages is dropped, and the refresh goes
+				// on: the list asks for its first page again.
+				if (msg.arg1 != mIntPage) {
+					mBlnIsLoading = false;
+					mAdapter.notifyDataSetChanged();
+					break;
+				}
 				if (obj != null) {
 					if (obj.getClass() != String.class) {
 						@SuppressWarnings("unchecked")

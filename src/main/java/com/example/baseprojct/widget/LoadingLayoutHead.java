@@ -187,12 +187,12 @@ public class LoadingLayoutHead extends LoadingLayout {
 				// example, mIntTop 0 and dest2 100 give 50.
 				dest2 = (mIntTop + dest2) / 2;
 			} else {
-				// While refreshing inside its own height, the first event sets the padding once
-				// and later ones change nothing. Both return false.
+				// While refreshing inside its own height, the header stays fully shown: the first
+				// event sets that padding once and later ones change nothing. Both return false.
 				if (mIntNowState == 3) {
 					if (getPaddingTop() != mIntTop) {
 						UtilLog.log(LoadingLayoutHead.class, "滑动第一次停止了");
-						setPadding(mIntLeft, dest2, mIntRight, mIntBottom);
+						setPadding(mIntLeft, mIntTop, mIntRight, mIntBottom);
 						return false;
 					}
 					UtilLog.log(LoadingLayoutHead.class, "滑动停止了");

@@ -214,6 +214,7 @@ public class PullRefreshListView extends ListView implements IPullToRefresh{
 			case MotionEvent.ACTION_DOWN:
 				mFloatY = ev.getY();
 				mFloatLastY = mFloatY;
+				mFloatLastX = ev.getX();
 				mScrollModel = ScrollModel.NORMAL;
 				
 				mIntVerticalCount = 0;
@@ -336,8 +337,9 @@ public class PullRefreshListView extends ListView implements IPullToRefresh{
 											- getFirstVisiblePosition();
 									mChildAt = getChildAt(index);
 									if (mChildAt != null) {
-										mItem = (AbstractItemScrollLeft<?>) mChildAt.getTag();
-										// Header and footer rows have no item.
+										mItem = mChildAt.getTag() instanceof AbstractItemScrollLeft ? (AbstractItemScrollLeft<?>) mChildAt.getTag() : null;
+										// Header and footer rows, and rows whose tag is no sliding item, have
+										// no item.
 										if (mItem != null) {
 											mItem.prepareSroll();
 											mChildAt.setSelected(true);
@@ -354,7 +356,7 @@ public class PullRefreshListView extends ListView implements IPullToRefresh{
 							}
 						}
 					}
-					if (mScrollModel == ScrollModel.VERTICAL) {
+					if (mScrollModel == ScrollModel.VERTICAL && mListenerPullRefresh != null) {
 						int state = mRefreshHead.getNowState();
 						if (!mBlnEnterRefreshModel) {
 							// Refresh mode starts only on a downward move while the list is at its

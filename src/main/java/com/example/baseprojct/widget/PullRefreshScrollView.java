@@ -37,6 +37,24 @@ public class PullRefreshScrollView extends ScrollView implements IPullToRefresh{
 		this(context, attrs, 0);
 	}
 	
+	// ScrollView's own addView forms allow one child only, and the wrapper is that child; they
+	// all go to the form below.
+	@Override
+	public void addView(View child) {
+		addView(child, -1);
+	}
+
+	@Override
+	public void addView(View child, int index) {
+		ViewGroup.LayoutParams params = child.getLayoutParams();
+		addView(child, index, params != null ? params : generateDefaultLayoutParams());
+	}
+
+	@Override
+	public void addView(View child, ViewGroup.LayoutParams params) {
+		addView(child, -1, params);
+	}
+
 	@Override
     public void addView(View child, int index,
             ViewGroup.LayoutParams params) {

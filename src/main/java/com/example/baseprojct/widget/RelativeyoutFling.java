@@ -92,7 +92,7 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 
 	public void scrollInit() {
 		int scroolX = mViewGroup.getScrollX();
-		mScroller.startScroll(scroolX, 0, -scroolX + 1, 0, Math.abs(scroolX));
+		mScroller.startScroll(scroolX, 0, -scroolX, 0, Math.abs(scroolX));
 		postInvalidate();
 	}
 
@@ -134,11 +134,11 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 					float dY = Math.abs(tmp - mFloatLastY);
 					if (dY > dX) {
 						mIntVerticalCount++;
-						mFloatLastY = tmp;
 					} else if (dX > dY) {
 						mIntHorizonCount++;
 					}
 					mFloatLastX = now;
+					mFloatLastY = tmp;
 				} else {
 
 					if (mIntVerticalCount >= 3) {
@@ -212,6 +212,11 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 						mBlnFinish = true;
 					}
 					clear();
+					// The view gets a cancel for its release, so the drag fires no click.
+					MotionEvent ce = MotionEvent.obtain(event);
+					ce.setAction(MotionEvent.ACTION_CANCEL);
+					v.onTouchEvent(ce);
+					return true;
 				}
 				break;
 		}

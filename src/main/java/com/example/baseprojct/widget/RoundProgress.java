@@ -201,9 +201,10 @@ public class RoundProgress extends View {
      * @param max
      */
     public synchronized void setMax(int max) throws Exception {
-    	// Zero is accepted; the current progress is not re-clamped and no redraw is posted.
-    	if(max<0)
-				throw new Exception("mIntMax 不允许小于0");
+    	// Zero is refused, since the draw divides by the max; the current progress is not
+    	// re-clamped and no redraw is posted.
+    	if(max<=0)
+				throw new Exception("mIntMax 不允许小于等于0");
         this.mIntMax = max;
     }
 
