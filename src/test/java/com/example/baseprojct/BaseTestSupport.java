@@ -25,19 +25,32 @@ public abstract class BaseTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger put down in the middle of the view, moved by (dx, dy) per step, then lifted. */
-	protected static void drag(View view, float dx, float dy, int steps) {
+	/** A finger put down in the middle of the view, moved by each (dx, dy) in turn, then lifted or cancelled (end). */
+	protected static void finger(View view, int end, float... steps) {
 		idle();
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long time = SystemClock.uptimeMillis();
+		long down = SystemClock.uptimeMillis(), time = down;
 		View root = view.getRootView();
-		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= steps; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 0; i < steps.length; i += 2) {
+			x += steps[i];
+			y += steps[i + 1];
+			root.dispatchTouchEvent(MotionEvent.obtain(down, time += 20, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
-		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * steps + 20, MotionEvent.ACTION_UP, x + dx * steps, y + dy * steps, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, time + 20, end, x, y, 0));
+		idle();
+	}
+
+	/** A finger put down in the middle of the view, moved by (dx, dy) per step, then lifted. */
+	protected static void drag(View view, float dx, float dy, int steps) {
+		float[] moves = new float[2 * steps];
+		for (int i = 0; i < moves.length; i += 2) {
+			moves[i] = dx;
+			moves[i + 1] = dy;
+		}
+		finger(view, MotionEvent.ACTION_UP, moves);
 		// A list performs the click after the pressed state has shown.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}

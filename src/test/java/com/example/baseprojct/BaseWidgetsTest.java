@@ -27,7 +27,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -77,24 +76,6 @@ public class BaseWidgetsTest extends BaseTestSupport {
 		activity.setContentView(view);
 		idle();
 		return view;
-	}
-
-	/** A finger put down in the middle of the view, moved by each (dx, dy) in turn, then lifted or cancelled (end). */
-	private static void finger(View view, int end, float... steps) {
-		idle();
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis(), time = down;
-		View root = view.getRootView();
-		root.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 0; i < steps.length; i += 2) {
-			x += steps[i];
-			y += steps[i + 1];
-			root.dispatchTouchEvent(MotionEvent.obtain(down, time += 20, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(down, time + 20, end, x, y, 0));
-		idle();
 	}
 
 	/** A row that slides left to show a 60 px button, as the app's rows do. */
@@ -188,11 +169,9 @@ public class BaseWidgetsTest extends BaseTestSupport {
 	}
 
 
-	@Test
-	public void swipeRightClosesWhenMostlySideways() {
-		// 30 px right and 12 px down per event: sideways, with a little drift.
+	/** A RelativeyoutFling over one child, shown on the screen; each close is added to finished. */
+	private RelativeyoutFling relativeFling(List<Boolean> finished) {
 		RelativeyoutFling relative = new RelativeyoutFling(activity);
-		List<Boolean> finished = new ArrayList<Boolean>();
 		View inner = new View(activity);
 		relative.addView(inner, new ViewGroup.LayoutParams(-1, -1));
 		relative.setOntuchView(inner);
@@ -204,14 +183,11 @@ public class BaseWidgetsTest extends BaseTestSupport {
 			public void scrollIng(int posit) {
 			}
 		});
-		show(relative);
-		ViewGroup screen = (ViewGroup) relative.getParent();
-		drag(inner, 30, 12, 10);
-		frames(relative, 1000);
-		assertEquals(Arrays.asList(true), finished);
-		assertTrue(screen.getScrollX() < -relative.getWidth() / 2);
+		return show(relative);
+	}
 
-		openScreen();
+	/** A LinearlayoutFling over one child, shown on the screen; each close is added to finished. */
+	private LinearlayoutFling linearFling(List<Boolean> finished) {
 		LinearlayoutFling linear = new LinearlayoutFling(activity);
 		View list = new View(activity);
 		linear.addView(list, new ViewGroup.LayoutParams(-1, -1));
@@ -224,7 +200,24 @@ public class BaseWidgetsTest extends BaseTestSupport {
 			public void scrollIng(int top) {
 			}
 		});
-		show(linear);
+		return show(linear);
+	}
+
+	@Test
+	public void swipeRightClosesWhenMostlySideways() {
+		// 30 px right and 12 px down per event: sideways, with a little drift.
+		List<Boolean> finished = new ArrayList<Boolean>();
+		RelativeyoutFling relative = relativeFling(finished);
+		View inner = relative.getChildAt(0);
+		ViewGroup screen = (ViewGroup) relative.getParent();
+		drag(inner, 30, 12, 10);
+		frames(relative, 1000);
+		assertEquals(Arrays.asList(true), finished);
+		assertTrue(screen.getScrollX() < -relative.getWidth() / 2);
+
+		openScreen();
+		LinearlayoutFling linear = linearFling(finished);
+		View list = linear.getChildAt(0);
 		// Mostly down: a scroll of the content, the screen stays.
 		drag(list, 12, 30, 10);
 		assertEquals(0, ((View) linear.getParent()).getScrollX());
@@ -238,38 +231,14 @@ public class BaseWidgetsTest extends BaseTestSupport {
 		// Right and down, one short move among them, then on to the right: a sideways swipe.
 		float[] steps = { 10, 6, 10, 6, 2, 4, 10, 6, 10, 6, 40, 0, 40, 0, 40, 0, 40, 0 };
 		List<Boolean> finished = new ArrayList<Boolean>();
-		RelativeyoutFling relative = new RelativeyoutFling(activity);
-		View inner = new View(activity);
-		relative.addView(inner, new ViewGroup.LayoutParams(-1, -1));
-		relative.setOntuchView(inner);
-		relative.setFlingListener(new RelativeyoutFling.OnFlingFinishListener() {
-			public void scrollFinish(boolean finish) {
-				finished.add(finish);
-			}
-
-			public void scrollIng(int posit) {
-			}
-		});
-		show(relative);
-		finger(inner, MotionEvent.ACTION_UP, steps);
+		RelativeyoutFling relative = relativeFling(finished);
+		finger(relative.getChildAt(0), MotionEvent.ACTION_UP, steps);
 		frames(relative, 1000);
 		assertEquals(Arrays.asList(true), finished);
 
 		openScreen();
-		LinearlayoutFling linear = new LinearlayoutFling(activity);
-		View list = new View(activity);
-		linear.addView(list, new ViewGroup.LayoutParams(-1, -1));
-		linear.setOntuchView(list);
-		linear.setFlingListener(new LinearlayoutFling.OnFlingFinishListener() {
-			public void scrollFinish(boolean finish) {
-				finished.add(finish);
-			}
-
-			public void scrollIng(int top) {
-			}
-		});
-		show(linear);
-		finger(list, MotionEvent.ACTION_UP, steps);
+		LinearlayoutFling linear = linearFling(finished);
+		finger(linear.getChildAt(0), MotionEvent.ACTION_UP, steps);
 		frames(linear, 1000);
 		assertEquals(Arrays.asList(true, true), finished);
 	}
