@@ -39,7 +39,7 @@ public class ImagSelect {
 		intent.setType("image/*");
 		// Below API 19 uses ACTION_GET_CONTENT; API 19 and above use ACTION_PICK. The result
 		// returns with RESULT_SELECT_IMG (1).
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 		} else {
 			intent.setAction(Intent.ACTION_PICK);
@@ -50,7 +50,7 @@ public class ImagSelect {
 	public static void IMG_SELECT(Fragment fragment) {
 		Intent intent = new Intent();
 		intent.setType("image/*");
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 		} else {
 			intent.setAction(Intent.ACTION_PICK);

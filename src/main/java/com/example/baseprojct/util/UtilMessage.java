@@ -23,8 +23,7 @@ public class UtilMessage {
 	 * @param msg 显示消息的内容
 	 */
 	public static void hintMessage(Context mContext, String msg) {
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(mContext, msg, 0).show();
+		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -98,20 +98,19 @@ public class UtilPullRefresh{
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			// Only a gesture decided as vertical settles the header. States 1, 2 and 3 are handled
-			// below as pulling, release-to-refresh and refreshing.
+			// Only a gesture decided as vertical settles the header.
 			if (mScrollModel == ScrollModel.VERTICAL && mListenerPullRefresh != null) {
 				// 发现只有在开始下拉时才会触发到上拉刷新，其余则不开始
 				switch (mRefreshHead.getNowState()) {
-				case 1:
+				case LoadingLayout.PULL_REFRESH_PULL:
 					// 如果还处在拉动状态，则让其弹回
 					mRefreshHead.enterRefreshNormal();
 					break;
-				case 2:
+				case LoadingLayout.PULL_REFRESH_RELEASE:
 					// 如果是放开刷新状态，则进入刷新
 					mRefreshView.enterRefresh();
 					break;
-				case 3:
+				case LoadingLayout.PULL_REFRESH_ING:
 					// 保持刷新中的状态
 					mRefreshHead.enterRefreshIng();
 					break;
@@ -163,12 +162,12 @@ public class UtilPullRefresh{
 					if (!mBlnEnterRefreshModel) {
 						// 1.未处在刷新状态下，且处在listView顶部，则进入检测
 						if (nowY > 0 && mRefreshView.isReadyScollTop()) {
-							if (nowState == 3) {
+							if (nowState == LoadingLayout.PULL_REFRESH_ING) {
 								// 2.刷新头部如果处在刷新状态，要进入刷新状态的处理
 								mFloatY -= mIntHeadViewSize;
 								totalY += mIntHeadViewSize;
 								mBlnEnterRefreshModel = true;
-							} else if (nowState == 0) {
+							} else if (nowState == LoadingLayout.PULL_REFRESH_NORMAL) {
 								mBlnEnterRefreshModel = true;
 								// 3.在初次开始刷新时，要把普通状态的背景设置为下拉刷新的背景
 								mRefreshHead.enterRefreshPull();
@@ -178,7 +177,7 @@ public class UtilPullRefresh{
 					} else {
 						boolean result = false;
 						switch (nowState) {
-						case 1:
+						case LoadingLayout.PULL_REFRESH_PULL:
 							result = mRefreshHead.move(totalY);
 							// Past the header height the header switches to release-to-refresh.
 							// With a 120 px header, releasing at totalY 130 starts a refresh on
@@ -187,13 +186,13 @@ public class UtilPullRefresh{
 								mRefreshHead.enterRefreshRelease();
 							}
 							break;
-						case 2:
+						case LoadingLayout.PULL_REFRESH_RELEASE:
 							result = mRefreshHead.move(totalY);
 							if (totalY <= mIntHeadViewSize) {
 								mRefreshHead.enterRefreshPull();
 							}
 							break;
-						case 3:
+						case LoadingLayout.PULL_REFRESH_ING:
 							result = mRefreshHead.move(totalY);
 							break;
 						}
