@@ -160,9 +160,7 @@ public class UtilImage {
 		// 把bitmap100%高质量压缩 到 output对象里
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		// 转换为字节数组
-		byte[] byteArray = baos.toByteArray();
-		// 返回
-		return byteArray;
+		return baos.toByteArray();
 	}
 
 	/**
@@ -237,13 +235,13 @@ public class UtilImage {
 			Bitmap newbitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			
 			Matrix mMatrix = new Matrix();
-			// This is a center crop. dsc is the largest centered area of the source with a w:h
-			// ratio, and src is the whole target. For example, 400x200 into 100x100 crops 200x200
+			// This is a center crop. src is the largest centered area of the source with a w:h
+			// ratio, and dst is the whole target. For example, 400x200 into 100x100 crops 200x200
 			// at left 100 and scales it by 0.5.
-			RectF dsc = UtilImage.getScale(oldw, oldh, w, h);
-			RectF src = new RectF(0f, 0f, w, h);
+			RectF src = UtilImage.getScale(oldw, oldh, w, h);
+			RectF dst = new RectF(0f, 0f, w, h);
 			//设置图片的大小
-			mMatrix.setRectToRect(dsc, src, Matrix.ScaleToFit.FILL);
+			mMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.FILL);
 			
 			//创建一个画布
 			Canvas canvas = new Canvas(newbitmap);
@@ -281,10 +279,10 @@ public class UtilImage {
 			Bitmap newbitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			
 			Matrix mMatrix = new Matrix();
-			RectF dsc = UtilImage.getScale(oldw, oldh, w, h);
-			RectF src = new RectF(0f, 0f, w, h);
+			RectF src = UtilImage.getScale(oldw, oldh, w, h);
+			RectF dst = new RectF(0f, 0f, w, h);
 			//设置图片的大小
-			mMatrix.setRectToRect(dsc, src, Matrix.ScaleToFit.FILL);
+			mMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.FILL);
 			
 			//创建画笔
 			Paint paint = new Paint();
@@ -299,7 +297,7 @@ public class UtilImage {
 			//创建一个画布
 			Canvas canvas = new Canvas(newbitmap);
 			canvas.drawARGB(0, 0, 0, 0);
-			canvas.drawRoundRect(src, round, round, paint);
+			canvas.drawRoundRect(dst, round, round, paint);
 			// The rounded rect is drawn first as a mask, and SRC_IN keeps image pixels only inside
 			// it, so the corners stay transparent.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -429,11 +427,11 @@ public class UtilImage {
 		ins.close();
 
 		// 获取宽高的比率 去比较 最接近的整数
-		float srcS = (float) options.outWidth / width;
-		float srcD = (float) options.outHeight / height;
+		float scaleWidth = (float) options.outWidth / width;
+		float scaleHeight = (float) options.outHeight / height;
 		// The smaller of the two ratios is used and then rounded to the nearest integer. For
 		// example, 1000x600 into 200x200 gives 5 and 3, so 3.
-		float scale = srcS < srcD ? srcS : srcD;
+		float scale = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
 
 		// 将最接近的整数赋给 int
 		int scales = (int) Math.rint(scale);
