@@ -23,7 +23,7 @@ public class UtilSystem{
 	/**
 	 * 响应裁剪图片
 	 */
-	public static final int TYPE_CUTE_IMG = 3;
+	public static final int TYPE_CUT_IMG = 3;
 
 	/**
 	 * 双击退出--上次的点击时间
@@ -81,7 +81,6 @@ public class UtilSystem{
 	 * @return 十六进制的MD5字符串，失败时为null
 	 */
 	public static String MD5(String oldStr) {
-		String result = null;
 		MessageDigest md;
 		try {
 			md = MessageDigest.getInstance("MD5");
@@ -106,7 +105,7 @@ public class UtilSystem{
 			}
 			return stringBuffer.toString();
 		} catch (NoSuchAlgorithmException e) {
-			return result;
+			return null;
 		}
 	}
 	/**
@@ -173,7 +172,7 @@ public class UtilSystem{
      */  
     public static void cutImg(Activity activity, Uri uri) {    
         // Needs an installed activity that handles this action. The result reaches
-        // onActivityResult with request code TYPE_CUTE_IMG, and "return-data" asks for the 250x250
+        // onActivityResult with request code TYPE_CUT_IMG, and "return-data" asks for the 250x250
         // bitmap in the extras.
         Intent intent = new Intent("com.android.camera.action.CROP");    
         intent.setDataAndType(uri, "image/*");    
@@ -184,7 +183,7 @@ public class UtilSystem{
         intent.putExtra("outputY", 250);    
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", true);
-        activity.startActivityForResult(Intent.createChooser(intent, "裁剪"), TYPE_CUTE_IMG);      
+        activity.startActivityForResult(Intent.createChooser(intent, "裁剪"), TYPE_CUT_IMG);      
     }
 	/**
 	 * Builds "model,brand,sdk,release,versionCode". The version code is left off if the package
@@ -193,12 +192,12 @@ public class UtilSystem{
 	public static String getMessage(Activity activity) {
 		StringBuffer message = new StringBuffer();
 		String model = Build.MODEL;
-		String manufacturer = Build.BRAND;
+		String brand = Build.BRAND;
 		int sdkVersion = Build.VERSION.SDK_INT;
 		String androidVersion = Build.VERSION.RELEASE;
 		message.append(model);
 		message.append(',');
-		message.append(manufacturer);
+		message.append(brand);
 		message.append(',');
 		message.append(sdkVersion);
 		message.append(',');
