@@ -49,8 +49,7 @@ public class UtilDate {
 		// A new SimpleDateFormat is created per call, because the class is not thread-safe.
 		SimpleDateFormat format = new SimpleDateFormat(formate,
 				Locale.getDefault());
-		String format2 = format.format(date);
-		return format2;
+		return format.format(date);
 	}
 
 	/**
@@ -103,23 +102,22 @@ public class UtilDate {
 	/**
 	 * 打开日期选择器组件
 	 * 
-	 * @param callBack
+	 * @param context
 	 *            调用容器对象
-	 * @param datePicker
+	 * @param dateSetListener
 	 *            方法回调
 	 * @return 日期控件
 	 */
-	public static DatePickerDialog openDatePicker(final Context callBack,
-			DatePickerDialog.OnDateSetListener datePicker) {
+	public static DatePickerDialog openDatePicker(final Context context,
+			DatePickerDialog.OnDateSetListener dateSetListener) {
 
 		// 将日历设置为当前时间
 		Calendar calendar = Calendar.getInstance();
 
 		// Calendar.MONTH is zero-based, which matches the month argument DatePickerDialog expects.
-		DatePickerDialog datePickerDialog = new DatePickerDialog(callBack,
-				datePicker, calendar.get(Calendar.YEAR),
+		return new DatePickerDialog(context,
+				dateSetListener, calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
-		return datePickerDialog;
 	}
 
 	/**
