@@ -119,7 +119,7 @@ public class UtilFile {
 		// file is left at that path.
 		byte[] buffer = new byte[1024 * 4];
 		int size;
-		int temp = 0;
+		int total = 0;
 		try {
 			//读取文件
 			while (true) {
@@ -133,10 +133,10 @@ public class UtilFile {
 					fos.write(buffer, 0, size);
 				}
 				//设置进度
-				temp += size;
+				total += size;
 				// mProgress gets the running byte total, not a percentage. For example, three full
 				// reads give 12288.
-				mProgress.setNowProgress(temp);
+				mProgress.setNowProgress(total);
 			}
 		} finally {
 			// 读写中断时也关闭两个流
@@ -207,8 +207,8 @@ public class UtilFile {
 	public static File getFile(Uri uri,ContentResolver mResolver) throws Exception{
 
 		//从Uri中获取文件路径
-		String[] theString = new String[]{"_data"};
-		Cursor mCursor = mResolver.query(uri, theString, null, null, null);
+		String[] projection = new String[]{"_data"};
+		Cursor mCursor = mResolver.query(uri, projection, null, null, null);
 		mCursor.moveToFirst();
 		// Only the "_data" column of the first row is used as the path.
 		String path =  mCursor.getString(0);
