@@ -66,7 +66,7 @@ public class ImagSelect {
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		File imgsource = new File(String.format(UtilFile.CACH_IMG_PATH
 				+ "/%s.jpg", System.currentTimeMillis()));
-		UtilFile.checkIsExit(imgsource);
+		UtilFile.checkIsExist(imgsource);
 		File path = imgsource.getParentFile();
 		// If the parent directory still does not exist, a hint is shown, the camera is not
 		// launched and null is returned.

@@ -65,7 +65,7 @@ public class UtilFile {
 		//创建一个临时文件
 		File tempFile = new File(file.getPath() + ".ing");
 		//检查目标文件的父级路径是否存在,否则创建
-		checkIsExit(tempFile);
+		checkIsExist(tempFile);
 
 		//创建输出流
 		FileOutputStream fos = new FileOutputStream(tempFile);
@@ -111,7 +111,7 @@ public class UtilFile {
 	 */
 	public static void saveFile(InputStream ins, File file,RoundProgress mProgress) throws Exception {
 		//检查目标文件的父级路径是否存在,否则创建
-		checkIsExit(file);
+		checkIsExist(file);
 
 		//创建输出流
 		FileOutputStream fos = new FileOutputStream(file);
@@ -155,7 +155,7 @@ public class UtilFile {
 		//创建文件对象
 		File file = new File(String.format("%s%s.jpg", UtilFile.CACH_IMG_PATH, System.currentTimeMillis()));
 		//检查文件的父级目录
-		checkIsExit(file);
+		checkIsExist(file);
 		//创建输出流
 		FileOutputStream fos = new FileOutputStream(file);
 		try {
@@ -190,10 +190,10 @@ public class UtilFile {
 	 */
 	public static void saveFile(byte[] bytes , File file) throws Exception{
 		//创建文件的父级
-		checkIsExit(file);
+		checkIsExist(file);
 		//创建输出流
 		FileOutputStream fos = new FileOutputStream(file);
-		// Any existing content of file is overwritten; checkIsExit has already created the parent
+		// Any existing content of file is overwritten; checkIsExist has already created the parent
 		// folders.
 		fos.write(bytes);
 		fos.close();
@@ -275,7 +275,7 @@ public class UtilFile {
 	 * 检查文件的父级是否存在,不存在就创建
 	 * @param file 
 	 * */
-	public static boolean checkIsExit(File file){
+	public static boolean checkIsExist(File file){
 		// file must include a folder part, since the parent is dereferenced. Returns false only
 		// when mkdirs fails.
 		File parentFile = file.getParentFile();

@@ -213,7 +213,7 @@ public class ProgressService extends Service implements View.OnClickListener {
                     // after the signer check passes. A half-written file is therefore never picked
                     // up by the cache check above.
                     final File file = new File(String.format("%soutPlay[%d]down.apk", UtilFile.CACH_BASE_PATH, mIntCode));
-                    UtilFile.checkIsExit(file);
+                    UtilFile.checkIsExist(file);
                     HttpURLConnection conn = null;
                     InputStream is = null;
                     FileOutputStream stream = null;
