@@ -718,7 +718,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 			mListImgs.add(strUrl);
 		}
 
-		mAdvertisement.noteDateChange();
+		mAdvertisement.noteDataChange();
 	}
 
 	private void drawCount() {

@@ -212,9 +212,9 @@ public class BaseJobsTest extends BaseTestSupport {
 		banner.prepare();
 		// The second batch comes right after the first, while its marks are still being built.
 		ads.addAll(Arrays.asList("一", "二", "三"));
-		banner.noteDateChange();
+		banner.noteDataChange();
 		ads.addAll(Arrays.asList("四", "五"));
-		banner.noteDateChange();
+		banner.noteDataChange();
 		long end = System.currentTimeMillis() + 5000;
 		while (dots.getChildCount() < 5 && System.currentTimeMillis() < end) {
 			Thread.sleep(20);

@@ -374,7 +374,7 @@ public class BaseWidgetsTest extends BaseTestSupport {
 		banner.setAdvTitle(title, index -> ads.get(index));
 		banner.prepare();
 		ads.addAll(Arrays.asList("一", "二", "三"));
-		banner.noteDateChange();
+		banner.noteDataChange();
 		long end = System.currentTimeMillis() + 5000;
 		while (dots.getChildCount() < 3 && System.currentTimeMillis() < end) {
 			Thread.sleep(20);

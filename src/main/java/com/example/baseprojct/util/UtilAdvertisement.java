@@ -67,7 +67,7 @@ public class UtilAdvertisement<T> implements Runnable{
 	public UtilAdvertisement(ViewPager viewPager, List<T> listAdvContent,Class<? extends AbstractItem<T>> itemClass) {
 		mPager = viewPager;
 		mListAdvContent = listAdvContent;
-		// Item count at construction; noteDateChange compares the new size against it to find
+		// Item count at construction; noteDataChange compares the new size against it to find
 		// added or removed items.
 		mIntSize = mListAdvContent.size();
 		mAdapter = new AdapterViewPager<T>(listAdvContent, itemClass,viewPager.getContext());
@@ -150,14 +150,14 @@ public class UtilAdvertisement<T> implements Runnable{
 		  //给viewpager中的imageview设置基础参数
 		  mAdapter.setExcessiveObject(mParameter);
 		  if(this.mListAdvContent.size() > 0){
-			  noteDateChange();
+			  noteDataChange();
 		  }
 	}
 
 	/**
 	 * @Description: 通知内容发生改变
 	 */
-	public void noteDateChange() {
+	public void noteDataChange() {
 		// The previous count becomes the start index. For example, going from 3 to 5 items gives
 		// start 3 and size 5, so indicators 3 and 4 are built and added.
 		mIntStartIndex = mIntSize;

@@ -181,7 +181,7 @@ public class SchoolFragment extends AbstractFragment {
 					mListAdv.clear();
 				}
 				mListAdv.addAll((List<ActivitiesNew>) msg.obj);
-				mAdvertisement.noteDateChange();
+				mAdvertisement.noteDataChange();
 				break;
 			case VIEW_REFRESH_ADDRESS:
 				mSchoolService.initHoting(mRlyHots, mListHoting,
