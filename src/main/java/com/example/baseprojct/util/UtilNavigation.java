@@ -168,24 +168,24 @@ public class UtilNavigation implements INavigation{
 		boolean isChag;
 		// dir < 0 moves to the next index and dir > 0 to the previous one. dir 0 keeps -1, which
 		// is out of range, so nothing changes.
-		int orientaFlag = -1;
+		int newIndex = -1;
 		//通过该变mIndexNow 的值来实现页面的切换
 
 		//当flingIndex<0时 往右移动 否则往左柚动
 		if(dir < 0){
 			//获取左导航
-			orientaFlag = mIntNowIndex + 1;
+			newIndex = mIntNowIndex + 1;
 		}else if(dir > 0){
 			//获取右导航
-			orientaFlag = mIntNowIndex - 1;
+			newIndex = mIntNowIndex - 1;
 		}
 
 		//判断标识是否超范围不可用 则判断是否可以继续切换页面
-		if(orientaFlag < 0 || orientaFlag >= mListNavigation.size()){
+		if(newIndex < 0 || newIndex >= mListNavigation.size()){
 			//如果不可以切换则返回
 			isChag =  false;
 		}else{
-			setNewSelectedByIndex(orientaFlag);
+			setNewSelectedByIndex(newIndex);
 			isChag = true;
 		}
 		// True only when the target index was inside the list.
