@@ -398,8 +398,8 @@ public class UtilDBObject {
 		strUpdate.append(clsObject.getSimpleName());
 		strUpdate.append(" set ");
 		Field[] fields = clsObject.getFields();
-		for (Field strBufSql : fields) {
-			String fieldName = strBufSql.getName();
+		for (Field field : fields) {
+			String fieldName = field.getName();
 			if (fieldName.equals(columns))
 				continue;
 			strUpdate.append(fieldName);
