@@ -80,11 +80,11 @@ public class UtilGesture {
 				}else{
 					float y = ev.getY() - mFloatY;
 					float x = ev.getX() - mFloatX;
-					float h = Math.abs(x);
+					float absX = Math.abs(x);
 
 					// The move must be mostly horizontal and longer than MIN_FLING_X. For example,
 					// x=-200, y=50 fires with dir -200.
-					if(Math.abs(y) < h && h > MIN_FLING_X){
+					if(Math.abs(y) < absX && absX > MIN_FLING_X){
 						mBlnIsUse = true;
 						return mOnfling.onFling(x);
 					}
