@@ -132,7 +132,7 @@ public class HttpKit {
                     FileBody file = null;
                     // Names ending in "aac" go as audio/aac; every other file is labelled
                     // image/jpeg.
-                    if ((((File) value).getName()).endsWith("aac")) {
+                    if (((File) value).getName().endsWith("aac")) {
                         file = new FileBody((File) value, "audio/aac", "UTF-8");
                     } else {
                         file = new FileBody((File) value, "image/jpeg", "UTF-8");
@@ -247,13 +247,13 @@ public class HttpKit {
         // e.g. 500 gives a message ending in "500".
         if (intStatusCode == HttpStatus.SC_OK) {
             // 获得返回的结果
-            HttpEntity htetyEntity = httpResponse.getEntity();
+            HttpEntity httpEntity = httpResponse.getEntity();
             // 获得响应头部的session，便于存储
             getSeesion(httpClient);
             // The session is stored before the body is read, so it is saved even if reading fails.
-            if (htetyEntity != null) {
+            if (httpEntity != null) {
                 try {
-                    String strResult = EntityUtils.toString(htetyEntity);
+                    String strResult = EntityUtils.toString(httpEntity);
                     UtilLog.log("result", strResult);
                     return strResult;
                 } catch (Exception e) {

@@ -121,7 +121,7 @@ public class HttpKitByte {
                 if (value.getClass() == File.class) {
                     FileBody file = null;
                     // Only names ending in "aac" are audio/aac; other files go as image/jpeg.
-                    if ((((File) value).getName()).endsWith("aac")) {
+                    if (((File) value).getName().endsWith("aac")) {
                         file = new FileBody((File) value, "audio/aac", "UTF-8");
                     } else {
                         file = new FileBody((File) value, "image/jpeg", "UTF-8");
@@ -229,13 +229,13 @@ public class HttpKitByte {
         // code and the body is not read.
         if (intStatusCode == HttpStatus.SC_OK) {
             // 获得返回的结果
-            HttpEntity htetyEntity = httpResponse.getEntity();
+            HttpEntity httpEntity = httpResponse.getEntity();
             // 获得响应头部的session，便于存储
             getSeesion(httpClient);
-            if (htetyEntity != null) {
+            if (httpEntity != null) {
                 InputStream inputStream = null;
                 try {
-                    inputStream = htetyEntity.getContent();
+                    inputStream = httpEntity.getContent();
                 } catch (Exception e) {
                     httpClient.getConnectionManager().shutdown();
                     throw new Exception(HTTP_ERROR_GET_DATA);
