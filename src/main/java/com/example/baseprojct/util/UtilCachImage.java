@@ -132,23 +132,23 @@ public class UtilCachImage implements Runnable{
 			UtilFile.saveFile(url.openStream(), sdCache);
 		}
 		//需要压缩图片
-		Bitmap b;
+		Bitmap bitmap;
 		if (mDownLoadNow.viewParameter.mBlnIsCicle || mDownLoadNow.viewParameter.mIntRound > 0) {
 			//设置圆角或者剪切成圆
-			b = UtilImage.CompressionImageByParamater(sdCache, mDownLoadNow.viewParameter.mIntWidth,
+			bitmap = UtilImage.CompressionImageByParamater(sdCache, mDownLoadNow.viewParameter.mIntWidth,
 					mDownLoadNow.viewParameter.mIntHeigth, mDownLoadNow.viewParameter);
 		} else {
-			b = UtilImage.CompressionImage(sdCache, mDownLoadNow.viewParameter.mIntWidth,
+			bitmap = UtilImage.CompressionImage(sdCache, mDownLoadNow.viewParameter.mIntWidth,
 					mDownLoadNow.viewParameter.mIntHeigth);
 		}
-		if(isCach && b != null){
+		if(isCach && bitmap != null){
 			if(mDownLoadNow.viewParameter.isCachSelf()){
-				mCachBitmap.putCach(cachKey + mDownLoadNow.loadUrl, b);
+				mCachBitmap.putCach(cachKey + mDownLoadNow.loadUrl, bitmap);
 			}else{
-				mCachBitmap.putCach(mDownLoadNow.loadUrl, b);
+				mCachBitmap.putCach(mDownLoadNow.loadUrl, bitmap);
 			}
 		}
-		mDownLoadNow.showBitMap = b;
+		mDownLoadNow.showBitMap = bitmap;
 		mess.obj = mDownLoadNow;
 		mHandler.sendMessage(mess);
 	}
