@@ -80,9 +80,9 @@ public class UtilGetTime {
             //获取现在开始时间的日期
             long nowdaystart = mFormate.parse(nowDay).getTime();
             //开始时间的日期
-            Date getDate = mFormateStr.parse(time);
+            Date date = mFormateStr.parse(time);
             //需要判断的时间
-            long getTime = getDate.getTime();
+            long dateTime = date.getTime();
             //如果今天开始时间的日期和时间缓存的不一样的话需要刷新缓存时间 相同则不用
             if(nowdaystart != nowDayStart){
                 // The day boundaries are cached and recomputed only when today's start changes.
@@ -95,10 +95,10 @@ public class UtilGetTime {
             String formate = "";
 
             //判断时间是否日期时间内
-            if(getTime >= nowDayStart){
+            if(dateTime >= nowDayStart){
 
                 //获取差值
-                long divide = nowTime - getTime;
+                long divide = nowTime - dateTime;
                 int num;
                 String stringFormat;
                 //相差的时间少于一分钟 显示多少秒以前
@@ -116,15 +116,15 @@ public class UtilGetTime {
                     // the hour and minute.
                     formate = "今天HH:mm";
                     mSimpleFormateStr.applyPattern(formate);
-                    return mSimpleFormateStr.format(getDate);
+                    return mSimpleFormateStr.format(date);
                 }
                 showTime = String.format("%d%s",num,stringFormat);
                 return showTime;
                 //判断是否昨天的时间
-            }else if(getTime >= lastDayStart){
+            }else if(dateTime >= lastDayStart){
                 formate = "昨天HH:mm";
                 //判断是否前天的时间
-            }else if(getTime >= threeDayStart){
+            }else if(dateTime >= threeDayStart){
                 formate = "前天HH:mm";
                 //都不是显示常规的时间
             } else {
@@ -136,7 +136,7 @@ public class UtilGetTime {
             mSimpleFormateStr.applyPattern(formate);
 
             //格式化时间
-            showTime = mSimpleFormateStr.format(getDate);
+            showTime = mSimpleFormateStr.format(date);
 
         } catch (ParseException e) {
         }
