@@ -82,10 +82,6 @@ public class UtilPullRefresh{
 
 	public boolean onTouchEvent(MotionEvent event) {
 
-		// Returned only from a move that dragged the header while the finger travels back up, so
-		// the caller consumes that event.
-		boolean down = true;
-
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// 记录y坐标,并设置其为正常的下拉刷新
@@ -196,8 +192,10 @@ public class UtilPullRefresh{
 							result = mRefreshHead.move(totalY);
 							break;
 						}
+						// True only from a move that dragged the header while the finger travels back
+						// up, so the caller consumes that event.
 						if (result && nowY < 0) {
-							return down;
+							return true;
 						}
 					}
 				}
