@@ -69,9 +69,9 @@ public class UtilMessage {
 		ProgressOutHttpEntity.HttpKitListener mListener = new ProgressOutHttpEntity.HttpKitListener() {
 			
 			@Override
-			public void onProgress(long pregress) {
+			public void onProgress(long progress) {
 				// The long is cast to int, so values above Integer.MAX_VALUE wrap around.
-				mProgressBar.setNowProgress((int) pregress);
+				mProgressBar.setNowProgress((int) progress);
 			}
 			
 			@Override
