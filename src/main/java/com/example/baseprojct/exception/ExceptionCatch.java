@@ -85,7 +85,7 @@ public class ExceptionCatch implements Thread.UncaughtExceptionHandler {
 	 */
 	public void collectionExcetpion(Context ctx, Throwable ex) {
 
-		ArrayList<Object> listOjbect = new ArrayList<Object>(25);
+		ArrayList<Object> listObject = new ArrayList<Object>(25);
 		// The column list and the placeholder list are built in step, one "?" per value added.
 		// With version info found this gives "insert into ExceptionModel
 		// (EXCEPTION,versionName,versionCode,...) values (?,?,?,...)".
@@ -94,7 +94,7 @@ public class ExceptionCatch implements Thread.UncaughtExceptionHandler {
 		String exception = ExceptionCatch.getException(ex);
 		UtilLog.log("exception", exception);
 		// 收集异常信息
-		listOjbect.add(exception);
+		listObject.add(exception);
 		insertSql.append("EXCEPTION,");
 		valuesSql.append("?,");
 
@@ -105,8 +105,8 @@ public class ExceptionCatch implements Thread.UncaughtExceptionHandler {
 					PackageManager.GET_ACTIVITIES);
 			if (pi != null) {
 				// A missing version name is stored as the text "null".
-				listOjbect.add(pi.versionName == null ? "null" : pi.versionName);
-				listOjbect.add(pi.versionCode);
+				listObject.add(pi.versionName == null ? "null" : pi.versionName);
+				listObject.add(pi.versionCode);
 				insertSql.append("versionName,versionCode,");
 				valuesSql.append("?,?,");
 			}
@@ -121,7 +121,7 @@ public class ExceptionCatch implements Thread.UncaughtExceptionHandler {
 				// value is read before the column name is appended, so a field that throws adds
 				// neither and both lists stay aligned.
 				ExceptionModel.class.getField(field.getName());
-				listOjbect.add(field.get(null));
+				listObject.add(field.get(null));
 				insertSql.append(field.getName());
 				insertSql.append(',');
 				valuesSql.append("?,");
@@ -136,7 +136,7 @@ public class ExceptionCatch implements Thread.UncaughtExceptionHandler {
 
 		DBExceptionManager dbExceptionManager = new DBExceptionManager(mContext);
 		UtilDBObject utilDB = new UtilDBObject(dbExceptionManager);
-		utilDB.insertData(insertSql.toString(), listOjbect.toArray());
+		utilDB.insertData(insertSql.toString(), listObject.toArray());
 	}
 
 	/**
