@@ -127,19 +127,19 @@ public class CopyOfPullRefreshListView extends ListView implements IPullToRefres
 					// 发现只有在开始下拉时才会触发到上拉刷新，其余则不开始
 					switch (mPullRefresh.getNowState()) {
 
-					case 0:
+					case ILoadLaout.PULL_REFRESH_NORMAL:
 						// 只有普通状态下标记为true
 						refresh = true;
 						break;
-					case 1:
+					case ILoadLaout.PULL_REFRESH_PULL:
 						// 如果还处在拉动状态，则让其弹回
 						mPullRefresh.enterRefreshNormal();
 						break;
-					case 2:
+					case ILoadLaout.PULL_REFRESH_RELEASE:
 						// 如果是放开刷新状态，则进入刷新
 						enterRefresh();
 						break;
-					case 3:
+					case ILoadLaout.PULL_REFRESH_ING:
 						// While refreshing, releasing above the down point hides the header.
 						// Releasing at or below it keeps the header open.
 						if (event.getY() < mFloatY) {
@@ -264,7 +264,7 @@ public class CopyOfPullRefreshListView extends ListView implements IPullToRefres
 				// 4.在初次开始刷新时，要把普通状态的背景设置为下拉刷新的背景
 				if (!mBlnBeginRefresh && mListenerPullRefresh != null && isReadyScollTop() && totalY > 0) {
 					mBlnBeginRefresh = true;
-					if (mPullRefresh.getNowState() == 3) {
+					if (mPullRefresh.getNowState() == ILoadLaout.PULL_REFRESH_ING) {
 						// 2.刷新头部如果处在刷新状态，要进入刷新状态的处理
 						if (!mBlnIsAddDivide) {
 							mBlnIsAddDivide = true;
@@ -292,24 +292,24 @@ public class CopyOfPullRefreshListView extends ListView implements IPullToRefres
 				if (mBlnBeginRefresh) {
 					int nowState = mPullRefresh.getNowState();
 					boolean result = false;
-					if (nowState == 0) {
+					if (nowState == ILoadLaout.PULL_REFRESH_NORMAL) {
 						// 1.判断是下拉，则更改背景，并移动
 						if (totalY > 0) {
 							// 如果是初次拉动，则重置头部的检测
 							mPullRefresh.enterRefreshPull();
 							result = mPullRefresh.move(totalY);
 						}
-					} else if (nowState == 1) {
+					} else if (nowState == ILoadLaout.PULL_REFRESH_PULL) {
 						result = mPullRefresh.move(totalY);
 						if (totalY > mIntHeadViewSize) {
 							mPullRefresh.enterRefreshRelease();
 						}
-					} else if (nowState == 2) {
+					} else if (nowState == ILoadLaout.PULL_REFRESH_RELEASE) {
 						result = mPullRefresh.move(totalY);
 						if (totalY <= mIntHeadViewSize) {
 							mPullRefresh.enterRefreshPull();
 						}
-					} else if (nowState == 3) {
+					} else if (nowState == ILoadLaout.PULL_REFRESH_ING) {
 						// While refreshing, the header follows only once the pull exceeds its
 						// height. Below that, ListView scrolls.
 						if (totalY <= mIntHeadViewSize) {

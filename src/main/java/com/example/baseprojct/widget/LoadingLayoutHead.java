@@ -20,8 +20,7 @@ import java.util.Date;
 public class LoadingLayoutHead extends LoadingLayout {
 
 	/**
-	 * mIntNowState holds 0 normal, 1 pull, 2 release and 3 refreshing. mIntPadingTopNormal is the
-	 * hidden top padding, which getContentSize sets.
+	 * mIntPadingTopNormal is the hidden top padding, which getContentSize sets.
 	 */
 	private int MAX_TIME = 500;
 	private TextView mTxtState, mTxtTime;
@@ -51,7 +50,7 @@ public class LoadingLayoutHead extends LoadingLayout {
 		mIntRight = contentView.getPaddingRight();
 		mIntTop = contentView.getPaddingTop();
 		
-		mIntNowState = 0;
+		mIntNowState = PULL_REFRESH_NORMAL;
 		mStrStateIng = "正在刷新";
 		mStrStatePull = "下拉刷新";
 		mStrStateRelease = "松手刷新";
@@ -71,18 +70,18 @@ public class LoadingLayoutHead extends LoadingLayout {
 	@Override
 	public void enterRefreshPull() {
 		// The reverse spin runs only when leaving the release state, where the arrow was turned.
-		if (mIntNowState == 2) {
+		if (mIntNowState == PULL_REFRESH_RELEASE) {
 			mImgDirection.startAnimation(mAniSpinRelease);
 		}
 		UtilLog.log(LoadingLayoutHead.class, "进入下拉模式");
-		mIntNowState = 1;
+		mIntNowState = PULL_REFRESH_PULL;
 		mTxtState.setText(mStrStatePull);
 	}
 
 	@Override
 	public void enterRefreshRelease() {
 		UtilLog.log(LoadingLayoutHead.class, "进入松手刷新模式");
-		mIntNowState = 2;
+		mIntNowState = PULL_REFRESH_RELEASE;
 		mTxtState.setText(mStrStateRelease);
 		mImgDirection.startAnimation(mAnimationPull);
 	}
@@ -92,8 +91,8 @@ public class LoadingLayoutHead extends LoadingLayout {
 		UtilLog.log(LoadingLayoutHead.class, "进入正在刷新模式");
 		// Repeated calls leave the views alone but still scroll the header to its fully shown
 		// padding.
-		if (mIntNowState != 3) {
-			mIntNowState = 3;
+		if (mIntNowState != PULL_REFRESH_ING) {
+			mIntNowState = PULL_REFRESH_ING;
 			mTxtState.setText(mStrStateIng);
 			mImgDirection.clearAnimation();
 			mImgDirection.setVisibility(View.GONE);
@@ -105,7 +104,7 @@ public class LoadingLayoutHead extends LoadingLayout {
 	@Override
 	public void enterRefreshNormal() {
 		UtilLog.log(LoadingLayoutHead.class, "进入正常模式");
-		mIntNowState = 0;
+		mIntNowState = PULL_REFRESH_NORMAL;
 		// padding设置成正数顶死ListView，最大为0刚好显示出来
 		setPaddingTop(-mIntHeight);
 	}
@@ -189,7 +188,7 @@ public class LoadingLayoutHead extends LoadingLayout {
 			} else {
 				// While refreshing inside its own height, the header stays fully shown: the first
 				// event sets that padding once and later ones change nothing. Both return false.
-				if (mIntNowState == 3) {
+				if (mIntNowState == PULL_REFRESH_ING) {
 					if (getPaddingTop() != mIntTop) {
 						UtilLog.log(LoadingLayoutHead.class, "滑动第一次停止了");
 						setPadding(mIntLeft, mIntTop, mIntRight, mIntBottom);

@@ -36,7 +36,7 @@ public class LoadingNoHead extends LoadingLayout {
 		mIntTop = contentView.getPaddingTop();
 		mProgressHead = typeRefreshProgressHead;
 
-		mIntNowState = 0;
+		mIntNowState = PULL_REFRESH_NORMAL;
 		mStrStateIng = "正在刷新";
 		mStrStatePull = "下拉刷新";
 		mStrStateRelease = "松手刷新";
@@ -46,20 +46,20 @@ public class LoadingNoHead extends LoadingLayout {
 
 	@Override
 	public void enterRefreshPull() {
-		mIntNowState = 1;
+		mIntNowState = PULL_REFRESH_PULL;
 		mTxtState.setText(mStrStatePull);
 	}
 
 	@Override
 	public void enterRefreshRelease() {
-		mIntNowState = 2;
+		mIntNowState = PULL_REFRESH_RELEASE;
 		mTxtState.setText(mStrStateRelease);
 	}
 
 	@Override
 	public void enterRefreshIng() {
-		if (mIntNowState != 3) {
-			mIntNowState = 3;
+		if (mIntNowState != PULL_REFRESH_ING) {
+			mIntNowState = PULL_REFRESH_ING;
 			mTxtState.setText(mStrStateIng);
 		}
 		mProgressHead.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class LoadingNoHead extends LoadingLayout {
 
 	@Override
 	public void enterRefreshNormal() {
-		mIntNowState = 0;
+		mIntNowState = PULL_REFRESH_NORMAL;
 		setPaddingTop(mIntPadingTopNormal);
 	}
 

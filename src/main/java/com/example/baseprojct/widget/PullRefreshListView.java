@@ -239,13 +239,13 @@ public class PullRefreshListView extends ListView implements IPullToRefresh{
 			case MotionEvent.ACTION_CANCEL:
 				if (mScrollModel == ScrollModel.VERTICAL && mListenerPullRefresh != null) {
 					switch (mRefreshHead.getNowState()) {
-						case 1:
+						case ILoadLaout.PULL_REFRESH_PULL:
 							mRefreshHead.enterRefreshNormal();
 							break;
-						case 2:
+						case ILoadLaout.PULL_REFRESH_RELEASE:
 							enterRefresh();
 							break;
-						case 3:
+						case ILoadLaout.PULL_REFRESH_ING:
 							mRefreshHead.enterRefreshIng();
 							break;
 					}
@@ -369,7 +369,7 @@ public class PullRefreshListView extends ListView implements IPullToRefresh{
 							//当北刷新执行过了切换状态之后，就执行视图的滑动功能
 							boolean isModify = false;
 							switch (state) {
-								case 1:
+								case ILoadLaout.PULL_REFRESH_PULL:
 									isModify = mRefreshHead.move(totalY);
 									// Pulling past the head's content size moves state 1 to 2.
 									// Going back to that size or less moves state 2 back to 1.
@@ -377,13 +377,13 @@ public class PullRefreshListView extends ListView implements IPullToRefresh{
 										mRefreshHead.enterRefreshRelease();
 									}
 									break;
-								case 2:
+								case ILoadLaout.PULL_REFRESH_RELEASE:
 									isModify = mRefreshHead.move(totalY);
 									if (totalY <= mIntHeadViewSize) {
 										mRefreshHead.enterRefreshPull();
 									}
 									break;
-								case 3:
+								case ILoadLaout.PULL_REFRESH_ING:
 									isModify = mRefreshHead.move(totalY);
 									break;
 							}
