@@ -47,7 +47,7 @@ public class DialogDateTime extends Dialog
 	{
 		super(context);
 		setContentView(R.layout.dialog_datetime_picture);
-		getWindow().setLayout(-1, -2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mInlfater = getLayoutInflater();
 	}
 

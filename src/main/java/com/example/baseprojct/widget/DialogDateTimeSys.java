@@ -2,7 +2,9 @@ package com.example.baseprojct.widget;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -35,8 +37,8 @@ public class DialogDateTimeSys
 		Window window = mDialog.getWindow();
 		window.setWindowAnimations(R.style.animation_scale_center_window);
 		window.setContentView(R.layout.dialog_datetime_picture_sys);
-		window.setGravity(1);
-		window.setLayout(-2, -2);
+		window.setGravity(Gravity.CENTER_HORIZONTAL);
+		window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mDatePicker = (DatePicker) window.findViewById(R.id.date_picture_date);
 		mTimePicker = (TimePicker) window.findViewById(R.id.date_picture_time);
 		Calendar calendar = Calendar.getInstance();

@@ -3,7 +3,9 @@ package com.example.baseprojct.widget;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
@@ -30,10 +32,9 @@ public class DialogFactory
 		mDialog.show();
 		
 		window.setWindowAnimations(R.style.animation_up_down_show);
-		// 80 is Gravity.BOTTOM.
-		window.setGravity(80);
+		window.setGravity(Gravity.BOTTOM);
 		window.setContentView(R.layout.dialog_img);
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		Button btnShot = (Button) window.findViewById(R.id.select_btn_shot);
 		Button btnPhoto = (Button) window.findViewById(R.id.select_btn_gallery);
 		Button btnCancle = (Button) window.findViewById(R.id.select_btn_cancel);

@@ -183,7 +183,7 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 							MotionEvent ce = MotionEvent.obtain(event);
 							// Keeps the pointer index bits and sets the action to CANCEL, so the
 							// list stops its own scroll or press.
-							ce.setAction(event.getActionIndex() << 8 | MotionEvent.ACTION_CANCEL);
+							ce.setAction(event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT | MotionEvent.ACTION_CANCEL);
 							v.onTouchEvent(ce);
 							if (v != mView) {
 								UtilLog.log("other", "取消了" + mView);

@@ -116,7 +116,7 @@ public class RoundProgress extends View {
         mFltRoundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
         mIntMax = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
         mBlnIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
-        style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
+        style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, STROKE);
         mTypedArray.recycle();
     }
 
