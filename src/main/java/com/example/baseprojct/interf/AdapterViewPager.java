@@ -45,12 +45,12 @@ public class AdapterViewPager<T> extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-		View myrecover = (View) arg2;
+		View pageView = (View) arg2;
 
 		// The page's view is kept with its item still in the tag, so instantiateItem can rebind
 		// it.
-		mListRecovery.add(myrecover);
-		arg0.removeView((View) arg2);
+		mListRecovery.add(pageView);
+		arg0.removeView(pageView);
 
 	}
 
@@ -104,7 +104,7 @@ public class AdapterViewPager<T> extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
 		// The page object is the view itself.
-		return arg0 == (arg1);
+		return arg0 == arg1;
 	}
 
 	/**

@@ -96,8 +96,6 @@ public class CopyOfPullRefreshListView extends ListView implements IPullToRefres
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		boolean down = true;
-
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// 记录y坐标,并设置其为正常的下拉刷新
@@ -327,7 +325,7 @@ public class CopyOfPullRefreshListView extends ListView implements IPullToRefres
 					}
 
 					if (result) {
-						return down;
+						return true;
 					}
 				}
 			}

@@ -122,8 +122,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 								blnFlag = true;
 								// 下拉距离按0.7倍换算为头部的上边距
 								float newTop = 0.7f * offsetY -mIntHeadViewHeight ;
-								Class<?> classT = ListViewUpglideRefresh.class;
-								UtilLog.log(classT, "newTop:"+newTop);
+								UtilLog.log(ListViewUpglideRefresh.class, "newTop:"+newTop);
 								if(mIntPullRefreshState == PULL_REFRESH_ENTER){
 									mLayoutHeader.setPadding(0, (int)newTop, 0, 0);
 									// Passing header height plus one third of it (90+30=120)
@@ -233,8 +232,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 				}
 				break;
 			case MotionEvent.ACTION_DOWN:
-				Class<?> threadClass = ListViewUpglideRefresh.class;
-				UtilLog.log(threadClass, "down");
+				UtilLog.log(ListViewUpglideRefresh.class, "down");
 				if(mBlnIsLeftScroll){
 					int x = (int) ev.getX();
 					int y = (int) ev.getY();
@@ -245,8 +243,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 						mItemSroll.scollToRight();
 						mItemSroll = null;
 						mViewScoll = null;
-						blnFlag = false;
-						return blnFlag;
+						return false;
 					}else{
 						mViewScoll = getChildAt(position-getFirstVisiblePosition());
 						if(mViewScoll!=null){
@@ -365,7 +362,6 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 		// negative top padding.
 		UtilImage.measureView(mLayoutHeader);
 		mIntHeadViewHeight = mLayoutHeader.getMeasuredHeight();
-		mIntHeadViewHeight = (int) (mIntHeadViewHeight * 1);
 		mIntHeadViewDivide = mIntHeadViewHeight/3;
 		addHeaderView(mLayoutHeader);
 		mLayoutHeader.setPadding(0, -mIntHeadViewHeight, 0, 0);
