@@ -14,8 +14,8 @@ import com.example.baseproject.R;
 public class PopWindowList extends PopupWindow {
 
 	private Context mContext;
-	private View mViewFathers;
-	private PullRefreshListView inflate;
+	private View mViewAnchor;
+	private PullRefreshListView mListView;
 	private AdapterNoType<?> adapter;
 	private int mIntItemHeight;
 	/** 下拉框最大显示子项数量 */
@@ -49,34 +49,34 @@ public class PopWindowList extends PopupWindow {
 
 	}
 
-	public PopWindowList(Context father, AdapterNoType<?> adapter) {
-		super(father);
-		this.mContext = father;
+	public PopWindowList(Context context, AdapterNoType<?> adapter) {
+		super(context);
+		this.mContext = context;
 		this.adapter = adapter;
 		findView();
 	}
 
 	private void findView() {
-		inflate = (PullRefreshListView) View.inflate(mContext,
+		mListView = (PullRefreshListView) View.inflate(mContext,
 				R.layout.view_popwindow, null);
-		setContentView(inflate);
+		setContentView(mListView);
 		setFocusable(true);
 		setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.color.bagcolor));
 		setOutsideTouchable(true);
-		inflate.setAdapter(adapter);
+		mListView.setAdapter(adapter);
 		setAnimationStyle(R.style.style_scale_window);
 	}
 
 	private void makeSureView() {
-		UtilImage.measureView(inflate);
-		int wigth1 = mViewFathers.getWidth();
-		int wigth2 = inflate.getMeasuredWidth();
+		UtilImage.measureView(mListView);
+		int anchorWidth = mViewAnchor.getWidth();
+		int listWidth = mListView.getMeasuredWidth();
 		// The width is the larger of the anchor width and the list's own measured width.
-		int result = wigth1 > wigth2 ? wigth1 : wigth2;
+		int result = anchorWidth > listWidth ? anchorWidth : listWidth;
 		// This is cached on the first show and reused later even if the adapter changes.
 		if (mIntItemHeight == 0) {
-			mIntItemHeight = inflate.getMeasuredHeight() * MAX_SHOW_COUNT;
+			mIntItemHeight = mListView.getMeasuredHeight() * MAX_SHOW_COUNT;
 		}
 		this.setWidth(result);
 		// The height is fixed only above MAX_SHOW_COUNT items. Up to 4 items wrap their content.
@@ -96,12 +96,12 @@ public class PopWindowList extends PopupWindow {
 	@Override
 	public void showAsDropDown(View anchor, int xoff, int yoff) {
 		// The anchor must be stored before makeSureView, which reads its width.
-		mViewFathers = anchor;
+		mViewAnchor = anchor;
 		makeSureView();
 		super.showAsDropDown(anchor, xoff, yoff);
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-		inflate.setOnItemClickListener(listener);
+		mListView.setOnItemClickListener(listener);
 	}
 }
