@@ -39,8 +39,8 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 	private boolean mBlnListView;
 	private View mViewScrollView;//并不是所有都可以进行左右滑动的
 
-	public RelativeyoutFling(Context context, AttributeSet attrs, int staff) {
-		super(context, attrs, staff);
+	public RelativeyoutFling(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		mScroller = new Scroller(context);
 	}
 
@@ -78,8 +78,8 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 		mView = view;
 	}
 
-	public void setFlingListener(OnFlingFinishListener finish) {
-		mListener = finish;
+	public void setFlingListener(OnFlingFinishListener listener) {
+		mListener = listener;
 	}
 
 	public void scrollRight() {
@@ -125,20 +125,20 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 				clear();
 				break;
 			case MotionEvent.ACTION_MOVE:
-			float now = event.getRawX();
-			float tmp = event.getRawY();
+			float rawX = event.getRawX();
+			float rawY = event.getRawY();
 			UtilLog.log(RelativeyoutFling.class, "移动" + v);
 			if (mScrollMode == ScrollModel.NORMAL && mListener != null) {
 				if (mIntVerticalCount < 3 && mIntHorizonCount < 3) {
-					float dX = Math.abs(now - mFloatLastX);
-					float dY = Math.abs(tmp - mFloatLastY);
+					float dX = Math.abs(rawX - mFloatLastX);
+					float dY = Math.abs(rawY - mFloatLastY);
 					if (dY > dX) {
 						mIntVerticalCount++;
 					} else if (dX > dY) {
 						mIntHorizonCount++;
 					}
-					mFloatLastX = now;
-					mFloatLastY = tmp;
+					mFloatLastX = rawX;
+					mFloatLastY = rawY;
 				} else {
 
 					if (mIntVerticalCount >= 3) {
@@ -153,7 +153,7 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 				if (mBlnFinishModel) {
 					// Negative totalX means the finger moved right, and the parent scrolls to that
 					// negative offset.
-					float totalX = mFloatX - now;
+					float totalX = mFloatX - rawX;
 					if (totalX < 0) {
 						if (totalX < mIntHalf) {
 							float aphla = (mIntWidth + totalX) / mIntMax;
@@ -176,7 +176,7 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 				} else {
 					// Drag mode starts only on a rightward move. Until then, horizontal moves are
 					// consumed.
-					if (now - mFloatLastX > 0) {
+					if (rawX - mFloatLastX > 0) {
 						mBlnFinishModel = true;
 						if (mBlnListView) {
 							UtilLog.log("other", "取消了" + v);
@@ -195,7 +195,7 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 					return true;
 				}
 			}
-			mFloatLastX = now;
+			mFloatLastX = rawX;
 				break;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
