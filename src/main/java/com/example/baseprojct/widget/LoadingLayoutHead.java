@@ -169,22 +169,22 @@ public class LoadingLayoutHead extends LoadingLayout {
 	}
 
 	@Override
-	public boolean move(float dest) {
+	public boolean move(float delta) {
 		// The drag distance becomes a top padding, so a drag equal to the header height gives 0.
-		int dest2 = (int) (dest - mIntHeight);
+		int paddingTop = (int) (delta - mIntHeight);
 		boolean inputIntercept = true;
 		// When the drag is above the hidden position, the event is not consumed and the header is
 		// pinned hidden.
-		if (dest2 < mIntPadingTopNormal) {
+		if (paddingTop < mIntPadingTopNormal) {
 			inputIntercept = false;
 			if (getPaddingTop() > mIntPadingTopNormal) {
 				setPadding(mIntLeft, mIntPadingTopNormal, mIntRight, mIntBottom);
 			}
 		} else {
-			if (dest2 > mIntTop) {
+			if (paddingTop > mIntTop) {
 				// Past the fully shown position only half the extra distance is applied. For
-				// example, mIntTop 0 and dest2 100 give 50.
-				dest2 = (mIntTop + dest2) / 2;
+				// example, mIntTop 0 and paddingTop 100 give 50.
+				paddingTop = (mIntTop + paddingTop) / 2;
 			} else {
 				// While refreshing inside its own height, the header stays fully shown: the first
 				// event sets that padding once and later ones change nothing. Both return false.
@@ -198,7 +198,7 @@ public class LoadingLayoutHead extends LoadingLayout {
 					return false;
 				}
 			}
-			setPadding(mIntLeft, dest2, mIntRight, mIntBottom);
+			setPadding(mIntLeft, paddingTop, mIntRight, mIntBottom);
 		}
 		return inputIntercept;
 	}

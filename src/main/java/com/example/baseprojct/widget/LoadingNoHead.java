@@ -126,12 +126,12 @@ public class LoadingNoHead extends LoadingLayout {
 	}
 
 	@Override
-	public boolean move(float dest) {
-		int dest2 = (int) (dest - mIntHeight);
+	public boolean move(float delta) {
+		int paddingTop = (int) (delta - mIntHeight);
 		boolean inputIntercept = true;
 		// When the drag is above the hidden position, the event is not consumed and the layout is
 		// pinned hidden.
-		if (dest2 < mIntPadingTopNormal) {
+		if (paddingTop < mIntPadingTopNormal) {
 			inputIntercept = false;
 			if (getPaddingTop() > mIntPadingTopNormal) {
 				setPadding(mIntLeft, mIntPadingTopNormal, mIntRight,
@@ -140,10 +140,10 @@ public class LoadingNoHead extends LoadingLayout {
 		} else {
 			// Overshoot past the fully shown position is halved. There is no refreshing case here,
 			// so dragging always moves the layout.
-			if (dest2 > mIntTop) {
-				dest2 = (mIntTop + dest2) / 2;
+			if (paddingTop > mIntTop) {
+				paddingTop = (mIntTop + paddingTop) / 2;
 			}
-			setPadding(mIntLeft, dest2, mIntRight, mIntBottom);
+			setPadding(mIntLeft, paddingTop, mIntRight, mIntBottom);
 		}
 		return inputIntercept;
 	}
