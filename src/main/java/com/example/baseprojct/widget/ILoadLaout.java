@@ -62,7 +62,7 @@ public interface ILoadLaout
 	int getNowState();
 	
 	/**
-	 * Labels in the same order as the states 0 to 3.
+	 * Labels for pull, release and refreshing, and the format of the update time.
 	 */
-	void setRefreshStr(String normal,String pull,String realse,String ing);
+	void setRefreshStr(String strPull,String strRelease,String strIng,String strTimeFormate);
 }

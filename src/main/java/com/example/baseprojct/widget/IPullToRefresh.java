@@ -37,8 +37,8 @@ public interface IPullToRefresh
     void setPullRefreshView(LoadingLayout view);
     
     /**
-     * Labels passed on for normal, pull, release and loading.
+     * Labels for pull, release and refreshing, and the update time format, passed on to the head.
      */
-    void setRefreshStr(String normal,String pull,String realse,String ing);
+    void setRefreshStr(String strPull,String strRelease,String strIng,String strTimeFormate);
     
 }

@@ -157,12 +157,12 @@ public class LoadingNoHead extends LoadingLayout {
 	 *            松手刷新的提示文字
 	 * @param strIng
 	 *            正在刷新的提示文字
-	 * @param str
+	 * @param strTimeFormate
 	 *            上次刷新时间的格式，此处不使用
 	 */
 	@Override
 	public void setRefreshStr(String strPull, String strRelease, String strIng,
-			String str) {
+			String strTimeFormate) {
 		// A null keeps the current text. The fourth argument is ignored.
 		if (strPull != null) {
 			mStrStatePull = strPull;
