@@ -70,12 +70,12 @@ public class DialogDateTime extends Dialog
 		mAdapaterDay = (AdapterDateTime) mListViewDay.getAdapter();
 	}
 
-	private void initNumber(ListView listView, int initIndex, int[] number, boolean type, DateChangeListener listener)
+	private void initNumber(ListView listView, int initIndex, int[] number, boolean isYear, DateChangeListener listener)
 	{
 		listView.setDividerHeight(0);
-		AdapterDateTime adapterDateTime = new AdapterDateTime(ItemNumber.class, number, type, listener);
+		AdapterDateTime adapterDateTime = new AdapterDateTime(ItemNumber.class, number, isYear, listener);
 		listView.setAdapter(adapterDateTime);
-		int mintNowIndex = 0;
+		int nowIndex = 0;
 		// Only the first call measures, and it measures the year list, so the year list must be
 		// set up first. The month and day lists then share that same LayoutParams object.
 		if (layoutParams == null)
@@ -88,8 +88,8 @@ public class DialogDateTime extends Dialog
 		// Rounds down to a multiple of the count so position % count starts at 0, then shifts up
 		// one row to centre the item. Month: 1073741823 - 3 + 1 - 1 = 1073741820, centre row
 		// 1073741821 % 12 = 1, which gives month 2.
-		mintNowIndex = (mIntCent - mIntCent % number[1]) + initIndex - mIntItemCount/2;
-		listView.setSelection(mintNowIndex);
+		nowIndex = (mIntCent - mIntCent % number[1]) + initIndex - mIntItemCount/2;
+		listView.setSelection(nowIndex);
 	}
 
 	class AdapterDateTime extends BaseAdapter
@@ -98,12 +98,12 @@ public class DialogDateTime extends Dialog
 		private int mIntMinNumber;
 		private Class<? extends ItemNumber> mItem;
 		private DateChangeListener mListener;
-		private boolean mBlnType;
+		private boolean mBlnIsYear;
 
-		public AdapterDateTime(Class<? extends ItemNumber> item, int[] number, boolean blnType, DateChangeListener listener)
+		public AdapterDateTime(Class<? extends ItemNumber> item, int[] number, boolean blnIsYear, DateChangeListener listener)
 		{
 			mItem = item;
-			mBlnType = blnType;
+			mBlnIsYear = blnIsYear;
 			mListener = listener;
 			mIntMinNumber = number[0];
 			mIntNumberCount = number[1];
@@ -140,7 +140,7 @@ public class DialogDateTime extends Dialog
 				try
 				{
 					item = mItem.newInstance();
-					item.setListener(mBlnType, mListener);
+					item.setListener(mBlnIsYear, mListener);
 					item.findView(convertView);
 					convertView.setTag(item);
 				} catch (InstantiationException e)
