@@ -28,15 +28,15 @@ public class LinearlayoutDeleteItem extends LinearLayout
 	/**
 	 * 水平滑动
 	 * 
-	 * @param top
+	 * @param left
 	 */
-	public void scrollHorizontal(int top,int time)
+	public void scrollHorizontal(int left,int time)
 	{
-		int finalX = getScrollX();
+		int scrollX = getScrollX();
 		int dx;
-		dx = top - finalX;
-		// Always runs for 350 ms. top is the target scrollX.
-		mScoller.startScroll(finalX, 0, dx, 0, 350);
+		dx = left - scrollX;
+		// Always runs for 350 ms. left is the target scrollX.
+		mScoller.startScroll(scrollX, 0, dx, 0, 350);
 		invalidate();
 	}
 
