@@ -14,7 +14,7 @@ import com.example.baseprojct.adapter.ItemNumber;
  */
 public class ListviewSomonth extends ListView implements
 		AbsListView.OnScrollListener {
-	private int mIntIndexOne;
+	private int mIntIndexMiddle;
 	private int mIntFirst;
 	private ItemNumber mItemSelected;
 
@@ -33,7 +33,7 @@ public class ListviewSomonth extends ListView implements
 
 	public void setItemCount(int count) {
 		// Example: 5 visible items gives index 2, the middle one.
-		mIntIndexOne = count / 2;
+		mIntIndexMiddle = count / 2;
 
 	}
 
@@ -41,8 +41,8 @@ public class ListviewSomonth extends ListView implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			int position1 = getFirstVisiblePosition();
-			smoothScrollToPosition(position1);
+			int position = getFirstVisiblePosition();
+			smoothScrollToPosition(position);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ListviewSomonth extends ListView implements
 			int visibleItemCount, int totalItemCount) {
 		if(mIntFirst != firstVisibleItem){
 			mIntFirst = firstVisibleItem;
-			View viewChilAt = getChildAt(mIntIndexOne);
+			View viewChilAt = getChildAt(mIntIndexMiddle);
 			if(mItemSelected!=null){
 				mItemSelected.setUnSelect();
 			}
