@@ -123,9 +123,9 @@ public abstract class AbstractActivity extends Activity implements View.OnClickL
 		 // Only the first activity whose class matches exactly is finished. Subclasses do not
 		 // match.
 		 boolean blnIsRemove = false;
-		for (Activity acity : STACK_ACTIVITY) {
-			if (acity.getClass() == cls) {
-				acity.finish();
+		for (Activity activity : STACK_ACTIVITY) {
+			if (activity.getClass() == cls) {
+				activity.finish();
 				blnIsRemove = true;
 				break;
 			}

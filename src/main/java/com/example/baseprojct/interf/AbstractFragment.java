@@ -36,9 +36,9 @@ public class AbstractFragment extends Fragment implements View.OnClickListener,
 		} else {
 			// A cached view still attached to its old container must be detached first. A view can
 			// have only one parent, and adding it again would throw.
-			ViewGroup mparent = (ViewGroup) mView.getParent();
-			if (mparent != null) {
-				mparent.removeView(mView);
+			ViewGroup parent = (ViewGroup) mView.getParent();
+			if (parent != null) {
+				parent.removeView(mView);
 			}
 		}
 		super.onCreateView(inflater, container, savedInstanceState);
