@@ -12,7 +12,7 @@ public abstract class AbstractItemScrollLeft<T> extends AbstractItem<T> {
 	/**
 	 * 缩放用的间隔
 	 */
-	protected float mIntScollDivide;
+	protected float mFltScollDivide;
 	/**
 	 * True while the item is closed. It becomes false once it is scrolled fully left.
 	 */
@@ -36,7 +36,7 @@ public abstract class AbstractItemScrollLeft<T> extends AbstractItem<T> {
 
 	public void prepareSroll() {
 		// Records the scroll offset at gesture start. onScoll measures from it.
-		mIntScollDivide = mView.getScrollX();
+		mFltScollDivide = mView.getScrollX();
 
 	}
 
@@ -47,7 +47,7 @@ public abstract class AbstractItemScrollLeft<T> extends AbstractItem<T> {
 	 */
 	public boolean onFlingEnd() {
 		boolean blnResult = false;
-		mIntScollDivide = mView.getScrollX();
+		mFltScollDivide = mView.getScrollX();
 
 		if (mIntHalfDivide == 0) {
 			mIntHalfDivide = mIntMaxScrollX / 2;
@@ -55,7 +55,7 @@ public abstract class AbstractItemScrollLeft<T> extends AbstractItem<T> {
 
 		// Snaps to whichever end is nearer. With a max of 200, an offset of 120 opens the item and
 		// returns true.
-		if (mIntScollDivide < mIntHalfDivide) {
+		if (mFltScollDivide < mIntHalfDivide) {
 			scollToRight();
 		} else {
 			scollToLeft();
@@ -91,7 +91,7 @@ public abstract class AbstractItemScrollLeft<T> extends AbstractItem<T> {
 		boolean blnResult = false;
 		// The target is the start offset minus the drag. For example, start 50 and distance -30
 		// give 80. It is clamped to the range 0 to mIntMaxScrollX.
-		int toX = (int) (-p_distanceX + mIntScollDivide);
+		int toX = (int) (-p_distanceX + mFltScollDivide);
 
 		if (toX > mIntMaxScrollX) {
 			// Returns false when already pinned at the bound, so the caller knows nothing moved.

@@ -78,7 +78,7 @@ public class RoundProgress extends View {
     /**
      * 进度文件y坐标
      */
-    private float mIntTxtY;
+    private float mFltTxtY;
 
     /**
      * 外部区域（指圆形进度条的外切正方形）
@@ -147,7 +147,7 @@ public class RoundProgress extends View {
             int percent = (int) (100.0f * mIntNowProgress / mIntMax);  //中间的进度百分比，先转换成float在进行除法运算，不然都为0
             float textWidth = mPaint.measureText(percent + "%");   //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
             
-            canvas.drawText(percent + "%", mIntCent - textWidth / 2.0f , mIntTxtY, mPaint); 
+            canvas.drawText(percent + "%", mIntCent - textWidth / 2.0f , mFltTxtY, mPaint); 
         }
         /**
          * 画圆弧 ，画圆环的进度
@@ -185,7 +185,7 @@ public class RoundProgress extends View {
             // 95, rect 5..195.
             mIntRadius = (int) (mIntCent - mFltRoundWidth / 2); //圆环的半径
             // A baseline half a text size below the centre roughly centres the digits.
-            mIntTxtY = mIntCent + mFltTextSize/2;
+            mFltTxtY = mIntCent + mFltTextSize/2;
             int intRadiusA=mIntCent-mIntRadius;
             int intRadiusB=mIntCent+mIntRadius;
             mRect=new RectF(intRadiusA, intRadiusA, intRadiusB, intRadiusB);
