@@ -39,7 +39,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 	private static final int HTTP_DROWP_OVER = 2;
 	private static final int HTTP_PULL_DOWM_OVER = 0;
 	private static final int PULL_REFRESH_OVER = 2; 
-	private static final int PULL_REFRESH_EXIT = 3;
+	private static final int PULL_REFRESH_ING = 3;
 	private static final int PULL_REFRESH_ENTER = 1; 
 	private static final int PULL_REFRESH_NONE = 0;
 	private static final int SCOLL_MODEL_HORIZONTAL = -1;
@@ -138,7 +138,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 									}else{
 										mLayoutHeader.setPadding(0, (int)newTop, 0, 0);
 									}
-								}else if(mIntPullRefreshState == PULL_REFRESH_EXIT){
+								}else if(mIntPullRefreshState == PULL_REFRESH_ING){
 
 									mLayoutHeader.setPadding(0, (int)newTop, 0, 0);
 								}else{
@@ -272,7 +272,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 					if(mIntPullRefreshState==PULL_REFRESH_OVER){
 						mImgDirection.clearAnimation();
 						enterRefreshIng();
-					}else if(mIntPullRefreshState==PULL_REFRESH_EXIT){
+					}else if(mIntPullRefreshState==PULL_REFRESH_ING){
 						mLayoutHeader.setPadding(0, mIntHeadViewDivide, 0, 0);
 					}else if(mIntPullRefreshState==PULL_REFRESH_ENTER){
 						enterPullRefresh(-mIntHeadViewHeight);
@@ -409,7 +409,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 	 */
 	public void stopRefresh() {
 		// Acts only while a refresh is running; otherwise does nothing.
-		if (mIntPullRefreshState == PULL_REFRESH_EXIT) {
+		if (mIntPullRefreshState == PULL_REFRESH_ING) {
 			enterPullRefresh(-mIntHeadViewHeight);
 			mImgDirection.setVisibility(View.VISIBLE);
 			mProLoding.setVisibility(GONE);
@@ -511,7 +511,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 		mLayoutHeader.setPadding(0, mIntHeadViewDivide, 0, 0);
 		mProLoding.setVisibility(View.VISIBLE);
 		mImgDirection.setVisibility(View.GONE);
-		mIntPullRefreshState = PULL_REFRESH_EXIT;
+		mIntPullRefreshState = PULL_REFRESH_ING;
 		mTxtPullStatus.setText(mStrLoading);
 		String nowDate = UtilDate.getNowDate();
 		mTxtRefreshTime.setText(nowDate);
