@@ -84,12 +84,12 @@ public class AdapterNoType<T> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AbstractItem<T> itemView = null;
+		AbstractItem<T> absItem = null;
 		if (convertView == null) {
 
 			try {
 				// The item class needs an accessible no-argument constructor.
-				itemView = mItemClass.newInstance();
+				absItem = mItemClass.newInstance();
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -98,24 +98,24 @@ public class AdapterNoType<T> extends BaseAdapter {
 			if (mItemLayout == null) {
 
 				// Resolved once. Every later row reuses this layout.
-				mItemLayout = itemView.getLayoutId();
+				mItemLayout = absItem.getLayoutId();
 			}
 			convertView = mLayoutInflater.inflate(mItemLayout, null);
 			if (mExcessiveObject != null) {
 				// The extra object is handed over before findView, so findView can use it.
-				itemView.setExcessiveObj(mExcessiveObject);
+				absItem.setExcessiveObj(mExcessiveObject);
 			}
 
-			itemView.findView(convertView);
+			absItem.findView(convertView);
 
 			// The item is kept in the tag and reused with the row. Recycled rows reuse the item
 			// that was created with them.
-			convertView.setTag(itemView);
+			convertView.setTag(absItem);
 		} else {
-			itemView = (AbstractItem<T>) convertView.getTag();
+			absItem = (AbstractItem<T>) convertView.getTag();
 
 		}
-		itemView.setData(mListData.get(position), position);
+		absItem.setData(mListData.get(position), position);
 
 		return convertView;
 	}
