@@ -26,7 +26,7 @@ public class LinearlayoutFling extends LinearLayout implements View.OnTouchListe
 	private float mFloatLastX;
 	private float mFloatLastY;
 	private boolean mBlnFinishModel;
-	private int mIntHalf;
+	private int mIntThird;
 	private boolean mBlnFinish;
 	private boolean mBlnListView;
 	private ScrollModel mScrollMode;
@@ -55,10 +55,10 @@ public class LinearlayoutFling extends LinearLayout implements View.OnTouchListe
 			// to have run.
 			mViewGroup = (ViewGroup) getParent();
 			mIntWidth = getWidth();
-			// Finish threshold at a third of the width. For width 900, mIntHalf = -300 and mIntMax
+			// Finish threshold at a third of the width. For width 900, mIntThird = -300 and mIntMax
 			// = 600.
-			mIntHalf = -mIntWidth/3;
-			mIntMax = mIntHalf + mIntWidth;
+			mIntThird = -mIntWidth/3;
+			mIntMax = mIntThird + mIntWidth;
 		}
 	}
 
@@ -131,7 +131,7 @@ public class LinearlayoutFling extends LinearLayout implements View.OnTouchListe
 					{
 						// Less than a third dragged snaps back. Width 900: scrollX -200 returns to
 						// start, -400 completes.
-						if(mViewGroup.getScrollX() > mIntHalf)
+						if(mViewGroup.getScrollX() > mIntThird)
 						{
 							scrollInit();
 							mBlnFinish = false;
@@ -186,7 +186,7 @@ public class LinearlayoutFling extends LinearLayout implements View.OnTouchListe
 					float deltaX = mFloatX - rawX;
 					if (deltaX < 0)
 					{
-						if(deltaX < mIntHalf)
+						if(deltaX < mIntThird)
 						{
 							// Fades from 1 at a third of the width to 0 at the full width. Width
 							// 900: deltaX -600 gives 300/600 = 0.5.

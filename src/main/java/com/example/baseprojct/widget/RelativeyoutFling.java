@@ -33,7 +33,7 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 	private float mFloatLastX;
 	private float mFloatLastY;
 	private ViewGroup mViewGroup;
-	private int mIntHalf;
+	private int mIntThird;
 	private int mIntMax;
 
 	private boolean mBlnListView;
@@ -59,10 +59,10 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 		if (changed) {
 			mViewGroup = (ViewGroup) getParent();
 			mIntWidth = getWidth();
-			// With width 900, mIntHalf is -300 and mIntMax is 600. A drag of 600 gives alpha
+			// With width 900, mIntThird is -300 and mIntMax is 600. A drag of 600 gives alpha
 			// (900-600)/600 = 0.5.
-			mIntHalf = -mIntWidth / 3;
-			mIntMax = mIntHalf + mIntWidth;
+			mIntThird = -mIntWidth / 3;
+			mIntMax = mIntThird + mIntWidth;
 		}
 	}
 
@@ -155,7 +155,7 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 					// negative offset.
 					float totalX = mFloatX - rawX;
 					if (totalX < 0) {
-						if (totalX < mIntHalf) {
+						if (totalX < mIntThird) {
 							float aphla = (mIntWidth + totalX) / mIntMax;
 							mViewGroup.setAlpha(aphla);
 						} else {
@@ -204,7 +204,7 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 				// Only the view given to setOntuchView ends a drag. Under a third of the width
 				// snaps back, and more completes it.
 				if (mBlnFinishModel && mView == v) {
-					if (mViewGroup.getScrollX() > mIntHalf) {
+					if (mViewGroup.getScrollX() > mIntThird) {
 						scrollInit();
 						mBlnFinish = false;
 					} else {
