@@ -105,19 +105,19 @@ public class RoundProgress extends View {
         /**
          * 获取自定义属性和默认值
          */
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
-        mIntColorRound = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.RED);
-        mIntColorRoundProgress = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor,
+        mIntColorRound = typedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.RED);
+        mIntColorRoundProgress = typedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor,
                 Color.GREEN);
-        mIntColorText = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
+        mIntColorText = typedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
         // Defaults are raw pixels, used only when the attribute is absent.
-        mFltTextSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
-        mFltRoundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
-        mIntMax = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
-        mBlnIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
-        style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, STROKE);
-        mTypedArray.recycle();
+        mFltTextSize = typedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+        mFltRoundWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+        mIntMax = typedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        mBlnIsDisplayable = typedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+        style = typedArray.getInt(R.styleable.RoundProgressBar_style, STROKE);
+        typedArray.recycle();
     }
 
     @Override
