@@ -39,7 +39,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 	private static final int HTTP_DROWP_OVER = 2;
 	private static final int HTTP_PULL_DOWM_OVER = 0;
 	private static final int PULL_REFRESH_OVER = 2; 
-	private static final int PULL_REFRESH_EXIT = 3;
+	private static final int PULL_REFRESH_ING = 3;
 	private static final int PULL_REFRESH_ENTER = 1; 
 	private static final int PULL_REFRESH_NONE = 0;
 	private static final int SCOLL_MODEL_HORIZONTAL = -1;
@@ -122,8 +122,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 								blnFlag = true;
 								// 下拉距离按0.7倍换算为头部的上边距
 								float newTop = 0.7f * offsetY -mIntHeadViewHeight ;
-								Class<?> classT = ListViewUpglideRefresh.class;
-								UtilLog.log(classT, "newTop:"+newTop);
+								UtilLog.log(ListViewUpglideRefresh.class, "newTop:"+newTop);
 								if(mIntPullRefreshState == PULL_REFRESH_ENTER){
 									mLayoutHeader.setPadding(0, (int)newTop, 0, 0);
 									// Passing header height plus one third of it (90+30=120)
@@ -139,7 +138,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 									}else{
 										mLayoutHeader.setPadding(0, (int)newTop, 0, 0);
 									}
-								}else if(mIntPullRefreshState == PULL_REFRESH_EXIT){
+								}else if(mIntPullRefreshState == PULL_REFRESH_ING){
 
 									mLayoutHeader.setPadding(0, (int)newTop, 0, 0);
 								}else{
@@ -233,8 +232,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 				}
 				break;
 			case MotionEvent.ACTION_DOWN:
-				Class<?> threadClass = ListViewUpglideRefresh.class;
-				UtilLog.log(threadClass, "down");
+				UtilLog.log(ListViewUpglideRefresh.class, "down");
 				if(mBlnIsLeftScroll){
 					int x = (int) ev.getX();
 					int y = (int) ev.getY();
@@ -245,8 +243,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 						mItemSroll.scollToRight();
 						mItemSroll = null;
 						mViewScoll = null;
-						blnFlag = false;
-						return blnFlag;
+						return false;
 					}else{
 						mViewScoll = getChildAt(position-getFirstVisiblePosition());
 						if(mViewScoll!=null){
@@ -275,7 +272,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 					if(mIntPullRefreshState==PULL_REFRESH_OVER){
 						mImgDirection.clearAnimation();
 						enterRefreshIng();
-					}else if(mIntPullRefreshState==PULL_REFRESH_EXIT){
+					}else if(mIntPullRefreshState==PULL_REFRESH_ING){
 						mLayoutHeader.setPadding(0, mIntHeadViewDivide, 0, 0);
 					}else if(mIntPullRefreshState==PULL_REFRESH_ENTER){
 						enterPullRefresh(-mIntHeadViewHeight);
@@ -365,7 +362,6 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 		// negative top padding.
 		UtilImage.measureView(mLayoutHeader);
 		mIntHeadViewHeight = mLayoutHeader.getMeasuredHeight();
-		mIntHeadViewHeight = (int) (mIntHeadViewHeight * 1);
 		mIntHeadViewDivide = mIntHeadViewHeight/3;
 		addHeaderView(mLayoutHeader);
 		mLayoutHeader.setPadding(0, -mIntHeadViewHeight, 0, 0);
@@ -413,7 +409,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 	 */
 	public void stopRefresh() {
 		// Acts only while a refresh is running; otherwise does nothing.
-		if (mIntPullRefreshState == PULL_REFRESH_EXIT) {
+		if (mIntPullRefreshState == PULL_REFRESH_ING) {
 			enterPullRefresh(-mIntHeadViewHeight);
 			mImgDirection.setVisibility(View.VISIBLE);
 			mProLoding.setVisibility(GONE);
@@ -515,7 +511,7 @@ public class ListViewUpglideRefresh extends ListView implements AbsListView.OnSc
 		mLayoutHeader.setPadding(0, mIntHeadViewDivide, 0, 0);
 		mProLoding.setVisibility(View.VISIBLE);
 		mImgDirection.setVisibility(View.GONE);
-		mIntPullRefreshState = PULL_REFRESH_EXIT;
+		mIntPullRefreshState = PULL_REFRESH_ING;
 		mTxtPullStatus.setText(mStrLoading);
 		String nowDate = UtilDate.getNowDate();
 		mTxtRefreshTime.setText(nowDate);

@@ -36,7 +36,7 @@ public class LoadingNoHead extends LoadingLayout {
 		mIntTop = contentView.getPaddingTop();
 		mProgressHead = typeRefreshProgressHead;
 
-		mIntNowState = 0;
+		mIntNowState = PULL_REFRESH_NORMAL;
 		mStrStateIng = "正在刷新";
 		mStrStatePull = "下拉刷新";
 		mStrStateRelease = "松手刷新";
@@ -46,20 +46,20 @@ public class LoadingNoHead extends LoadingLayout {
 
 	@Override
 	public void enterRefreshPull() {
-		mIntNowState = 1;
+		mIntNowState = PULL_REFRESH_PULL;
 		mTxtState.setText(mStrStatePull);
 	}
 
 	@Override
 	public void enterRefreshRelease() {
-		mIntNowState = 2;
+		mIntNowState = PULL_REFRESH_RELEASE;
 		mTxtState.setText(mStrStateRelease);
 	}
 
 	@Override
 	public void enterRefreshIng() {
-		if (mIntNowState != 3) {
-			mIntNowState = 3;
+		if (mIntNowState != PULL_REFRESH_ING) {
+			mIntNowState = PULL_REFRESH_ING;
 			mTxtState.setText(mStrStateIng);
 		}
 		mProgressHead.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class LoadingNoHead extends LoadingLayout {
 
 	@Override
 	public void enterRefreshNormal() {
-		mIntNowState = 0;
+		mIntNowState = PULL_REFRESH_NORMAL;
 		setPaddingTop(mIntPadingTopNormal);
 	}
 
@@ -126,12 +126,12 @@ public class LoadingNoHead extends LoadingLayout {
 	}
 
 	@Override
-	public boolean move(float dest) {
-		int dest2 = (int) (dest - mIntHeight);
+	public boolean move(float delta) {
+		int paddingTop = (int) (delta - mIntHeight);
 		boolean inputIntercept = true;
 		// When the drag is above the hidden position, the event is not consumed and the layout is
 		// pinned hidden.
-		if (dest2 < mIntPadingTopNormal) {
+		if (paddingTop < mIntPadingTopNormal) {
 			inputIntercept = false;
 			if (getPaddingTop() > mIntPadingTopNormal) {
 				setPadding(mIntLeft, mIntPadingTopNormal, mIntRight,
@@ -140,10 +140,10 @@ public class LoadingNoHead extends LoadingLayout {
 		} else {
 			// Overshoot past the fully shown position is halved. There is no refreshing case here,
 			// so dragging always moves the layout.
-			if (dest2 > mIntTop) {
-				dest2 = (mIntTop + dest2) / 2;
+			if (paddingTop > mIntTop) {
+				paddingTop = (mIntTop + paddingTop) / 2;
 			}
-			setPadding(mIntLeft, dest2, mIntRight, mIntBottom);
+			setPadding(mIntLeft, paddingTop, mIntRight, mIntBottom);
 		}
 		return inputIntercept;
 	}
@@ -157,12 +157,12 @@ public class LoadingNoHead extends LoadingLayout {
 	 *            松手刷新的提示文字
 	 * @param strIng
 	 *            正在刷新的提示文字
-	 * @param str
+	 * @param strTimeFormate
 	 *            上次刷新时间的格式，此处不使用
 	 */
 	@Override
 	public void setRefreshStr(String strPull, String strRelease, String strIng,
-			String str) {
+			String strTimeFormate) {
 		// A null keeps the current text. The fourth argument is ignored.
 		if (strPull != null) {
 			mStrStatePull = strPull;

@@ -33,14 +33,14 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 	private float mFloatLastX;
 	private float mFloatLastY;
 	private ViewGroup mViewGroup;
-	private int mIntHalf;
+	private int mIntThird;
 	private int mIntMax;
 
 	private boolean mBlnListView;
 	private View mViewScrollView;//并不是所有都可以进行左右滑动的
 
-	public RelativeyoutFling(Context context, AttributeSet attrs, int staff) {
-		super(context, attrs, staff);
+	public RelativeyoutFling(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		mScroller = new Scroller(context);
 	}
 
@@ -59,10 +59,10 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 		if (changed) {
 			mViewGroup = (ViewGroup) getParent();
 			mIntWidth = getWidth();
-			// With width 900, mIntHalf is -300 and mIntMax is 600. A drag of 600 gives alpha
+			// With width 900, mIntThird is -300 and mIntMax is 600. A drag of 600 gives alpha
 			// (900-600)/600 = 0.5.
-			mIntHalf = -mIntWidth / 3;
-			mIntMax = mIntHalf + mIntWidth;
+			mIntThird = -mIntWidth / 3;
+			mIntMax = mIntThird + mIntWidth;
 		}
 	}
 
@@ -78,8 +78,8 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 		mView = view;
 	}
 
-	public void setFlingListener(OnFlingFinishListener finish) {
-		mListener = finish;
+	public void setFlingListener(OnFlingFinishListener listener) {
+		mListener = listener;
 	}
 
 	public void scrollRight() {
@@ -125,20 +125,20 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 				clear();
 				break;
 			case MotionEvent.ACTION_MOVE:
-			float now = event.getRawX();
-			float tmp = event.getRawY();
+			float rawX = event.getRawX();
+			float rawY = event.getRawY();
 			UtilLog.log(RelativeyoutFling.class, "移动" + v);
 			if (mScrollMode == ScrollModel.NORMAL && mListener != null) {
 				if (mIntVerticalCount < 3 && mIntHorizonCount < 3) {
-					float dX = Math.abs(now - mFloatLastX);
-					float dY = Math.abs(tmp - mFloatLastY);
+					float dX = Math.abs(rawX - mFloatLastX);
+					float dY = Math.abs(rawY - mFloatLastY);
 					if (dY > dX) {
 						mIntVerticalCount++;
 					} else if (dX > dY) {
 						mIntHorizonCount++;
 					}
-					mFloatLastX = now;
-					mFloatLastY = tmp;
+					mFloatLastX = rawX;
+					mFloatLastY = rawY;
 				} else {
 
 					if (mIntVerticalCount >= 3) {
@@ -153,9 +153,9 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 				if (mBlnFinishModel) {
 					// Negative totalX means the finger moved right, and the parent scrolls to that
 					// negative offset.
-					float totalX = mFloatX - now;
+					float totalX = mFloatX - rawX;
 					if (totalX < 0) {
-						if (totalX < mIntHalf) {
+						if (totalX < mIntThird) {
 							float aphla = (mIntWidth + totalX) / mIntMax;
 							mViewGroup.setAlpha(aphla);
 						} else {
@@ -176,14 +176,14 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 				} else {
 					// Drag mode starts only on a rightward move. Until then, horizontal moves are
 					// consumed.
-					if (now - mFloatLastX > 0) {
+					if (rawX - mFloatLastX > 0) {
 						mBlnFinishModel = true;
 						if (mBlnListView) {
 							UtilLog.log("other", "取消了" + v);
 							MotionEvent ce = MotionEvent.obtain(event);
 							// Keeps the pointer index bits and sets the action to CANCEL, so the
 							// list stops its own scroll or press.
-							ce.setAction(event.getActionIndex() << 8 | MotionEvent.ACTION_CANCEL);
+							ce.setAction(event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT | MotionEvent.ACTION_CANCEL);
 							v.onTouchEvent(ce);
 							if (v != mView) {
 								UtilLog.log("other", "取消了" + mView);
@@ -195,7 +195,7 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 					return true;
 				}
 			}
-			mFloatLastX = now;
+			mFloatLastX = rawX;
 				break;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
@@ -204,7 +204,7 @@ public class RelativeyoutFling extends RelativeLayout implements View.OnTouchLis
 				// Only the view given to setOntuchView ends a drag. Under a third of the width
 				// snaps back, and more completes it.
 				if (mBlnFinishModel && mView == v) {
-					if (mViewGroup.getScrollX() > mIntHalf) {
+					if (mViewGroup.getScrollX() > mIntThird) {
 						scrollInit();
 						mBlnFinish = false;
 					} else {
