@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selleno.outplay.ActivitiesCreateActivitiy;
 import com.selleno.outplay.ActivitiesDetailActivity;
 import com.selleno.outplay.Common;
+import com.selleno.outplay.MainActivity;
 import com.selleno.outplay.R;
 import com.selleno.outplay.adapter.ItemActivities;
 import com.selleno.outplay.model.PageModel;
@@ -96,11 +97,11 @@ public class ActiveFragment extends AbstractFragment implements MyCallBackType<O
 		mListSelf = new ArrayList<ActivitiesNew>();
 		mAdapterChoice = new AdapterNoType<ActivitiesNew>(mListChoice,mFragmentActivity, ItemActivities.class);
 		mAdapterSelf = new AdapterNoType<ActivitiesNew>(mListSelf,mFragmentActivity, ItemActivities.class);
-		ImageViewParameter property=new ImageViewParameter();
-		property.mIntRound=Common.ROUND_SIZE;
-		property.mIntCachSelf=1;
-		mAdapterSelf.setExcessiveObject(property);
-		mAdapterChoice.setExcessiveObject(property);
+		ImageViewParameter parameter=new ImageViewParameter();
+		parameter.mIntRound=Common.ROUND_SIZE;
+		parameter.mIntCachSelf=Common.CACH_TYPE_ROUND;
+		mAdapterSelf.setExcessiveObject(parameter);
+		mAdapterChoice.setExcessiveObject(parameter);
 	
 	}
 
@@ -433,14 +434,14 @@ public class ActiveFragment extends AbstractFragment implements MyCallBackType<O
 		if (mPagerSelf!=null) {
 			switch (type) {
 			
-			case 1:
+			case MainActivity.TYPE_USER_CANCELLATION:
 				// 清空自己的活动列表
 				mListSelf.clear();
 				mListViewSelf.resetItem(0);
 				mAdapterSelf.notifyDataSetChanged();
 				break;
 				
-			case 2:
+			case MainActivity.TYPE_USER_LOGIN:
 				mListViewSelf.enterRefresh();
 				break;
 				

@@ -22,9 +22,11 @@ import com.example.baseprojct.util.UtilSelfJson;
 import com.example.baseprojct.util.UtilSystem;
 import com.google.gson.JsonElement;
 import com.selleno.outplay.Common;
+import com.selleno.outplay.MainActivity;
 import com.selleno.outplay.R;
 import com.selleno.outplay.adapter.NavigationBedroom;
 import com.selleno.outplay.model.UserDetail;
+import com.selleno.outplay.service.BedroomService;
 import com.selleno.outplay.util.UtilThread;
 import com.selleno.outplay.widget.DialogEdt;
 
@@ -93,7 +95,7 @@ public class BedRoomFragment extends AbstractFragment implements MyCallBackType<
 		mParamaterTheme.mIntWidth = metrics.widthPixels;
 		// The theme image height is 40% of the screen width, for example 1080 px wide gives 432
 		// px.
-		mParamaterTheme.mIntHeigth = (int)(metrics.widthPixels * 0.4f);
+		mParamaterTheme.mIntHeigth = (int)(metrics.widthPixels * BedroomService.BED_THEME_SIZE);
 		
 		String urls = getString(R.string.api_urls);
 		mHttpUser = HttpKit.post(urls + getString(R.string.http_user_data)).selfRequest();
@@ -232,18 +234,18 @@ public class BedRoomFragment extends AbstractFragment implements MyCallBackType<
 		// views not created yet
 		if (mEdtDoorPlate != null) {
 			switch (type) {
-			case 1:
+			case MainActivity.TYPE_USER_CANCELLATION:
 				//清空
 				mEdtDoorPlate.setText("");
 				mTxtLivingNumber.setText("");
-				mFragmentFriends.callBackByType(1, null);
-				mFragmentDynamics.callBackByType(1, null);
+				mFragmentFriends.callBackByType(MainActivity.TYPE_USER_CANCELLATION, null);
+				mFragmentDynamics.callBackByType(MainActivity.TYPE_USER_CANCELLATION, null);
 				break;
-			case 2:
+			case MainActivity.TYPE_USER_LOGIN:
 				// 重新装载
 				setData(Common.getUser());
-				mFragmentFriends.callBackByType(2, null);
-				mFragmentDynamics.callBackByType(2, null);
+				mFragmentFriends.callBackByType(MainActivity.TYPE_USER_LOGIN, null);
+				mFragmentDynamics.callBackByType(MainActivity.TYPE_USER_LOGIN, null);
 				break;
 
 			default:

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selleno.outplay.ActivitiesDetailActivity;
 import com.selleno.outplay.BedRoomWasherDetailActivity;
 import com.selleno.outplay.Common;
+import com.selleno.outplay.MainActivity;
 import com.selleno.outplay.R;
 import com.selleno.outplay.adapter.AdapterDynamics;
 import com.selleno.outplay.model.Dynamics;
@@ -132,8 +133,8 @@ public class DynamicsFragment extends AbstractFragment implements MyCallBackType
 					// List positions are one ahead of mListDynamics indexes.
 					Dynamics dynamics = mListDynamics.get(position - 1);
 					switch (dynamics.type) {
-					case 1000:
-					case 1001:
+					case Dynamics.TYPE_ACTIVITIES_INVITATION:
+					case Dynamics.TYPE_ACTIVITIES_DYNAMICS:
 						try {
 							// An unparsable handle falls back to id 0, as for 2000.
 							Common.putValue(Integer.valueOf(Integer.parseInt(dynamics.handle)));
@@ -142,7 +143,7 @@ public class DynamicsFragment extends AbstractFragment implements MyCallBackType
 						}
 						startActivity(ActivitiesDetailActivity.class);
 						break;
-					case 2000:
+					case Dynamics.TYPE_SERVICE_MESSAGE:
 						 try {
 							// An unparsable handle falls back to id 0 rather than aborting the
 							// tap.
@@ -153,7 +154,7 @@ public class DynamicsFragment extends AbstractFragment implements MyCallBackType
 						 startActivity(BedRoomWasherDetailActivity.class);
 						 // 跳转到洗衣机
 						break;
-					case 3000:
+					case Dynamics.TYPE_SYS_UPDATE:
 						mFragmentActivity.startService(new Intent(mFragmentActivity, ProgressService.class));
 						break;
 					default:
@@ -168,14 +169,14 @@ public class DynamicsFragment extends AbstractFragment implements MyCallBackType
 	public void callBackByType(int type, Object t) {
 		if (mListDynamics != null) {
 			switch (type) {
-			case 1:
+			case MainActivity.TYPE_USER_CANCELLATION:
 				// Type 1 resets the list and empties the data; type 2 starts a pull refresh.
 				// Before initObject the list is null and the call is ignored.
 				mPullRefresh.resetItem(0);
 				mListDynamics.clear();
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 2:
+			case MainActivity.TYPE_USER_LOGIN:
 				mPullRefresh.enterRefresh();
 				break;
 			default:

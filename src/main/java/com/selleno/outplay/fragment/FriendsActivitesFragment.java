@@ -54,10 +54,10 @@ public class FriendsActivitesFragment extends AbstractFragment {
 		mIntUserId = pagerActivity.mIntUserId;
 		mListDada = new ArrayList<ActivitiesNew>();
 		mAdapter = new AdapterNoType<ActivitiesNew>(mListDada, mFragmentActivity, ItemActivities.class);
-		ImageViewParameter paraMeter = new ImageViewParameter();
-		paraMeter.mIntRound = Common.ROUND_SIZE;
-		paraMeter.mIntCachSelf = 1;
-		mAdapter.setExcessiveObject(paraMeter);
+		ImageViewParameter parameter = new ImageViewParameter();
+		parameter.mIntRound = Common.ROUND_SIZE;
+		parameter.mIntCachSelf = Common.CACH_TYPE_ROUND;
+		mAdapter.setExcessiveObject(parameter);
 		mType = new TypeToken<List<ActivitiesNew>>() {}.getType();
 		String urls = getString(R.string.api_urls);
 		mHttpList = HttpKit.post(urls + getString(R.string.http_bedroom_activities_list)).selfRequest();

@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selleno.outplay.ActivitiesListActivity;
 import com.selleno.outplay.BedroomFriendsPagerActivity;
 import com.selleno.outplay.Common;
+import com.selleno.outplay.MainActivity;
 import com.selleno.outplay.R;
 import com.selleno.outplay.UserChatActivity;
 import com.selleno.outplay.adapter.ItemFriends;
@@ -61,17 +62,17 @@ public class FriendsFragment extends AbstractFragment implements MyCallBackType<
         mListFriends = new ArrayList<Friends>();
         mAdapter = new AdapterNoType<Friends>(mListFriends, mFragmentActivity, ItemFriends.class);
 
-        ImageViewParameter name = new ImageViewParameter();
-        name.mIntRound = Common.ROUND_SIZE;
-        name.mIntCachSelf = 1;
+        ImageViewParameter parameter = new ImageViewParameter();
+        parameter.mIntRound = Common.ROUND_SIZE;
+        parameter.mIntCachSelf = Common.CACH_TYPE_ROUND;
 
         // The adapter gets the play listener under key 0, the chat listener under 1 and image
         // settings under 3. Key 2 is unused. FriendsOthersFragment puts only key 3, so the keys
         // must match between the two.
         SparseArray<Object> map = new SparseArray<Object>(3);
-        map.put(0, mListenerPlay);
-        map.put(1, mListenerChat);
-        map.put(3, name);
+        map.put(ItemFriends.KEY_LISTENER_PLAY, mListenerPlay);
+        map.put(ItemFriends.KEY_LISTENER_CHAT, mListenerChat);
+        map.put(ItemFriends.KEY_LISTENER_PARAMETER, parameter);
 
         mAdapter.setExcessiveObject(map);
 
@@ -209,7 +210,7 @@ public class FriendsFragment extends AbstractFragment implements MyCallBackType<
             // The play button's tag must be the friend's id as an Integer.
             mIntFriendsIds = (Integer) v.getTag();
             // FriendsHomeFragment puts the same value before opening ActivitiesListActivity.
-            Common.putValue(1);
+            Common.putValue(ActivitiesListActivity.TYPE_SELF);
             startActivityForResult(new Intent(mFragmentActivity, ActivitiesListActivity.class),
                 TYPE_CHOICE_ACTIVITIES);
         }
@@ -234,13 +235,13 @@ public class FriendsFragment extends AbstractFragment implements MyCallBackType<
             return;
         }
         switch (type) {
-            case 1:
+            case MainActivity.TYPE_USER_CANCELLATION:
                 // Type 1 empties the list and resets the view. Type 2 starts a pull-to-refresh.
                 mPullRefresh.resetItem(0);
                 mListFriends.clear();
                 mAdapter.notifyDataSetChanged();
                 break;
-            case 2: // 刷新
+            case MainActivity.TYPE_USER_LOGIN: // 刷新
                 mPullRefresh.enterRefresh();
                 break;
             default:

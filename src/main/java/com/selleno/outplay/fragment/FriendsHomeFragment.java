@@ -135,7 +135,7 @@ public class FriendsHomeFragment extends AbstractFragment {
             case R.id.friends_home_btn_play:
                 // Same value and request code as FriendsFragment, so onActivityResult below
                 // handles the chosen activity.
-                Common.putValue(1);
+                Common.putValue(ActivitiesListActivity.TYPE_SELF);
                 startActivityForResult(new Intent(mFragmentActivity, ActivitiesListActivity.class),
                     FriendsFragment.TYPE_CHOICE_ACTIVITIES);
                 break;

@@ -56,13 +56,13 @@ public class FriendsOthersFragment extends AbstractFragment {
         mListFriends = new ArrayList<Friends>();
         mAdapter = new AdapterNoType<Friends>(mListFriends, mFragmentActivity, ItemFriends.class);
 
-        ImageViewParameter name = new ImageViewParameter();
-        name.mIntRound = Common.ROUND_SIZE;
-        name.mIntCachSelf = 1;
+        ImageViewParameter parameter = new ImageViewParameter();
+        parameter.mIntRound = Common.ROUND_SIZE;
+        parameter.mIntCachSelf = Common.CACH_TYPE_ROUND;
 
         // Only image settings under key 3. Rows get no play or chat listeners.
         SparseArray<Object> map = new SparseArray<Object>(1);
-        map.put(3, name);
+        map.put(ItemFriends.KEY_LISTENER_PARAMETER, parameter);
         mAdapter.setExcessiveObject(map);
 
         mType = new TypeToken<List<Friends>>() {

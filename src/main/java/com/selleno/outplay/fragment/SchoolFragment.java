@@ -29,6 +29,7 @@ import com.selleno.outplay.ActivitiesDetailActivity;
 import com.selleno.outplay.ActivitiesListActivity;
 import com.selleno.outplay.BedroomFriendsPagerActivity;
 import com.selleno.outplay.Common;
+import com.selleno.outplay.MainActivity;
 import com.selleno.outplay.R;
 import com.selleno.outplay.UserFriendsList;
 import com.selleno.outplay.adapter.ActivitiesViewModel;
@@ -115,7 +116,7 @@ public class SchoolFragment extends AbstractFragment {
 				// mainActivity_key 3, instead of opening the friend pager.
 				if (user.uid == Common.getUser().uid.intValue()) {
 					Intent intent = new Intent("com.selleno.outplay.MainActivity");
-					intent.putExtra("mainActivity_key", 3);
+					intent.putExtra("mainActivity_key", MainActivity.TYPE_GOING_BEDROOM);
 					mFragmentActivity.sendBroadcast(intent);
 				} else {
 					Common.putValue(user.uid);
@@ -221,7 +222,7 @@ public class SchoolFragment extends AbstractFragment {
 		mParameterAdv.mIntWidth = metrics.widthPixels;
 		// Banner height is 40% of screen width, so 1080 px wide gives 432 px high. The banner
 		// container takes this height in findViews.
-		mParameterAdv.mIntHeigth = (int) (metrics.widthPixels * 0.4f);
+		mParameterAdv.mIntHeigth = (int) (metrics.widthPixels * SchoolService.ADV_SIZE);
 
 		mHttpIndex = HttpKit.post(getString(R.string.http_activities_index));
 		mActivitiesService = new ActivitiesService(mFragmentActivity);
@@ -308,11 +309,8 @@ public class SchoolFragment extends AbstractFragment {
 									}
 									mBlnIsFirst = false;
 
-									// Category 6 holds the banner rows, 3 the hot rows and 5 the
-									// waiting rows. The same numbers are used when the response is
-									// written back below.
 									List<ActivitiesNew> listAdv = mActivitiesService
-											.selectActivitiesIndex(6);
+											.selectActivitiesIndex(ActivitiesNew.TAG_ADV);
 									if (!Common.isEmtity(listAdv)) {
 										Message msg = mHandler.obtainMessage(
 												VIEW_REFRESH_ADV, listAdv);
@@ -320,7 +318,7 @@ public class SchoolFragment extends AbstractFragment {
 									}
 
 									mListHoting = mActivitiesService
-											.selectActivitiesIndex(3);
+											.selectActivitiesIndex(ActivitiesNew.TAG_HOTING);
 									if (!Common.isEmtity(mListHoting)) {
 										Message msg = mHandler
 												.obtainMessage(VIEW_REFRESH_ADDRESS);
@@ -328,7 +326,7 @@ public class SchoolFragment extends AbstractFragment {
 									}
 
 									mListWaiting = mActivitiesService
-											.selectActivitiesIndex(5);
+											.selectActivitiesIndex(ActivitiesNew.TAG_WAITING);
 									if (!Common.isEmtity(mListWaiting)) {
 										// One view model is created per cached row.
 										// drawWaitingView then binds each row to the model at the
@@ -427,7 +425,7 @@ public class SchoolFragment extends AbstractFragment {
 									// Old rows of category 5 are deleted before the new list is
 									// inserted, so the table holds exactly the latest response.
 									mActivitiesService
-											.deleteActivities(5);
+											.deleteActivities(ActivitiesNew.TAG_WAITING);
 									mActivitiesService
 											.insertActivities(mListWaiting);
 									Message wait = mHandler
@@ -463,7 +461,7 @@ public class SchoolFragment extends AbstractFragment {
 									// replaced whenever they are non-null, even if empty.
 									if (activities.best.size() > 0) {
 										mActivitiesService
-												.deleteActivities(6);
+												.deleteActivities(ActivitiesNew.TAG_ADV);
 										mActivitiesService
 												.insertActivities(activities.best);
 										editor.putString(mStrDkAdv,
@@ -479,7 +477,7 @@ public class SchoolFragment extends AbstractFragment {
 									mListHoting = activities.addr;
 									// 删除热门数据，重新插入
 									mActivitiesService
-											.deleteActivities(3);
+											.deleteActivities(ActivitiesNew.TAG_HOTING);
 									mActivitiesService
 											.insertActivities(activities.addr);
 									editor.putString(mStrDkHoting,
@@ -509,11 +507,11 @@ public class SchoolFragment extends AbstractFragment {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.school_waiting_txt_more:
-			Common.putValue(5);
+			Common.putValue(ActivitiesListActivity.TYPE_WAITING);
 			startActivity(ActivitiesListActivity.class);
 			break;
 		case R.id.school_hoting_txt_more:
-			Common.putValue(3);
+			Common.putValue(ActivitiesListActivity.TYPE_HOTING);
 			startActivity(ActivitiesListActivity.class);
 			break;
 		case R.id.school_knowing_txt_more:
@@ -521,7 +519,7 @@ public class SchoolFragment extends AbstractFragment {
 			if (Common.userIsNull()) {
 				mDialogYes.show();
 			} else {
-				Common.putValue(1);
+				Common.putValue(UserFriendsList.TYPE_KONING);
 				startActivity(UserFriendsList.class);
 			}
 			break;
@@ -542,7 +540,7 @@ public class SchoolFragment extends AbstractFragment {
 		int size = mListModelWaiting.size();
 		ImageViewParameter parameter = new ImageViewParameter();
 		parameter.mIntRound = Common.ROUND_SIZE;
-		parameter.mIntCachSelf = 1;
+		parameter.mIntCachSelf = Common.CACH_TYPE_ROUND;
 		int newSize = mListWaiting.size();
 		// Surplus models are removed at index newSize on every pass, because the list shrinks by
 		// one each time. For example, 7 models and 4 rows removes index 4 three times.
@@ -572,7 +570,7 @@ public class SchoolFragment extends AbstractFragment {
 		int size = mListModelKnowing.size();
 		ImageViewParameter imageViewParameter = new ImageViewParameter();
 		imageViewParameter.mBlnIsCicle = true;
-		imageViewParameter.mIntCachSelf = 2;
+		imageViewParameter.mIntCachSelf = Common.CACH_TYPE_CICLE;
 		int newSize = mListKnowing.size();
 		// The same trimming and reuse rules apply here as in drawWaitingView.
 		if (newSize < size) {
