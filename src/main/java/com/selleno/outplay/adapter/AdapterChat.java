@@ -44,7 +44,7 @@ public class AdapterChat extends BaseAdapter {
 		mParamater = new ImageViewParameter();
 		// One parameter object is shared by every avatar this adapter loads.
 		mParamater.mBlnIsCicle = true;
-		mParamater.mIntCachSelf = 2;
+		mParamater.mIntCachSelf = Common.CACH_TYPE_CICLE;
 	}
 
 	@Override

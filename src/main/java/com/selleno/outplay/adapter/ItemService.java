@@ -71,7 +71,7 @@ public class ItemService extends AbstractItemScrollLeft<OrderClothes> {
 		mTxtTime.setText(UtilDate.strDateToStr(t.createtime, "yy-MM-dd"));
 
 		// 只有状态 1 和 6 的订单可以左滑删除
-		if (t.orderstate == 1 || t.orderstate == 6) {
+		if (t.orderstate == StateType.TYPE_ORDER_CREATE || t.orderstate == StateType.TYPE_ORDER_FINISH) {
 			mIntMaxScrollX = MAX;
 		} else {
 			mIntMaxScrollX = 0;

@@ -41,11 +41,11 @@ public class Friends implements InterfImgTitle {
     public int getSexIcon() {
         int resId = R.drawable.icon_sex_man;
         switch (gender) {
-            case 1:
+            case UserDetail.SEX_BOY:
                 resId = R.drawable.icon_sex_man;
                 break;
 
-            case 0:
+            case UserDetail.SEX_GIRL:
                 resId = R.drawable.icon_sex_woman;
                 break;
         }

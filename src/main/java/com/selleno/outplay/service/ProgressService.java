@@ -109,7 +109,7 @@ public class ProgressService extends Service implements View.OnClickListener {
                         RequestModel model = UtilSelfJson.getModel(str, RequestModel.class);
                         // Any code other than 5400 counts as the images having gone through. The
                         // returned "key" values are then sent as imgs[] in the second request.
-                        if (model.code != 5400) {
+                        if (model.code != RequestModel.REQUEST_RESULT_FAIL) {
 
                             List<HashMap<String, String>> arrayPath = UtilSelfJson.getArrayModel(model.data, new TypeToken<List<HashMap<String, String>>>() {
                             }

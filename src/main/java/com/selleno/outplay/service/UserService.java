@@ -43,7 +43,7 @@ public class UserService {
                 case LOGIN_SUCCESS:
                     // 登陆成功
                 case LOGIN_RESULT_SUCCESS_BUT_ALREADY:
-                    Common.putValue("mainActivity_key", Integer.valueOf(2));
+                    Common.putValue("mainActivity_key", Integer.valueOf(MainActivity.TYPE_USER_LOGIN));
                     context.startActivity(MainActivity.class);
                     break;
                 case LOGIN_FAIL:
@@ -155,7 +155,7 @@ public class UserService {
         }
 
         // 解析成功
-        if (firstModel.code == 5200 || firstModel.code == LOGIN_RESULT_NEED_VERIFICATION) {
+        if (firstModel.code == RequestModel.REQUEST_RESULT_SUCCESS || firstModel.code == LOGIN_RESULT_NEED_VERIFICATION) {
             // 定义一个map
             HashMap<String, Object> firstResultMap = new HashMap<String, Object>();
             // 反解析得到map

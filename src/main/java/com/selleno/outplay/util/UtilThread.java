@@ -136,7 +136,7 @@ public class UtilThread {
 					}
 					// Code 5401 triggers a login and, if it succeeds, one retry whose result
 					// replaces the first. The retry is not delayed by limitTime.
-					if(model != null && model.code ==5401){
+					if(model != null && model.code ==RequestModel.REQUEST_RESULT_NO_AUTHORITY){
 						boolean userLogin = Common.userLogin();
 						if(userLogin){
 							requestOne.result = httpKit.requestService();
