@@ -51,8 +51,8 @@ public class ItemActivitesDetailAdv extends AbstractItem<String>{
 	}
 
 	@Override
-	public void setExcessiveObj(Object str) {
-		mParamater = (ImageViewParameter) str;
+	public void setExcessiveObj(Object object) {
+		mParamater = (ImageViewParameter) object;
 	}
 
 }

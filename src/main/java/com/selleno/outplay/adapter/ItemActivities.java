@@ -52,8 +52,8 @@ public class ItemActivities extends AbstractItem<ActivitiesNew>{
 	 * The extra object must be an ImageViewParameter. It is passed to the loader for logos.
 	 */
 	@Override
-	public void setExcessiveObj(Object str) {
-		mParamater = (ImageViewParameter) str;
+	public void setExcessiveObj(Object object) {
+		mParamater = (ImageViewParameter) object;
 	}
 
 }

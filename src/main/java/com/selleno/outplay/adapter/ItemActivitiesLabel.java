@@ -47,13 +47,13 @@ public class ItemActivitiesLabel extends AbstractItem<ActivitiesLabel> {
 	}
 	
 	@Override
-	public void setExcessiveObj(Object str) {
-		super.setExcessiveObj(str);
+	public void setExcessiveObj(Object object) {
+		super.setExcessiveObj(object);
 		// Any extra object that is not a click listener is taken to be the chosen-label list.
-		if(str instanceof View.OnClickListener){
-			mOnclickListner = (View.OnClickListener) str;
+		if(object instanceof View.OnClickListener){
+			mOnclickListner = (View.OnClickListener) object;
 		}else{
-			mListChoice = (List<ActivitiesLabel>) str;
+			mListChoice = (List<ActivitiesLabel>) object;
 		}
 	}
 	

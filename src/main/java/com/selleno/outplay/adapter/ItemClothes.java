@@ -21,7 +21,7 @@ public class ItemClothes extends AbstractItem<CommodityInfo> {
 	private TextView mTxtTitle;
 	private TextView mTxtSinglePrice;
 	private NumberChoiceLinearlayout mLlyNumber;
-	private CommodityInfo mNowManager;
+	private CommodityInfo mNowCommodity;
 	private List<OrderContentClothes> mListChoice;
 
 	@Override
@@ -36,11 +36,11 @@ public class ItemClothes extends AbstractItem<CommodityInfo> {
 			public Object callBack(Integer data) {
 				// The first non-zero count adds an entry, a zero count removes the entry, and any
 				// other value updates the entry in place.
-				int intResult = indexOf(mNowManager);
+				int intResult = indexOf(mNowCommodity);
 				if (intResult == -1) {
 					if (data != 0) {
 						OrderContentClothes choice = new OrderContentClothes();
-						choice.choiceClothes = mNowManager;
+						choice.choiceClothes = mNowCommodity;
 						choice.count = data;
 						mListChoice.add(choice);
 					}
@@ -59,9 +59,9 @@ public class ItemClothes extends AbstractItem<CommodityInfo> {
 	@Override
 	public void setData(CommodityInfo t, int position) {
 		int intResult;
-		// The count listener works on mNowManager, so it is switched to this row's commodity
+		// The count listener works on mNowCommodity, so it is switched to this row's commodity
 		// before the number is set.
-		mNowManager = t;
+		mNowCommodity = t;
 		intResult = indexOf(t);
 		if (intResult == -1) {
 			mLlyNumber.setNumber(0);
@@ -82,19 +82,19 @@ public class ItemClothes extends AbstractItem<CommodityInfo> {
 	 * Must be a list of OrderContentClothes. It is shared and changed in place.
 	 */
 	@Override
-	public void setExcessiveObj(Object str) {
-		mListChoice = (List<OrderContentClothes>) str;
+	public void setExcessiveObj(Object object) {
+		mListChoice = (List<OrderContentClothes>) object;
 	}
 
 	/**
 	 * Matches by reference, not equals, so the commodities must be the same instances the list was
 	 * built from. Returns -1 when there is no match.
 	 */
-	public int indexOf(CommodityInfo managerType) { 
+	public int indexOf(CommodityInfo commodity) { 
 		int size = mListChoice.size();
 		int intResult = -1; 
 		for (int i = 0; i < size; i++) {
-			if (mListChoice.get(i).choiceClothes == managerType) {
+			if (mListChoice.get(i).choiceClothes == commodity) {
 				 intResult = i;
 				 break;
 			}

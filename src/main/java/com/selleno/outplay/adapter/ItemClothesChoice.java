@@ -75,9 +75,9 @@ public class ItemClothesChoice extends AbstractItemScrollLeft<OrderContentClothe
 	
 
 	@Override
-	public void setExcessiveObj(Object str) {
+	public void setExcessiveObj(Object object) {
 		// Must be the delete listener. It is used by every delete click on this row.
-		mOnclickItemDelete = (View.OnClickListener) str;
+		mOnclickItemDelete = (View.OnClickListener) object;
 	}
 
 }

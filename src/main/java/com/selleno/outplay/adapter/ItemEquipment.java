@@ -35,8 +35,8 @@ public class ItemEquipment extends AbstractItem<Equipment>{
 	}
 	
 	@Override
-	public void setExcessiveObj(Object str) {
-		mOnclick = (View.OnClickListener) str;
+	public void setExcessiveObj(Object object) {
+		mOnclick = (View.OnClickListener) object;
 	}
 
 }

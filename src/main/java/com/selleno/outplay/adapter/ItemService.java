@@ -24,10 +24,10 @@ public class ItemService extends AbstractItemScrollLeft<OrderClothes> {
 	private boolean mBlnIsSelected;
 
 	/**
-	 * MAX keeps the delete button width from findView, because setData resets mIntMaxScrollX for
+	 * This keeps the delete button width from findView, because setData resets mIntMaxScrollX for
 	 * each row.
 	 */
-	private int MAX;
+	private int mIntDeleteWidth;
 
 	@Override
 	public void findView(View view) {
@@ -41,7 +41,7 @@ public class ItemService extends AbstractItemScrollLeft<OrderClothes> {
 
 		mTxtRight = (TextView) view.findViewById(R.id.detele);
 		mIntMaxScrollX = mTxtRight.getLayoutParams().width;
-		MAX = mIntMaxScrollX;
+		mIntDeleteWidth = mIntMaxScrollX;
 
 		mTxtRight.setOnClickListener(new View.OnClickListener() {
 
@@ -72,7 +72,7 @@ public class ItemService extends AbstractItemScrollLeft<OrderClothes> {
 
 		// 只有状态 1 和 6 的订单可以左滑删除
 		if (t.orderstate == StateType.TYPE_ORDER_CREATE || t.orderstate == StateType.TYPE_ORDER_FINISH) {
-			mIntMaxScrollX = MAX;
+			mIntMaxScrollX = mIntDeleteWidth;
 		} else {
 			mIntMaxScrollX = 0;
 		}

@@ -11,24 +11,24 @@ import com.example.baseprojct.model.AdvertisementNavigation;
  */
 public class NavigationItemPhotoIndex extends AdvertisementNavigation {
 
-	private ImageView mTxtIndex;
+	private ImageView mImgIndex;
 
 	@Override
 	public void setSelected(int position, Object object) {
 		// The selected state of the index image marks the current page. position and object are
 		// unused.
-		mTxtIndex.setSelected(true);
+		mImgIndex.setSelected(true);
 	}
 
 	@Override
 	public Object setUnSelected() {
-		mTxtIndex.setSelected(false);
+		mImgIndex.setSelected(false);
 		return null;
 	}
 
 	@Override
 	public void findViews(ImageView view) {
-		mTxtIndex = view;
+		mImgIndex = view;
 	}
 
 }
