@@ -343,7 +343,7 @@ public class SchoolFragment extends AbstractFragment {
 									}
 
 									mListKnowing = mActivitiesService
-											.printUser();
+											.selectUser();
 									if (!Common.isEmtity(mListKnowing)) {
 										int i = 0;
 										for (int size = mListKnowing.size(); i < size; i++) {
@@ -351,9 +351,9 @@ public class SchoolFragment extends AbstractFragment {
 													.add(mSchoolService
 															.createKnowingModel(mOnclickListenerKnowing));
 										}
-										Message i_Knowing = mHandler
+										Message knowMsg = mHandler
 												.obtainMessage(VIEW_REFRESH_KNOWING);
-										i_Knowing.sendToTarget();
+										knowMsg.sendToTarget();
 									}
 								}
 

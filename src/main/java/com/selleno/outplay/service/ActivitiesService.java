@@ -227,10 +227,10 @@ public class ActivitiesService {
 		};
 		
 		//用户
-		final String[] users = new String[]{"uid","name","face_url"};
-		mSQLUserInsert = BedroomService.createInsertSql(users,"User").toString();
-		mSQLUserUpdate = BedroomService.createUpdateSql(users,"User").toString();
-		mSQLUserSelect = BedroomService.createSelectSql(users,"User").toString();
+		final String[] strUser = new String[]{"uid","name","face_url"};
+		mSQLUserInsert = BedroomService.createInsertSql(strUser,"User").toString();
+		mSQLUserUpdate = BedroomService.createUpdateSql(strUser,"User").toString();
+		mSQLUserSelect = BedroomService.createSelectSql(strUser,"User").toString();
 		
 		mBindDataInsertUser = new bindInsertData<User>(){
 			
@@ -329,15 +329,15 @@ public class ActivitiesService {
 	}
 	
 	//----------------------------用户-------------------------------------------------
-	public List<User> printUser(){
+	public List<User> selectUser(){
 		// Returns null if the query throws.
-		List<User> printUser = null;
+		List<User> users = null;
 		try {
-			printUser = mDbObject.selectObject(User.class, mBindDataSelectUser, mSQLUserSelect);
+			users = mDbObject.selectObject(User.class, mBindDataSelectUser, mSQLUserSelect);
 		} catch (Exception e) {
 			
 		}
-		return printUser;
+		return users;
 	}
 	
 	public void insertUser(List<User> users){
@@ -415,15 +415,14 @@ public class ActivitiesService {
 		mDbObject.delete("delete from activitiestag where tid=?", strId);
 	}
 
-	public List<ActivitiesNew> mSelectActivities(String where) {
+	public List<ActivitiesNew> selectActivities(String where) {
 		try {
 			// where is appended after the table name, as countActivities appends it.
 			String sql = mSQLSelectActivities;
 			if(where != null && where.length() > 0){
 				sql += " " + where;
 			}
-			List<ActivitiesNew> lData = mDbObject.selectObject(ActivitiesNew.class,mBindDataSelect,sql);
-			return lData;
+			return mDbObject.selectObject(ActivitiesNew.class,mBindDataSelect,sql);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
