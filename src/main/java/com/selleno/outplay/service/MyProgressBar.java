@@ -20,8 +20,7 @@ public class MyProgressBar extends ProgressBar {
 	}
 
 	public MyProgressBar(Context context) {
-		// The cast picks the (Context, AttributeSet) overload.
-		this(context, (AttributeSet) null);
+		this(context, null);
 	}
 
 	public MyProgressBar(Context context, AttributeSet attrs) {

@@ -73,11 +73,11 @@ public class ClothesChoiceDialog extends Dialog implements IUiUtile,
 		mBtnCancel =  (Button) findViewById(R.id.list_choice_btn_cancel);
 		mBtnSure = (Button) findViewById(R.id.list_choice_btn_sure);
 		
-		AdapterNoType<CommodityInfo> adappter = new AdapterNoType<CommodityInfo>(
+		AdapterNoType<CommodityInfo> adapter = new AdapterNoType<CommodityInfo>(
 				mListDatas, getContext(), ItemClothes.class);
 		// The chosen items go to the adapter so each row can show whether it is already picked.
-		adappter.setExcessiveObject(mListChoice);
-		mListView.setAdapter(adappter);
+		adapter.setExcessiveObject(mListChoice);
+		mListView.setAdapter(adapter);
 	}
 
 	@Override

@@ -21,10 +21,10 @@ public class DialogComment extends Dialog implements View.OnClickListener {
 	private EditText mEdtComment;
 	private TextView mTxtComment;
 	
-	private SetDataFormate<String> mReulst;
+	private SetDataFormate<String> mResult;
 	public DialogComment(Context context,SetDataFormate<String> result) {
 		super(context, R.style.ClothDialogStyle);
-		this.mReulst=result;
+		this.mResult=result;
 		
 		setContentView(R.layout.dialog_comment);
 		Window dialog=getWindow();
@@ -43,13 +43,13 @@ public class DialogComment extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String sc = mEdtComment.getText().toString().trim();
+		String comment = mEdtComment.getText().toString().trim();
 		// Blank or whitespace-only input just closes. Otherwise the field is cleared and the
 		// trimmed text goes to the result.
-		if (sc.length()>0) 
+		if (comment.length()>0) 
 		{
 			mEdtComment.setText("");
-			mReulst.setData(sc);
+			mResult.setData(comment);
 		}
 		dismiss();
 	}

@@ -46,8 +46,7 @@ public class NumberChoiceLinearlayout extends LinearLayout implements
 				try {
 					// Empty text, a lone "-", or a value out of int range becomes 0, and the
 					// listener is told 0.
-					int number=Integer.parseInt(s.toString());
-					mIntNumber=number;
+					mIntNumber=Integer.parseInt(s.toString());
 				} catch (Exception e) {
 					mIntNumber=0;
 				}
