@@ -65,7 +65,7 @@ public class ProgressService extends Service implements View.OnClickListener {
     /**
      * 1024 * 512 = 524288, the size passed to UtilFile.commpressFile for each image before upload.
      */
-    private int size = 1024 * 512;
+    private int mIntCompressSize = 1024 * 512;
 
     @Override
     public void onStart(Intent intent, int startId) {
@@ -94,7 +94,7 @@ public class ProgressService extends Service implements View.OnClickListener {
                         try {
                             // If compression throws, the loop variable still holds the original
                             // file, so the uncompressed image is uploaded instead.
-                            file = UtilFile.commpressFile(file, size);
+                            file = UtilFile.commpressFile(file, mIntCompressSize);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -86,9 +86,7 @@ public class UserService {
      * @return 用户服务实例
      */
     public static UserService newInstance(AbstractActivity context) {
-        UserService service = new UserService(context);
-
-        return service;
+        return new UserService(context);
     }
 
     /**

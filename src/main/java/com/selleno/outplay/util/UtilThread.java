@@ -84,24 +84,24 @@ public class UtilThread {
 		};
 	};
 	
-	public static void openThread(HttpKit httpKit,HttpResult httpRequest){
+	public static void openThread(HttpKit httpKit,HttpResult httpResult){
 		
-		openThread(null, httpKit, httpRequest);
+		openThread(null, httpKit, httpResult);
 	}
 	
-	public static void openThread(Context context,HttpKit httpKit,HttpResult httpRequest){
+	public static void openThread(Context context,HttpKit httpKit,HttpResult httpResult){
 		
-		openThread(context, httpKit, httpRequest, 0);
+		openThread(context, httpKit, httpResult, 0);
 	}
 	
 	/**
 	 * limitTime is a minimum duration in milliseconds: a 200 ms request with limitTime 500 sleeps
 	 * 300 ms before replying.
 	 */
-	public static void openThread(Context context,final HttpKit httpKit,HttpResult httpRequest,int limitTime){
+	public static void openThread(Context context,final HttpKit httpKit,HttpResult httpResult,int limitTime){
 		
 		final RequestOne requestOne = new RequestOne();
-		requestOne.back = httpRequest;
+		requestOne.back = httpResult;
 		requestOne.limitTime = limitTime;
 		if(context!=null){
 			requestOne.dialog = UtilMessage.showLoadingDialog(context);
@@ -137,8 +137,7 @@ public class UtilThread {
 					// Code 5401 triggers a login and, if it succeeds, one retry whose result
 					// replaces the first. The retry is not delayed by limitTime.
 					if(model != null && model.code ==RequestModel.REQUEST_RESULT_NO_AUTHORITY){
-						boolean userLogin = Common.userLogin();
-						if(userLogin){
+						if(Common.userLogin()){
 							requestOne.result = httpKit.requestService();
 						}
 					}
