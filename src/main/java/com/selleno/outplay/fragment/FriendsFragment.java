@@ -190,10 +190,10 @@ public class FriendsFragment extends AbstractFragment implements MyCallBackType<
             switch (requestCode) {
                 case TYPE_CHOICE_ACTIVITIES:
                     // 邀请出去玩
-                    final int ids = (Integer) Common.removeValue("aid");
+                    final int aid = (Integer) Common.removeValue("aid");
 
                     mHttpOutPlay.clear();
-                    mHttpOutPlay.putParmater("item", ids);
+                    mHttpOutPlay.putParmater("item", aid);
                     // mIntFriendsIds was stored by mListenerPlay just before the activity list
                     // opened.
                     mHttpOutPlay.putParmater("friends", mIntFriendsIds);

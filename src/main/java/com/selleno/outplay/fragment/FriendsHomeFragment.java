@@ -197,9 +197,9 @@ public class FriendsHomeFragment extends AbstractFragment {
             switch (requestCode) {
                 case FriendsFragment.TYPE_CHOICE_ACTIVITIES:
                     // 邀请出去玩
-                    final int ids = (Integer) Common.removeValue("aid");
+                    final int aid = (Integer) Common.removeValue("aid");
                     mHttpOutPlay.clear();
-                    mHttpOutPlay.putParmater("item", ids);
+                    mHttpOutPlay.putParmater("item", aid);
                     BedroomFriendsPagerActivity activity = (BedroomFriendsPagerActivity) mFragmentActivity;
                     // The invited friend is the host activity's user, not a stored field.
                     mHttpOutPlay.putParmater("friends", activity.mIntUserId);
