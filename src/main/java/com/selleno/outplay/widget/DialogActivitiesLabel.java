@@ -40,7 +40,7 @@ public class DialogActivitiesLabel implements View.OnClickListener, IUiUtile {
 	/** 用于盛装有效数据的list */
 	private LinkedList<Integer> mListChoiceType, mListChoiceLabel, mListChoiceData;
 	/** 用于记录已经有的标签 */
-	private List<ActivitiesLabel> mListStr;
+	private List<ActivitiesLabel> mListChosen;
 	private List<ActivitiesLabel> mListLabel;
 	private List<ActivitiesLabel> mListType;
 	private List<ActivitiesLabel> mListData;
@@ -93,7 +93,7 @@ public class DialogActivitiesLabel implements View.OnClickListener, IUiUtile {
 		// findViews has set mProgress and the grids.
 		mBlnDissData = blnDissData;
 		this.context = context;
-		mListStr = list;
+		mListChosen = list;
 		// initObject must run before findViews, which binds mListData to the data grid.
 		initObject();
 		mHttpLabel = HttpKit
@@ -131,12 +131,12 @@ public class DialogActivitiesLabel implements View.OnClickListener, IUiUtile {
 						// new ones inserted.
 						mService.deleteLabel();
 						mService.insertLabel(list);
-						mes = mHandler.obtainMessage(1, list);
+						mes = mHandler.obtainMessage(Common.HTTP_SUCCESS, list);
 					} else {
-						mes = mHandler.obtainMessage(2, json.get("msg").getAsString());
+						mes = mHandler.obtainMessage(Common.HTTP_FAIL, json.get("msg").getAsString());
 					}
 				} catch (Exception e) {
-					mes = mHandler.obtainMessage(2, e.getMessage());
+					mes = mHandler.obtainMessage(Common.HTTP_FAIL, e.getMessage());
 				}
 				mes.sendToTarget();
 			}
@@ -152,11 +152,11 @@ public class DialogActivitiesLabel implements View.OnClickListener, IUiUtile {
 			// Code 1 carries the fresh list. Code 2 carries an error text that is not shown, and
 			// loads the cached labels instead.
 			switch (msg.what) {
-			case 1:
+			case Common.HTTP_SUCCESS:
 				mProgress.setVisibility(View.INVISIBLE);
 				createData((List<ActivitiesLabel>) msg.obj);
 				break;
-			case 2:
+			case Common.HTTP_FAIL:
 				mProgress.setVisibility(View.INVISIBLE);
 				List<ActivitiesLabel> listData = mService.selectLabel();
 				createData(listData);
@@ -276,8 +276,8 @@ public class DialogActivitiesLabel implements View.OnClickListener, IUiUtile {
 			if (mListChoiceData.size()>0 && v!=mChoiceView) {
 				mChoiceView.setSelected(false);
 				mListChoiceData.clear();
-				if (mListStr != null)
-					mListStr.remove(((ItemActivitiesLabel) mChoiceView.getTag()).mLabel);
+				if (mListChosen != null)
+					mListChosen.remove(((ItemActivitiesLabel) mChoiceView.getTag()).mLabel);
 			}
 			choiceLabel(mListChoiceData, v);
 			mChoiceView = v;
@@ -330,12 +330,12 @@ public class DialogActivitiesLabel implements View.OnClickListener, IUiUtile {
 			// The boxed Integer makes this List.remove(Object), removing the id by value. With an
 			// int it would remove by index.
 			list.remove(i);
-			if (mListStr != null)
-				mListStr.remove(ial.mLabel);
+			if (mListChosen != null)
+				mListChosen.remove(ial.mLabel);
 		} else {
 			list.add(ial.mLabel.id);
-			if (mListStr != null)
-				mListStr.add(0, ial.mLabel);
+			if (mListChosen != null)
+				mListChosen.add(0, ial.mLabel);
 		}
 	}
 	
@@ -358,13 +358,13 @@ public class DialogActivitiesLabel implements View.OnClickListener, IUiUtile {
 		// 装载数据
 		AdapterNoType<ActivitiesLabel> nt = new AdapterNoType<ActivitiesLabel>(
 				mListType, context, ItemActivitiesLabel.class);
-		// mListStr lets the adapters mark labels that were already chosen.
-		nt.setExcessiveObject(mListStr);
+		// mListChosen lets the adapters mark labels that were already chosen.
+		nt.setExcessiveObject(mListChosen);
 		mType.setAdapter(nt, mOnclickType);
 
 		AdapterNoType<ActivitiesLabel> nt2 = new AdapterNoType<ActivitiesLabel>(
 				mListLabel, context, ItemActivitiesLabel.class);
-		nt2.setExcessiveObject(mListStr);
+		nt2.setExcessiveObject(mListChosen);
 		mLabel.setAdapter(nt2, mOnclickLabel);
 	}
 }
