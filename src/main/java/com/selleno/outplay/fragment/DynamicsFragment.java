@@ -74,8 +74,8 @@ public class DynamicsFragment extends AbstractFragment implements MyCallBackType
 				mHttpList.putParmater("limit", 20);
 				mHttpList.putParmater("rand", 1);
 				try {
-					String strResutlt = mHttpList.requestService();
-					pageModel.mListDada = UtilSelfJson.getArrayModelAuto(strResutlt, mType);
+					String strResult = mHttpList.requestService();
+					pageModel.mListDada = UtilSelfJson.getArrayModelAuto(strResult, mType);
 					if (Common.isEmtity(pageModel.mListDada)) {
 						pageModel.maxCount = 0;
 						pageModel.mStrException = "没有数据";
