@@ -48,7 +48,7 @@ public class FriendsFragment extends AbstractFragment implements MyCallBackType<
     private HttpKit mHttpOutPlay;
     private UtilThread.HttpResult mResult;
     public static final int TYPE_CHOICE_ACTIVITIES = 11;
-    private int mIntFriendsIds;
+    private int mIntFriendId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -194,9 +194,9 @@ public class FriendsFragment extends AbstractFragment implements MyCallBackType<
 
                     mHttpOutPlay.clear();
                     mHttpOutPlay.putParmater("item", aid);
-                    // mIntFriendsIds was stored by mListenerPlay just before the activity list
+                    // mIntFriendId was stored by mListenerPlay just before the activity list
                     // opened.
-                    mHttpOutPlay.putParmater("friends", mIntFriendsIds);
+                    mHttpOutPlay.putParmater("friends", mIntFriendId);
                     UtilThread.openThread(mFragmentActivity, mHttpOutPlay, mResult);
                     break;
             }
@@ -208,7 +208,7 @@ public class FriendsFragment extends AbstractFragment implements MyCallBackType<
         @Override
         public void onClick(View v) {
             // The play button's tag must be the friend's id as an Integer.
-            mIntFriendsIds = (Integer) v.getTag();
+            mIntFriendId = (Integer) v.getTag();
             // FriendsHomeFragment puts the same value before opening ActivitiesListActivity.
             Common.putValue(ActivitiesListActivity.TYPE_SELF);
             startActivityForResult(new Intent(mFragmentActivity, ActivitiesListActivity.class),
