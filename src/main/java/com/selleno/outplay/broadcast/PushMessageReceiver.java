@@ -49,10 +49,10 @@ public class PushMessageReceiver extends BroadcastReceiver {
 						// When the sender is the friend whose chat is marked current and that chat
 						// screen is open, the message goes to it and no notification is posted.
 						// Otherwise it is notified.
-						UserChatActivity chatNative = (UserChatActivity) AbstractActivity
+						UserChatActivity chatActivity = (UserChatActivity) AbstractActivity
 								.findActivity(UserChatActivity.class);
-						if (id != null && userChat.sender == id && chatNative != null) {// 是否打开聊天界面
-							chatNative.callBackByType(PushMessageReceiver.MESSAGE_TYPE_CHAT, userChat);
+						if (id != null && userChat.sender == id && chatActivity != null) {// 是否打开聊天界面
+							chatActivity.callBackByType(PushMessageReceiver.MESSAGE_TYPE_CHAT, userChat);
 						} else {
 							NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 							NotificationCompat.Builder builder = showNotification(context, userChat.user_name, userChat.content, R.drawable.icon_logo);

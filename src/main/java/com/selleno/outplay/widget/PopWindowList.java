@@ -19,14 +19,14 @@ public class PopWindowList<T> extends PopupWindow {
 	 */
 	public int mIntLimitHeight=200;
 
-	public PopWindowList(Context father,
+	public PopWindowList(Context context,
 			List<T> mListData,BaseAdapter adapter,ListViewPage.OnPageChange<T> mPageChangeListener) {
-		super(father);
-		inflate = (PullRefreshListView) View.inflate(father, R.layout.view_popwindow, null);
+		super(context);
+		inflate = (PullRefreshListView) View.inflate(context, R.layout.view_popwindow, null);
 		setContentView(inflate);
 		/**设置弹出窗体可聚集*/
 		setFocusable(true);
-		setBackgroundDrawable(father.getResources().getDrawable(R.color.bagcolor));
+		setBackgroundDrawable(context.getResources().getDrawable(R.color.bagcolor));
 		// 点布局外是否消失
 		setOutsideTouchable(true);
 		// 设置窗体动画,弹出消失动画
