@@ -135,7 +135,7 @@ public class FriendsHomeFragment extends AbstractFragment {
             case R.id.friends_home_btn_play:
                 // Same value and request code as FriendsFragment, so onActivityResult below
                 // handles the chosen activity.
-                Common.putValue(1);
+                Common.putValue(ActivitiesListActivity.TYPE_SELF);
                 startActivityForResult(new Intent(mFragmentActivity, ActivitiesListActivity.class),
                     FriendsFragment.TYPE_CHOICE_ACTIVITIES);
                 break;
@@ -197,9 +197,9 @@ public class FriendsHomeFragment extends AbstractFragment {
             switch (requestCode) {
                 case FriendsFragment.TYPE_CHOICE_ACTIVITIES:
                     // 邀请出去玩
-                    final int ids = (Integer) Common.removeValue("aid");
+                    final int aid = (Integer) Common.removeValue("aid");
                     mHttpOutPlay.clear();
-                    mHttpOutPlay.putParmater("item", ids);
+                    mHttpOutPlay.putParmater("item", aid);
                     BedroomFriendsPagerActivity activity = (BedroomFriendsPagerActivity) mFragmentActivity;
                     // The invited friend is the host activity's user, not a stored field.
                     mHttpOutPlay.putParmater("friends", activity.mIntUserId);
