@@ -827,7 +827,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 			if (Common.userIsNull()) {
 				mDialogLogin.show();
             } else if (user.uid == Common.getUser().uid.intValue()){
-                Common.putValue("mainActivity_key", 3);
+                Common.putValue(MainActivity.TYPE_KEY, MainActivity.TYPE_GOING_BEDROOM);
                 startActivity(MainActivity.class);
                 finish();
 			} else {

@@ -102,9 +102,9 @@ public class MainActivity extends AbstractFragmentActivity  {
 	private BroadcastReceiver mBroadCast = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A broadcast without TYPE_KEY falls back to 0, which is TYPE_CHANGE_HEAD, so it
-			// reloads the head image.
-			int type = intent.getIntExtra(TYPE_KEY, 0);
+			// A broadcast without TYPE_KEY falls back to TYPE_CHANGE_HEAD, so it reloads the head
+			// image.
+			int type = intent.getIntExtra(TYPE_KEY, TYPE_CHANGE_HEAD);
 			managerType(type);
 		}
 	};

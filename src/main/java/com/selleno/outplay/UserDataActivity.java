@@ -241,8 +241,8 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 			break;
 		case R.id.data_btn_cancellation:
 			// 注销
-			Intent intent2main = new Intent("com.selleno.outplay.MainActivity");
-			intent2main.putExtra("mainActivity_key", 1);
+			Intent intent2main = new Intent(MainActivity.BROADCAST_MAIN);
+			intent2main.putExtra(MainActivity.TYPE_KEY, MainActivity.TYPE_USER_CANCELLATION);
 			sendBroadcast(intent2main);
 			startActivity(UserLoginActivity.class);
 			finish();
@@ -348,10 +348,10 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 			@Override
 			public void success(JsonElement successResult, String msg) {
 				stopLoading();
-				// Key 0 is broadcast only when a new head key was uploaded in this save.
+				// TYPE_CHANGE_HEAD is broadcast only when a new head key was uploaded in this save.
 				if (mStrHead != null) {
-					Intent intent2main = new Intent("com.selleno.outplay.MainActivity");
-					intent2main.putExtra("mainActivity_key", 0);
+					Intent intent2main = new Intent(MainActivity.BROADCAST_MAIN);
+					intent2main.putExtra(MainActivity.TYPE_KEY, MainActivity.TYPE_CHANGE_HEAD);
 					sendBroadcast(intent2main);
 				}
 				finish();

@@ -148,10 +148,10 @@ public class UserFriendsList extends AbstractFlingActivity {
 				// Click positions are one ahead of mListFriends indexes.
 				Friends friends = mListFriends.get(position - 1);
 				if (mIntType == TYPE_KONING) {
-					// Clicking one's own entry opens MainActivity with key 3 instead of a friend
+					// Clicking one's own entry opens MainActivity with TYPE_GOING_BEDROOM instead of a friend
 					// page.
 					if (friends.uid == Common.getUser().uid.intValue()) {
-						Common.putValue("mainActivity_key", 3);
+						Common.putValue(MainActivity.TYPE_KEY, MainActivity.TYPE_GOING_BEDROOM);
 						startActivity(MainActivity.class);
 					} else {
 						Common.putValue(friends.uid);

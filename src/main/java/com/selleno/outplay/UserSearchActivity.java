@@ -216,7 +216,7 @@ public class UserSearchActivity extends AbstractOutPlayActivity
 				// Your own entry opens MainActivity, and anyone else opens the friend page with
 				// iscare set to false.
 				if(friends.uid == Common.getUser().uid.intValue()){
-					Common.putValue("mainActivity_key", 3);
+					Common.putValue(MainActivity.TYPE_KEY, MainActivity.TYPE_GOING_BEDROOM);
 					startActivity(MainActivity.class);
 				}else {
 					Common.putValue(friends.uid);
