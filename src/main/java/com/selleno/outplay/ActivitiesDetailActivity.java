@@ -191,7 +191,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 		mParameterPhoto = new ImageViewParameter(false);
 		mParameterJoin = new ImageViewParameter();
 		mParameterJoin.mBlnIsCicle = true;
-		mParameterJoin.mIntCachSelf = 2;
+		mParameterJoin.mIntCachSelf = Common.CACH_TYPE_CICLE;
 
 		mListImgs = new ArrayList<String>();
 		mListModelJoin = new ArrayList<>();

@@ -68,7 +68,7 @@ public class ActivitiesListActivity extends AbstractOutPlayActivity {
         mAapter = new AdapterNoType<ActivitiesNew>(mList, this, ItemActivities.class);
         ImageViewParameter _param = new ImageViewParameter();
         _param.mIntRound = Common.ROUND_SIZE;
-        _param.mIntCachSelf = 1;
+        _param.mIntCachSelf = Common.CACH_TYPE_ROUND;
         mAapter.setExcessiveObject(_param);
         mType = new TypeToken<List<ActivitiesNew>>() {
         }.getType();

@@ -65,7 +65,7 @@ public class UserFriendsList extends AbstractFlingActivity {
 		mAdapter = new AdapterNoType<Friends>(mListFriends, this, ItemFriends.class);
 		ImageViewParameter mParameter = new ImageViewParameter();
 		mParameter.mIntRound = Common.ROUND_SIZE;
-		mParameter.mIntCachSelf = 1;
+		mParameter.mIntCachSelf = Common.CACH_TYPE_ROUND;
 		SparseArray<Object> mSparse = new SparseArray<Object>(1);
 		mSparse.put(3, mParameter);
 		mSparse.put(ItemFriends.KEY_LISTENER_CHOICE, mListChoice);

@@ -76,7 +76,7 @@ public class UserSearchActivity extends AbstractOutPlayActivity
 		ImageViewParameter mParameter = new ImageViewParameter();
 		// These are avatar settings handed to the adapter under key 3.
 		mParameter.mIntRound = Common.ROUND_SIZE;
-		mParameter.mIntCachSelf = 1;
+		mParameter.mIntCachSelf = Common.CACH_TYPE_ROUND;
 
 		// 头像下载参数
 		SparseArray<Object> mMap = new SparseArray<>(1);
