@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.example.baseprojct.interf.AdapterNoType;
 import com.example.baseprojct.model.ImageViewParameter;
 import com.example.baseprojct.util.HttpKit;
+import com.example.baseprojct.util.ImagSelect;
 import com.example.baseprojct.util.UtilFile;
 import com.example.baseprojct.util.UtilImage;
 import com.example.baseprojct.util.UtilSelfJson;
@@ -286,7 +287,7 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
                 mListChoice = (LinkedList<Friends>) Common.removeValue(TYPE_KEY);
                 drawFriends();
                 break;
-            case 1:
+            case ImagSelect.RESULT_SELECT_IMG:
                 // Picture picked from the album
                 Uri _imgUri = data.getData();
                 try {
@@ -304,7 +305,7 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
                     makeToast("图片已不存在了");
                 }
                 break;
-            case 0:
+            case ImagSelect.RESULT_TAKE_PICTURE:
                 // Picture taken with the camera
                 File _file = mDialogImgSelect.getTakePhotoFile();
                 if (_file != null && _file.exists()) {

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import com.example.baseprojct.interf.AdapterNoType;
 import com.example.baseprojct.model.ImageViewParameter;
 import com.example.baseprojct.util.HttpKit;
+import com.example.baseprojct.util.ImagSelect;
 import com.example.baseprojct.util.UtilFile;
 import com.example.baseprojct.util.UtilImage;
 import com.example.baseprojct.util.UtilSelfJson;
@@ -255,24 +256,23 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 	@Override
 	protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request codes: 0 camera, 1 local pick, 3 crop result; the first two both lead to the
-		// crop step.
+		// The camera and local pick results both lead to the crop step.
 		if (resultCode == RESULT_OK) {
 			// 系统响应成功
 			switch (requestCode) {
-			case 0:
+			case ImagSelect.RESULT_TAKE_PICTURE:
 				// 相机的回调
 				File file = mDialogImgSelect.getTakePhotoFile();
 				UtilSystem.cutImg(this, Uri.fromFile(file));
 				break;
-			case 1:
+			case ImagSelect.RESULT_SELECT_IMG:
 				// 本地选择的回调
 				if (null != data) {
 					Uri uri = data.getData();
 					UtilSystem.cutImg(this, uri);
 				}
 				break;
-			case 3:
+			case UtilSystem.TYPE_CUTE_IMG:
 				// 裁剪回调
 				Bundle extras = data.getExtras();
 				if (null != extras) {

@@ -326,7 +326,7 @@ public class UserRegisterActivity extends AbstractOutPlayActivity
 			switch (requestCode)
 			{
 				// 图片选择返回
-				case 1:
+				case ImagSelect.RESULT_SELECT_IMG:
 					if (data != null)
 					{
 						Uri imgurl = data.getData();
