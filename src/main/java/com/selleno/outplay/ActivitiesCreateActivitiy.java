@@ -257,7 +257,7 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
                 mImgFriends.mIntHeigth = v.getHeight();
                 mImgFriends.mBlnIsCicle = true;
             }
-            Common.putValue(Integer.valueOf(2));
+            Common.putValue(Integer.valueOf(UserFriendsList.TYPE_FRIENDS));
             // The picker gets the current selection under TYPE_KEY. onActivityResult reads the new
             // selection back from the same key.
             Common.putValue(TYPE_KEY, mListChoice);

@@ -67,7 +67,7 @@ public class UserFriendsList extends AbstractFlingActivity {
 		mParameter.mIntRound = Common.ROUND_SIZE;
 		mParameter.mIntCachSelf = Common.CACH_TYPE_ROUND;
 		SparseArray<Object> mSparse = new SparseArray<Object>(1);
-		mSparse.put(3, mParameter);
+		mSparse.put(ItemFriends.KEY_LISTENER_PARAMETER, mParameter);
 		mSparse.put(ItemFriends.KEY_LISTENER_CHOICE, mListChoice);
 		mAdapter.setExcessiveObject(mSparse);
 	}

@@ -74,13 +74,13 @@ public class UserSearchActivity extends AbstractOutPlayActivity
 		}.getType();
 
 		ImageViewParameter mParameter = new ImageViewParameter();
-		// These are avatar settings handed to the adapter under key 3.
+		// These are avatar settings handed to the adapter.
 		mParameter.mIntRound = Common.ROUND_SIZE;
 		mParameter.mIntCachSelf = Common.CACH_TYPE_ROUND;
 
 		// 头像下载参数
 		SparseArray<Object> mMap = new SparseArray<>(1);
-		mMap.put(3,mParameter);
+		mMap.put(ItemFriends.KEY_LISTENER_PARAMETER,mParameter);
 
 		mAdapter.setExcessiveObject(mMap);
 	}
