@@ -845,9 +845,9 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 			ItemComment itemComment = (ItemComment) v.getTag();
 			// Opens the reply list only when the comment has replies.
 			if (itemComment.mComment.reply_num > 0) {
-				Common.putValue("type_comment", "top_id");
+				Common.putValue(ActivitiesCommentListActivity.KEY_TYPE, ActivitiesCommentListActivity.KEY_TYPE_COMMENT);
 				Common.putValue(itemComment.mComment.id);
-				Common.putValue("comment_obj",itemComment.mComment);
+				Common.putValue(ActivitiesCommentListActivity.KEY_COMMENT,itemComment.mComment);
 				startActivity(ActivitiesCommentListActivity.class);
 			}
 		}
@@ -858,7 +858,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 		// the remaining comments are expanded in place.
 		if (mActivities.data_item.comment_num > mIntMaxInitCommentCount) {
 			Common.putValue(mIntActivitieId);
-			Common.putValue("type_comment", COMMENT_TYPE_ACTIVITIES);
+			Common.putValue(ActivitiesCommentListActivity.KEY_TYPE, COMMENT_TYPE_ACTIVITIES);
 			startActivity(ActivitiesCommentListActivity.class);
 		} else {
 			drawComment(true);

@@ -179,7 +179,7 @@ public class MainActivity extends AbstractFragmentActivity  {
 		}
 		
 		// If the preference was never saved, it counts as true and the service starts.
-		boolean isCheck = Common.getShare(this).getBoolean("version_auto_check", true) ;
+		boolean isCheck = Common.getShare(this).getBoolean(Common.SHARE_AUTO_CHECK_VERSION, true) ;
 		if(isCheck) {
 			Intent intent = new Intent(this,ProgressService.class);
 			startService(intent);
@@ -323,7 +323,7 @@ public class MainActivity extends AbstractFragmentActivity  {
 			Common.setUser(null);
 			HttpKit.PHPSESSID = null ; 
 			SharedPreferences.Editor editor  = Common.getEditor(MainActivity.this) ;
-			editor.putBoolean("share_push_is_bind", false).commit() ;
+			editor.putBoolean(Common.SHARE_KEY_IS_BIND, false).commit() ;
 
 			mImgHead.setImageResource(R.drawable.icon_defualt_user_head);
 			mFragmentActivity.callBackByType(TYPE_USER_CANCELLATION,null);

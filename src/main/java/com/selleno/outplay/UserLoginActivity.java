@@ -104,7 +104,7 @@ public class UserLoginActivity extends AbstractOutPlayActivity
 		share = Common.getShare(this);
 		// This is null when no name has been saved; findViews only prefills the name field when it
 		// is non-null.
-		mStrOldUserName = share.getString("share_user_name", null);
+		mStrOldUserName = share.getString(Common.USER_SHARE_NAME_KEY, null);
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class UserLoginActivity extends AbstractOutPlayActivity
 				{
 					// Unchecking the box clears the saved name at once, while checking it saves
 					// nothing here.
-					share.edit().putString("share_user_name", null).commit();
+					share.edit().putString(Common.USER_SHARE_NAME_KEY, null).commit();
 				}
 				break;
 			// 点击登陆
