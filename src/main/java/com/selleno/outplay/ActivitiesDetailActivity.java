@@ -199,9 +199,8 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 
 		DisplayMetrics outMetrics = UtilSystem.getSize(this);
 		// Photo strip height is 40% of screen width, e.g. 1080 px wide gives 432 px.
-		int intHeigth = (int) (outMetrics.widthPixels * 0.4f);
 		mParameterPhoto.mIntWidth = outMetrics.widthPixels;
-		mParameterPhoto.mIntHeigth = intHeigth;
+		mParameterPhoto.mIntHeigth = (int) (outMetrics.widthPixels * 0.4f);
 
 		mSchoolService = new SchoolService(this);
 		mActivitiesService = new ActivitiesService(this);

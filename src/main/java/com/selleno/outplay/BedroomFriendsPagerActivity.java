@@ -127,9 +127,8 @@ public class BedroomFriendsPagerActivity extends AbstractFragmentActivity
 		mFragments[1] = new FriendsActivitesFragment();
 		mFragments[2] = new FriendsOthersFragment();
 		mFragments[3] = new FriendsEquipmentFragment();
-		AdapterFragment temp = new AdapterFragment(
-				getSupportFragmentManager(), mFragments);
-		mPager.setAdapter(temp);
+		mPager.setAdapter(new AdapterFragment(
+				getSupportFragmentManager(), mFragments));
 
 		mImgTheme = (ImageView) findViewById(R.id.bedroom_img_theme);
 		ViewGroup.LayoutParams layoutParams = mImgTheme.getLayoutParams();

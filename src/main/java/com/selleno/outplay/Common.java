@@ -113,8 +113,7 @@ public class Common {
 	}
 
 	public static Object getValue(String key) {
-		Class<Common> clz = Common.class;
-		UtilLog.log(clz, APPLICATION_CACH + "");
+		UtilLog.log(Common.class, APPLICATION_CACH + "");
 		return APPLICATION_CACH.get(key);
 	}
 
@@ -240,8 +239,7 @@ public class Common {
 				.replace("&amp;nbsp;", "");
 		content = content.replace("src", "img src");
 		content = content.replace("&quot;", "\"");
-		Class<Common> clz = Common.class;
-		UtilLog.log(clz, content);
+		UtilLog.log(Common.class, content);
 		mWebViewContent.loadDataWithBaseURL(null, content, "text/html",
 				"UTF-8", null);
 	}

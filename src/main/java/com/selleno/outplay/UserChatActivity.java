@@ -262,9 +262,8 @@ public class UserChatActivity extends AbstractOutPlayActivity implements MyCallB
 		
 			mAdapter.notifyDataSetChanged() ;
 			//滚动到最后
-			int size = mListChat.size() ;
-			// Selecting index size, one past the last row, scrolls to the end.
-			mPullRefresh.setSelection(size) ;
+			// Selecting mListChat.size(), one past the last row, scrolls to the end.
+			mPullRefresh.setSelection(mListChat.size()) ;
 			
 			mHttpChat.clear() ;
 			

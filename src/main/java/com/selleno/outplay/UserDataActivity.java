@@ -198,7 +198,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 			try {
 				// If compression throws, the assignment is skipped and mFileHead keeps the
 				// uncompressed file.
-				mFileHead = UtilFile.commpressFile(mFileHead, (long) 0x40000);
+				mFileHead = UtilFile.commpressFile(mFileHead, 0x40000);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -77,8 +77,7 @@ public class UserFriendsList extends AbstractFlingActivity {
 		super.findViews();
 		mTxtHeadTitle.setText("知名玩友");
 		mPullRefresh = (PullRefreshListView) findViewById(R.id.list);
-		@SuppressWarnings("unused")
-		ListViewPage<Friends> listViewPage = new ListViewPage<Friends>(mListFriends, mPullRefresh, mAdapter, new ListViewPage.OnPageChange<Friends>() {
+		new ListViewPage<Friends>(mListFriends, mPullRefresh, mAdapter, new ListViewPage.OnPageChange<Friends>() {
 
 			@Override
 			public void onRefresh(PageModel<Friends> list) {
