@@ -159,25 +159,24 @@ public class Common {
 	}
 
 	public static boolean userLogin() {
-		HttpKit first2 = HttpKit.post(first);
-		HttpKit second2 = HttpKit.post(second);
-		second2.mBlnIsUseCookie = true;
-		first2.mBlnIsSaveCookie = true;
-		first2.putParmater("account", userName);
+		HttpKit httpFirst = HttpKit.post(first);
+		HttpKit httpSecond = HttpKit.post(second);
+		httpSecond.mBlnIsUseCookie = true;
+		httpFirst.mBlnIsSaveCookie = true;
+		httpFirst.putParmater("account", userName);
 
 		try {
-			String result = first2.requestService();
+			String result = httpFirst.requestService();
 			JSONObject single = new JSONObject(result);
 			single = single.getJSONObject("data");
 			String seed = single.getString("seed");
 			// 密码摘要加盐（userPass已是密码的MD5摘要）
 
-			String temp = userPass;
-			temp = UtilSystem.MD5(temp + seed).toUpperCase(Locale.ENGLISH);
+			String strPass = UtilSystem.MD5(userPass + seed).toUpperCase(Locale.ENGLISH);
 
-			second2.putParmater("p", temp);
-			second2.putParmater("account", userName);
-			result = second2.requestService();
+			httpSecond.putParmater("p", strPass);
+			httpSecond.putParmater("account", userName);
+			result = httpSecond.requestService();
 			single = new JSONObject(result);
 			int code = single.getInt("code");
 			if (code == 1100 || code == 1102) {
@@ -214,21 +213,20 @@ public class Common {
 	}
 
 	public static String getTime(String time) {
-		Date strDate = UtilDate.strToDate(time);
-		long nowL = System.currentTimeMillis();
-		long temp = nowL - strDate.getTime();
-		if (temp < DIVIDE_TIME_MINUTE) {
-			temp /= 1000L;
-			time = String.format(Locale.CHINA, "%d%s", (int) temp, "秒以前");
-		} else if (temp < DIVIDE_TIME_HOURE) {
-			temp /= DIVIDE_TIME_MINUTE;
-			time = String.format(Locale.CHINA, "%d%s", (int) temp, "分钟以前");
-		} else if (temp < DIVIDE_TIME_DAY) {
-			time = UtilDate.toDateStr(strDate, "HH:mm");
-		} else if (temp < DIVIDE_TIME_LAST_DAY) {
-			time = UtilDate.toDateStr(strDate, "昨天HH:mm");
-		} else if (temp < DIVIDE_TIME_THREE_DAY) {
-			time = UtilDate.toDateStr(strDate, "前天HH:mm");
+		Date date = UtilDate.strToDate(time);
+		long elapsed = System.currentTimeMillis() - date.getTime();
+		if (elapsed < DIVIDE_TIME_MINUTE) {
+			elapsed /= 1000L;
+			time = String.format(Locale.CHINA, "%d%s", (int) elapsed, "秒以前");
+		} else if (elapsed < DIVIDE_TIME_HOURE) {
+			elapsed /= DIVIDE_TIME_MINUTE;
+			time = String.format(Locale.CHINA, "%d%s", (int) elapsed, "分钟以前");
+		} else if (elapsed < DIVIDE_TIME_DAY) {
+			time = UtilDate.toDateStr(date, "HH:mm");
+		} else if (elapsed < DIVIDE_TIME_LAST_DAY) {
+			time = UtilDate.toDateStr(date, "昨天HH:mm");
+		} else if (elapsed < DIVIDE_TIME_THREE_DAY) {
+			time = UtilDate.toDateStr(date, "前天HH:mm");
 		}
 		return time;
 	}
