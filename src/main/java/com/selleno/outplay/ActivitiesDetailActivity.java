@@ -152,7 +152,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 
 	private HttpResultSelf mResultCommentAndCount;
 
-	private HttpResultSelf mResultJoin;
+	private HttpResultSelf mResultPraise;
 
 	private HttpResultSelf mResultJoinAndCount;
 
@@ -381,7 +381,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 		};
 
 		// 点赞结果
-		mResultJoin = new HttpResultSelf() {
+		mResultPraise = new HttpResultSelf() {
 
 			@Override
 			public void result(String result) {
@@ -589,7 +589,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 				// the id under "id".
 				mHttpPraise.clear();
 				mHttpPraise.putParmater("id", mIntActivitieId);
-				UtilThread.openThread(this, mHttpPraise, mResultJoin);
+				UtilThread.openThread(this, mHttpPraise, mResultPraise);
 			}
 				break;
 			case R.id.comment_txt_join : {
