@@ -221,10 +221,10 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
                 mDialogDateTime = new DialogDateTimeSys(this, new DialogDateTimeSys.DateTimeResult() {
 
                     @Override
-                    public void dateTimePicker(int year, int month, int day, int houre, int minth) {
+                    public void dateTimePicker(int year, int month, int day, int hour, int minute) {
                         // Fields are not zero-padded: month 3, hour 9 and minute 7 give "-3-" and
                         // "9:7". Seconds are always 00.
-                        mTxtTime.setText(String.format("%d-%d-%d %d:%d:00", year, month, day, houre, minth));
+                        mTxtTime.setText(String.format("%d-%d-%d %d:%d:00", year, month, day, hour, minute));
                     }
                 });
             } else
@@ -431,9 +431,9 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
                 mHttpCreate.putParmater("addr", _strAddress);
                 mHttpCreate.putParmater("begin_time", _strTime);
                 mHttpCreate.putParmater("debug", 1);
-                Integer _account = (Integer) mTxtLimit.getTag();
-                if (_account != null)
-                    mHttpCreate.putParmater("access", _account);
+                Integer _access = (Integer) mTxtLimit.getTag();
+                if (_access != null)
+                    mHttpCreate.putParmater("access", _access);
                 // The note is passed through Common, so it must be stored before the service is
                 // started.
                 ProgressService.ProgressNote _progress = new ProgressService.ProgressNote(R.drawable.icon_logo, "正在发布活动，请稍后...", mListFiles, mHttpUpload, mHttpCreate);

@@ -66,7 +66,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 	private UserDetail mUser;
 
 	private UtilThread.HttpResult mResult;
-	private HttpKit selfRequest;
+	private HttpKit mHttpUserData;
 	private PullRefreshScrollView mScrollView;
 	private RelativeyoutFling mFling;
 
@@ -111,8 +111,8 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 		mFling = (RelativeyoutFling) findViewById(R.id.fling);
 		mScrollView = (PullRefreshScrollView) findViewById(R.id.scrollView);
 
-		selfRequest = HttpKit.post(getString(R.string.api_urls) + getString(R.string.http_user_data)).selfRequest();
-		selfRequest.mBlnIsUseCookie = true;
+		mHttpUserData = HttpKit.post(getString(R.string.api_urls) + getString(R.string.http_user_data)).selfRequest();
+		mHttpUserData.mBlnIsUseCookie = true;
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 
 			@Override
 			public void onPullRefresh() {
-				UtilThread.openThread(selfRequest, mResult);
+				UtilThread.openThread(mHttpUserData, mResult);
 			}
 		});
 		// Fills the form from the cached user right away, before any refresh runs.
@@ -184,9 +184,9 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 				mDialogTime = new DialogDateTimeSys(this, new DialogDateTimeSys.DateTimeResult() {
 
 					@Override
-					public void dateTimePicker(int year, int month, int day, int houre, int minth) {
+					public void dateTimePicker(int year, int month, int day, int hour, int minute) {
 						// Parts are not zero-padded, and seconds are always written as 00.
-						mEdtBirthday.setText(String.format("%d-%d-%d %d:%d:00", year, month, day, houre, minth));
+						mEdtBirthday.setText(String.format("%d-%d-%d %d:%d:00", year, month, day, hour, minute));
 					}
 				});
 			} else {
@@ -412,9 +412,9 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 
 		@Override
 		public void onClick(View v) {
-			ItemActivitiesLabel ta = (ItemActivitiesLabel) v.getTag();
+			ItemActivitiesLabel item = (ItemActivitiesLabel) v.getTag();
 			// Only the "+" entry opens the label dialog; other tags ignore clicks.
-			if (ta.mLabel.equals(mAdd)) {
+			if (item.mLabel.equals(mAdd)) {
 				if (mLabel == null) {
 					mLabel = new DialogActivitiesLabel(UserDataActivity.this, true, mListStrs);
 					mLabel.setLabelChoiceListener(new DialogActivitiesLabel.LabelChoiceListener() {
