@@ -192,8 +192,8 @@ public class ActivitiesCommentListActivity extends AbstractFlingActivity {
 				mHttpCommentList.putParmater("limit", 20);
 				mHttpCommentList.putParmater("debug", 1);
 				try {
-					String relult = mHttpCommentList.requestService();
-					JsonObject jsonObj = UtilSelfJson.getModel(relult, JsonObject.class);
+					String result = mHttpCommentList.requestService();
+					JsonObject jsonObj = UtilSelfJson.getModel(result, JsonObject.class);
 
 					data.mListDada = UtilSelfJson.getArrayModel(jsonObj.get(mStrDataKey),mType);
 					if (Common.isEmtity(data.mListDada)) {
@@ -227,8 +227,8 @@ public class ActivitiesCommentListActivity extends AbstractFlingActivity {
 				mHttpCommentList.putParmater("limit", size);
 				mHttpCommentList.putParmater("debug", 1);
 				try {
-					String relult = mHttpCommentList.requestService();
-					JsonObject jsonObj = UtilSelfJson.getModel(relult, JsonObject.class);
+					String result = mHttpCommentList.requestService();
+					JsonObject jsonObj = UtilSelfJson.getModel(result, JsonObject.class);
 					data.mListDada = UtilSelfJson.getArrayModel(jsonObj.get(mStrDataKey),mType);
 					if (Common.isEmtity(data.mListDada)) {
 						data.mStrException = "没有数据了";

@@ -238,8 +238,8 @@ public class BedroomFriendsPagerActivity extends AbstractFragmentActivity
 		mTxtLivingNumber.setText(String.valueOf(data.home_member_num));
 		mTxtTitle.setText(String.format("%s的寝室", data.name));
 
-		for (AbstractFragment iterableElement : mFragments) {
-			iterableElement.fragmentShow();
+		for (AbstractFragment fragment : mFragments) {
+			fragment.fragmentShow();
 		}
 	}
 

@@ -202,7 +202,7 @@ public class UserLoginActivity extends AbstractOutPlayActivity
 				public void run()
 				{
 					// 是否保存
-					boolean ismSave = mCkbSavePass.isChecked();
+					boolean isSave = mCkbSavePass.isChecked();
 					// 缓存APP密码还是用户信息
 					final UserService.CachType cacheWhat;
 
@@ -211,24 +211,24 @@ public class UserLoginActivity extends AbstractOutPlayActivity
 					// is unchecked.
 					if (mStruserName.equals(mStrOldUserName))
 					{
-						if (!ismSave)
+						if (!isSave)
 							cacheWhat = UserService.CachType.USERPASS_CHANGE_UN_SAVE;
 						else
 							cacheWhat = UserService.CachType.USERPASS_CHANGE;
 					}
 					else
 					{
-						if (!ismSave)
+						if (!isSave)
 							cacheWhat = UserService.CachType.ALL_CHANGE_UN_SAVE;
 						else
 							cacheWhat = UserService.CachType.ALL_CHANGE;
 					}
 
 					// 登陆
-					boolean mBln = UserService.newInstance(UserLoginActivity.this).userLogin(mStruserName, mStruserPass, mStrVerification, cacheWhat);
+					boolean blnLogin = UserService.newInstance(UserLoginActivity.this).userLogin(mStruserName, mStruserPass, mStrVerification, cacheWhat);
 					// A true result goes on to fetch the verification image, and false only stops
 					// the loading indicator.
-					if(mBln){
+					if(blnLogin){
 						downVerification();
 					}else{
 						mHandler.sendEmptyMessage(HTTP_STOP);

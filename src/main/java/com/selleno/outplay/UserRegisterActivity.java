@@ -154,9 +154,9 @@ public class UserRegisterActivity extends AbstractOutPlayActivity
 				mRlyCheckCode.setVisibility(View.VISIBLE);
 			}
 			@Override
-			public void fail(String strStr)
+			public void fail(String failsResult)
 			{
-				makeToast(strStr);
+				makeToast(failsResult);
 			}
 		};
 		mResultRegister = new UtilThread.HttpResult(){
