@@ -202,15 +202,15 @@ public class BedRoomWasherDetailActivity extends AbstractOutPlayActivity impleme
 	}
 
 	@Override
-	public void setData(OrderClothes tag)
+	public void setData(OrderClothes order)
 	{
-		mTxtServiceType.setText(String.format("服务名称: %s", OrderType.getTypeStr(tag.ordertype)));
-		mTxtOrderNumber.setText(String.format("订单号:%s", tag.ordernumber));
-		mTxtCreateTime.setText(Common.formateDate(tag.createtime));
-		mTxtStatus.setText(String.format("当前状态:%s", StateType.getStateStr(tag.orderstate)));
+		mTxtServiceType.setText(String.format("服务名称: %s", OrderType.getTypeStr(order.ordertype)));
+		mTxtOrderNumber.setText(String.format("订单号:%s", order.ordernumber));
+		mTxtCreateTime.setText(Common.formateDate(order.createtime));
+		mTxtStatus.setText(String.format("当前状态:%s", StateType.getStateStr(order.orderstate)));
 		layoutInflater = getLayoutInflater();
-		createServiceState(tag.Orderstates);
-		createServiceContent(tag.Ordercontent);
+		createServiceState(order.Orderstates);
+		createServiceContent(order.Ordercontent);
 	}
 
 	/**
