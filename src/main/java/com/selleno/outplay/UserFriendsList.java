@@ -89,10 +89,10 @@ public class UserFriendsList extends AbstractFlingActivity {
 				}
 				mHttpKit.putParmater("page", 1);
 				mHttpKit.putParmater("limit", 20);
-				String strUrl;
+				String strJson;
 				try {
-					strUrl = mHttpKit.requestService();
-					list.mListDada = UtilSelfJson.getArrayModelAuto(strUrl, mType);
+					strJson = mHttpKit.requestService();
+					list.mListDada = UtilSelfJson.getArrayModelAuto(strJson, mType);
 					if (Common.isEmtity(list.mListDada)) {
 						list.mStrException = "没有数据";
 						list.maxCount = 0;
@@ -121,10 +121,10 @@ public class UserFriendsList extends AbstractFlingActivity {
 				}
 				mHttpKit.putParmater("page", page);
 				mHttpKit.putParmater("limit", pageSize);
-				String strUrl;
+				String strJson;
 				try {
-					strUrl = mHttpKit.requestService();
-					list.mListDada = UtilSelfJson.getArrayModelAuto(strUrl, mType);
+					strJson = mHttpKit.requestService();
+					list.mListDada = UtilSelfJson.getArrayModelAuto(strJson, mType);
 					if (Common.isEmtity(list.mListDada)) {
 						list.mStrException = "没有数据了";
 						mPullRefresh.setItemCount(0);
