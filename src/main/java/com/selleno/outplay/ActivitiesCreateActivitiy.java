@@ -88,7 +88,7 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
 
     private LinearLayout mLlyFriends;
 
-    private ImageViewParameter mImgFriends;
+    private ImageViewParameter mParameterFriends;
 
     private List<ActivitiesViewModel<Friends>> mListModelFriends;
 
@@ -251,11 +251,11 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
         case R.id.activities_create_img_add_friends:
             // Built once from the add-friends button's size and shared by every friend view that
             // drawFriends creates.
-            if (mImgFriends == null) {
-                mImgFriends = new ImageViewParameter(false);
-                mImgFriends.mIntWidth = v.getWidth();
-                mImgFriends.mIntHeigth = v.getHeight();
-                mImgFriends.mBlnIsCicle = true;
+            if (mParameterFriends == null) {
+                mParameterFriends = new ImageViewParameter(false);
+                mParameterFriends.mIntWidth = v.getWidth();
+                mParameterFriends.mIntHeigth = v.getHeight();
+                mParameterFriends.mBlnIsCicle = true;
             }
             Common.putValue(Integer.valueOf(UserFriendsList.TYPE_FRIENDS));
             // The picker gets the current selection under TYPE_KEY. onActivityResult reads the new
@@ -372,7 +372,7 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
             for (int i = _intView; i < _intdata; i++) {
                 View _view = mInflater.inflate(R.layout.view_activities_knowing, null);
                 ActivitiesViewModel<Friends> _viewModel = new ActivitiesViewModel<Friends>(_view);
-                _viewModel.mParamater = mImgFriends;
+                _viewModel.mParamater = mParameterFriends;
                 mListModelFriends.add(_viewModel);
                 mLlyFriends.addView(_view);
             }
