@@ -51,12 +51,12 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 	private File mFileHead;
 	// 标签控件
 	private GridView mGridViewTag;
-	private List<ActivitiesLabel> mListStrs;
+	private List<ActivitiesLabel> mListLabel;
 	// 适配器
 	private AdapterNoType<ActivitiesLabel> mAdapterTag;
 	private ImageView mImgHead;
 	private EditText mEdtUserName, mEdtAddress, mEdtEmail, mEdtPhone, mEdtUserLabel, mEdtUserClass, mEdtBirthday;
-	private DialogActivitiesLabel mLabel;
+	private DialogActivitiesLabel mDialogLabel;
 	private ActivitiesLabel mAdd;
 	// 图片压缩参数
 	private ImageViewParameter mParameter;
@@ -85,12 +85,12 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 		mParameter = new ImageViewParameter(false);
 		mParameter.mBlnIsCicle = true;
 		// 标签数据List
-		mListStrs = new LinkedList<ActivitiesLabel>();
+		mListLabel = new LinkedList<ActivitiesLabel>();
 		// GridView标签最后一个添加按钮
 		mAdd = new ActivitiesLabel(-1, "+");
 		// The "+" entry (id -1) must stay last; setData inserts tags at index 0 to keep it there.
-		mListStrs.add(mAdd);
-		mAdapterTag = new AdapterNoType<ActivitiesLabel>(mListStrs, this, ItemActivitiesLabel.class);
+		mListLabel.add(mAdd);
+		mAdapterTag = new AdapterNoType<ActivitiesLabel>(mListLabel, this, ItemActivitiesLabel.class);
 	}
 
 	@Override
@@ -393,7 +393,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 			mRgpSex.check(R.id.data_rbt_girl);
 		}
 		// 只保留最后的"+"，每次都重新放入用户的标签
-		mListStrs.retainAll(Collections.singleton(mAdd));
+		mListLabel.retainAll(Collections.singleton(mAdd));
 		if (!Common.isEmtity(user.like_tag)) {
 			StringBuffer tags = new StringBuffer();
 			for (ActivitiesLabel label : user.like_tag) {
@@ -401,7 +401,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 				tags.append("\n");
 			}
 			// Inserted at the front so the "+" entry stays last.
-			mListStrs.addAll(0, user.like_tag);
+			mListLabel.addAll(0, user.like_tag);
 		}
 		mAdapterTag.notifyDataSetChanged();
 	}
@@ -415,18 +415,18 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 			ItemActivitiesLabel item = (ItemActivitiesLabel) v.getTag();
 			// Only the "+" entry opens the label dialog; other tags ignore clicks.
 			if (item.mLabel.equals(mAdd)) {
-				if (mLabel == null) {
-					mLabel = new DialogActivitiesLabel(UserDataActivity.this, true, mListStrs);
-					mLabel.setLabelChoiceListener(new DialogActivitiesLabel.LabelChoiceListener() {
+				if (mDialogLabel == null) {
+					mDialogLabel = new DialogActivitiesLabel(UserDataActivity.this, true, mListLabel);
+					mDialogLabel.setLabelChoiceListener(new DialogActivitiesLabel.LabelChoiceListener() {
 						@Override
 						public void makeSureLabel(List<Integer> types, List<Integer> labels, List<Integer> datas) {
 							StringBuffer type = new StringBuffer();
 							// Every entry except the trailing "+" counts; ids 5 and 7 give "5,7",
 							// and no tags give null.
-							int size = mListStrs.size() - 1;
+							int size = mListLabel.size() - 1;
 							if (size > 0) {
 								for (int i = 0; i < size; i++) {
-									type.append(mListStrs.get(i).id);
+									type.append(mListLabel.get(i).id);
 									type.append(',');
 									mStrTag = type.substring(0, type.length() - 1);
 								}
@@ -437,7 +437,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 						}
 					});
 				} else {
-					mLabel.show();
+					mDialogLabel.show();
 				}
 			}
 		}
