@@ -216,26 +216,26 @@ public class BedRoomWasherDetailActivity extends AbstractOutPlayActivity impleme
 	/**
 	 * 设置状态的数据
 	 */
-	private void createServiceState(List<OrderState> listSate)
+	private void createServiceState(List<OrderState> listState)
 	{
 		// Reuses the existing rows and grows or shrinks them to count. An empty list leaves the
 		// old rows untouched.
-		int count = listSate.size();
+		int count = listState.size();
 		if (count == 0)
 		{
 			return;
 		}
 		ItemServiceState item;
 		View view;
-		int v = mListState.size();
-		if (count > v)
+		int size = mListState.size();
+		if (count > size)
 		{
-			if (v > 0)
+			if (size > 0)
 			{
 				// The old last row is cleared because after growing it is no longer the last row.
-				mListState.get(v - 1).clear(); // 清除上个结束状态
+				mListState.get(size - 1).clear(); // 清除上个结束状态
 			}
-			for (int i = v; i < count; i++)
+			for (int i = size; i < count; i++)
 			{
 				view = layoutInflater.inflate(R.layout.item_service_state, null);
 				item = new ItemServiceState();
@@ -243,11 +243,11 @@ public class BedRoomWasherDetailActivity extends AbstractOutPlayActivity impleme
 				item.findView(view);
 				mLlyServiceState.addView(view);
 			}
-		} else if (v > count)
+		} else if (size > count)
 		{
-			for (int i = count; i < v; i++)
+			for (int i = count; i < size; i++)
 			{
-				// Removes at index count each time because the list shifts. For example, v=5 and
+				// Removes at index count each time because the list shifts. For example, size=5 and
 				// count=3 removes index 3 twice.
 				item = mListState.remove(count);
 				mLlyServiceState.removeView(item.mView);
@@ -258,7 +258,7 @@ public class BedRoomWasherDetailActivity extends AbstractOutPlayActivity impleme
 		mListState.get(count - 1).start();
 		for (int i = 0; i < count; i++)
 		{
-			mListState.get(i).setData(listSate.get(i), i);
+			mListState.get(i).setData(listState.get(i), i);
 		}
 	}
 
@@ -273,10 +273,10 @@ public class BedRoomWasherDetailActivity extends AbstractOutPlayActivity impleme
 		}
 		ItemServiceContent item;
 		View view;
-		int v = mListContent.size();
-		if (count > v)
+		int size = mListContent.size();
+		if (count > size)
 		{
-			for (int i = v; i < count; i++)
+			for (int i = size; i < count; i++)
 			{
 				view = layoutInflater.inflate(R.layout.item_service_content, null);
 				item = new ItemServiceContent();
@@ -284,9 +284,9 @@ public class BedRoomWasherDetailActivity extends AbstractOutPlayActivity impleme
 				mLlyContent.addView(view);
 				mListContent.add(item);
 			}
-		} else if (count < v)
+		} else if (count < size)
 		{
-			for (int i = count; i < v; i++)
+			for (int i = count; i < size; i++)
 			{
 				item = mListContent.remove(count);
 				mLlyContent.removeView(item.mView);
