@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.example.baseprojct.interf.AdapterNoType;
 import com.example.baseprojct.model.ImageViewParameter;
 import com.example.baseprojct.util.HttpKit;
+import com.example.baseprojct.util.ImagSelect;
 import com.example.baseprojct.util.UtilFile;
 import com.example.baseprojct.util.UtilImage;
 import com.example.baseprojct.util.UtilSelfJson;
@@ -87,7 +88,7 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
 
     private LinearLayout mLlyFriends;
 
-    private ImageViewParameter mImgFriends;
+    private ImageViewParameter mParameterFriends;
 
     private List<ActivitiesViewModel<Friends>> mListModelFriends;
 
@@ -220,10 +221,10 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
                 mDialogDateTime = new DialogDateTimeSys(this, new DialogDateTimeSys.DateTimeResult() {
 
                     @Override
-                    public void dateTimePicker(int year, int month, int day, int houre, int minth) {
+                    public void dateTimePicker(int year, int month, int day, int hour, int minute) {
                         // Fields are not zero-padded: month 3, hour 9 and minute 7 give "-3-" and
                         // "9:7". Seconds are always 00.
-                        mTxtTime.setText(String.format("%d-%d-%d %d:%d:00", year, month, day, houre, minth));
+                        mTxtTime.setText(String.format("%d-%d-%d %d:%d:00", year, month, day, hour, minute));
                     }
                 });
             } else
@@ -250,13 +251,13 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
         case R.id.activities_create_img_add_friends:
             // Built once from the add-friends button's size and shared by every friend view that
             // drawFriends creates.
-            if (mImgFriends == null) {
-                mImgFriends = new ImageViewParameter(false);
-                mImgFriends.mIntWidth = v.getWidth();
-                mImgFriends.mIntHeigth = v.getHeight();
-                mImgFriends.mBlnIsCicle = true;
+            if (mParameterFriends == null) {
+                mParameterFriends = new ImageViewParameter(false);
+                mParameterFriends.mIntWidth = v.getWidth();
+                mParameterFriends.mIntHeigth = v.getHeight();
+                mParameterFriends.mBlnIsCicle = true;
             }
-            Common.putValue(Integer.valueOf(2));
+            Common.putValue(Integer.valueOf(UserFriendsList.TYPE_FRIENDS));
             // The picker gets the current selection under TYPE_KEY. onActivityResult reads the new
             // selection back from the same key.
             Common.putValue(TYPE_KEY, mListChoice);
@@ -286,7 +287,7 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
                 mListChoice = (LinkedList<Friends>) Common.removeValue(TYPE_KEY);
                 drawFriends();
                 break;
-            case 1:
+            case ImagSelect.RESULT_SELECT_IMG:
                 // Picture picked from the album
                 Uri _imgUri = data.getData();
                 try {
@@ -304,7 +305,7 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
                     makeToast("图片已不存在了");
                 }
                 break;
-            case 0:
+            case ImagSelect.RESULT_TAKE_PICTURE:
                 // Picture taken with the camera
                 File _file = mDialogImgSelect.getTakePhotoFile();
                 if (_file != null && _file.exists()) {
@@ -371,7 +372,7 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
             for (int i = _intView; i < _intdata; i++) {
                 View _view = mInflater.inflate(R.layout.view_activities_knowing, null);
                 ActivitiesViewModel<Friends> _viewModel = new ActivitiesViewModel<Friends>(_view);
-                _viewModel.mParamater = mImgFriends;
+                _viewModel.mParamater = mParameterFriends;
                 mListModelFriends.add(_viewModel);
                 mLlyFriends.addView(_view);
             }
@@ -430,9 +431,9 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
                 mHttpCreate.putParmater("addr", _strAddress);
                 mHttpCreate.putParmater("begin_time", _strTime);
                 mHttpCreate.putParmater("debug", 1);
-                Integer _account = (Integer) mTxtLimit.getTag();
-                if (_account != null)
-                    mHttpCreate.putParmater("access", _account);
+                Integer _access = (Integer) mTxtLimit.getTag();
+                if (_access != null)
+                    mHttpCreate.putParmater("access", _access);
                 // The note is passed through Common, so it must be stored before the service is
                 // started.
                 ProgressService.ProgressNote _progress = new ProgressService.ProgressNote(R.drawable.icon_logo, "正在发布活动，请稍后...", mListFiles, mHttpUpload, mHttpCreate);

@@ -152,7 +152,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 
 	private HttpResultSelf mResultCommentAndCount;
 
-	private HttpResultSelf mResultJoin;
+	private HttpResultSelf mResultPraise;
 
 	private HttpResultSelf mResultJoinAndCount;
 
@@ -191,7 +191,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 		mParameterPhoto = new ImageViewParameter(false);
 		mParameterJoin = new ImageViewParameter();
 		mParameterJoin.mBlnIsCicle = true;
-		mParameterJoin.mIntCachSelf = 2;
+		mParameterJoin.mIntCachSelf = Common.CACH_TYPE_CICLE;
 
 		mListImgs = new ArrayList<String>();
 		mListModelJoin = new ArrayList<>();
@@ -199,9 +199,8 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 
 		DisplayMetrics outMetrics = UtilSystem.getSize(this);
 		// Photo strip height is 40% of screen width, e.g. 1080 px wide gives 432 px.
-		int intHeigth = (int) (outMetrics.widthPixels * 0.4f);
 		mParameterPhoto.mIntWidth = outMetrics.widthPixels;
-		mParameterPhoto.mIntHeigth = intHeigth;
+		mParameterPhoto.mIntHeigth = (int) (outMetrics.widthPixels * 0.4f);
 
 		mSchoolService = new SchoolService(this);
 		mActivitiesService = new ActivitiesService(this);
@@ -382,7 +381,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 		};
 
 		// 点赞结果
-		mResultJoin = new HttpResultSelf() {
+		mResultPraise = new HttpResultSelf() {
 
 			@Override
 			public void result(String result) {
@@ -590,7 +589,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 				// the id under "id".
 				mHttpPraise.clear();
 				mHttpPraise.putParmater("id", mIntActivitieId);
-				UtilThread.openThread(this, mHttpPraise, mResultJoin);
+				UtilThread.openThread(this, mHttpPraise, mResultPraise);
 			}
 				break;
 			case R.id.comment_txt_join : {
@@ -827,7 +826,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 			if (Common.userIsNull()) {
 				mDialogLogin.show();
             } else if (user.uid == Common.getUser().uid.intValue()){
-                Common.putValue("mainActivity_key", 3);
+                Common.putValue(MainActivity.TYPE_KEY, MainActivity.TYPE_GOING_BEDROOM);
                 startActivity(MainActivity.class);
                 finish();
 			} else {
@@ -845,9 +844,9 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 			ItemComment itemComment = (ItemComment) v.getTag();
 			// Opens the reply list only when the comment has replies.
 			if (itemComment.mComment.reply_num > 0) {
-				Common.putValue("type_comment", "top_id");
+				Common.putValue(ActivitiesCommentListActivity.KEY_TYPE, ActivitiesCommentListActivity.KEY_TYPE_COMMENT);
 				Common.putValue(itemComment.mComment.id);
-				Common.putValue("comment_obj",itemComment.mComment);
+				Common.putValue(ActivitiesCommentListActivity.KEY_COMMENT,itemComment.mComment);
 				startActivity(ActivitiesCommentListActivity.class);
 			}
 		}
@@ -858,7 +857,7 @@ public class ActivitiesDetailActivity extends AbstractOutPlayActivity {
 		// the remaining comments are expanded in place.
 		if (mActivities.data_item.comment_num > mIntMaxInitCommentCount) {
 			Common.putValue(mIntActivitieId);
-			Common.putValue("type_comment", COMMENT_TYPE_ACTIVITIES);
+			Common.putValue(ActivitiesCommentListActivity.KEY_TYPE, COMMENT_TYPE_ACTIVITIES);
 			startActivity(ActivitiesCommentListActivity.class);
 		} else {
 			drawComment(true);

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import com.example.baseprojct.interf.AdapterNoType;
 import com.example.baseprojct.model.ImageViewParameter;
 import com.example.baseprojct.util.HttpKit;
+import com.example.baseprojct.util.ImagSelect;
 import com.example.baseprojct.util.UtilFile;
 import com.example.baseprojct.util.UtilImage;
 import com.example.baseprojct.util.UtilSelfJson;
@@ -50,12 +51,12 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 	private File mFileHead;
 	// 标签控件
 	private GridView mGridViewTag;
-	private List<ActivitiesLabel> mListStrs;
+	private List<ActivitiesLabel> mListLabel;
 	// 适配器
 	private AdapterNoType<ActivitiesLabel> mAdapterTag;
 	private ImageView mImgHead;
 	private EditText mEdtUserName, mEdtAddress, mEdtEmail, mEdtPhone, mEdtUserLabel, mEdtUserClass, mEdtBirthday;
-	private DialogActivitiesLabel mLabel;
+	private DialogActivitiesLabel mDialogLabel;
 	private ActivitiesLabel mAdd;
 	// 图片压缩参数
 	private ImageViewParameter mParameter;
@@ -65,7 +66,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 	private UserDetail mUser;
 
 	private UtilThread.HttpResult mResult;
-	private HttpKit selfRequest;
+	private HttpKit mHttpUserData;
 	private PullRefreshScrollView mScrollView;
 	private RelativeyoutFling mFling;
 
@@ -84,12 +85,12 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 		mParameter = new ImageViewParameter(false);
 		mParameter.mBlnIsCicle = true;
 		// 标签数据List
-		mListStrs = new LinkedList<ActivitiesLabel>();
+		mListLabel = new LinkedList<ActivitiesLabel>();
 		// GridView标签最后一个添加按钮
 		mAdd = new ActivitiesLabel(-1, "+");
 		// The "+" entry (id -1) must stay last; setData inserts tags at index 0 to keep it there.
-		mListStrs.add(mAdd);
-		mAdapterTag = new AdapterNoType<ActivitiesLabel>(mListStrs, this, ItemActivitiesLabel.class);
+		mListLabel.add(mAdd);
+		mAdapterTag = new AdapterNoType<ActivitiesLabel>(mListLabel, this, ItemActivitiesLabel.class);
 	}
 
 	@Override
@@ -110,8 +111,8 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 		mFling = (RelativeyoutFling) findViewById(R.id.fling);
 		mScrollView = (PullRefreshScrollView) findViewById(R.id.scrollView);
 
-		selfRequest = HttpKit.post(getString(R.string.api_urls) + getString(R.string.http_user_data)).selfRequest();
-		selfRequest.mBlnIsUseCookie = true;
+		mHttpUserData = HttpKit.post(getString(R.string.api_urls) + getString(R.string.http_user_data)).selfRequest();
+		mHttpUserData.mBlnIsUseCookie = true;
 	}
 
 	@Override
@@ -158,7 +159,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 
 			@Override
 			public void onPullRefresh() {
-				UtilThread.openThread(selfRequest, mResult);
+				UtilThread.openThread(mHttpUserData, mResult);
 			}
 		});
 		// Fills the form from the cached user right away, before any refresh runs.
@@ -183,9 +184,9 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 				mDialogTime = new DialogDateTimeSys(this, new DialogDateTimeSys.DateTimeResult() {
 
 					@Override
-					public void dateTimePicker(int year, int month, int day, int houre, int minth) {
+					public void dateTimePicker(int year, int month, int day, int hour, int minute) {
 						// Parts are not zero-padded, and seconds are always written as 00.
-						mEdtBirthday.setText(String.format("%d-%d-%d %d:%d:00", year, month, day, houre, minth));
+						mEdtBirthday.setText(String.format("%d-%d-%d %d:%d:00", year, month, day, hour, minute));
 					}
 				});
 			} else {
@@ -197,7 +198,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 			try {
 				// If compression throws, the assignment is skipped and mFileHead keeps the
 				// uncompressed file.
-				mFileHead = UtilFile.commpressFile(mFileHead, (long) 0x40000);
+				mFileHead = UtilFile.commpressFile(mFileHead, 0x40000);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -241,8 +242,8 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 			break;
 		case R.id.data_btn_cancellation:
 			// 注销
-			Intent intent2main = new Intent("com.selleno.outplay.MainActivity");
-			intent2main.putExtra("mainActivity_key", 1);
+			Intent intent2main = new Intent(MainActivity.BROADCAST_MAIN);
+			intent2main.putExtra(MainActivity.TYPE_KEY, MainActivity.TYPE_USER_CANCELLATION);
 			sendBroadcast(intent2main);
 			startActivity(UserLoginActivity.class);
 			finish();
@@ -255,24 +256,23 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 	@Override
 	protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request codes: 0 camera, 1 local pick, 3 crop result; the first two both lead to the
-		// crop step.
+		// The camera and local pick results both lead to the crop step.
 		if (resultCode == RESULT_OK) {
 			// 系统响应成功
 			switch (requestCode) {
-			case 0:
+			case ImagSelect.RESULT_TAKE_PICTURE:
 				// 相机的回调
 				File file = mDialogImgSelect.getTakePhotoFile();
 				UtilSystem.cutImg(this, Uri.fromFile(file));
 				break;
-			case 1:
+			case ImagSelect.RESULT_SELECT_IMG:
 				// 本地选择的回调
 				if (null != data) {
 					Uri uri = data.getData();
 					UtilSystem.cutImg(this, uri);
 				}
 				break;
-			case 3:
+			case UtilSystem.TYPE_CUTE_IMG:
 				// 裁剪回调
 				Bundle extras = data.getExtras();
 				if (null != extras) {
@@ -348,10 +348,10 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 			@Override
 			public void success(JsonElement successResult, String msg) {
 				stopLoading();
-				// Key 0 is broadcast only when a new head key was uploaded in this save.
+				// TYPE_CHANGE_HEAD is broadcast only when a new head key was uploaded in this save.
 				if (mStrHead != null) {
-					Intent intent2main = new Intent("com.selleno.outplay.MainActivity");
-					intent2main.putExtra("mainActivity_key", 0);
+					Intent intent2main = new Intent(MainActivity.BROADCAST_MAIN);
+					intent2main.putExtra(MainActivity.TYPE_KEY, MainActivity.TYPE_CHANGE_HEAD);
 					sendBroadcast(intent2main);
 				}
 				finish();
@@ -393,7 +393,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 			mRgpSex.check(R.id.data_rbt_girl);
 		}
 		// 只保留最后的"+"，每次都重新放入用户的标签
-		mListStrs.retainAll(Collections.singleton(mAdd));
+		mListLabel.retainAll(Collections.singleton(mAdd));
 		if (!Common.isEmtity(user.like_tag)) {
 			StringBuffer tags = new StringBuffer();
 			for (ActivitiesLabel label : user.like_tag) {
@@ -401,7 +401,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 				tags.append("\n");
 			}
 			// Inserted at the front so the "+" entry stays last.
-			mListStrs.addAll(0, user.like_tag);
+			mListLabel.addAll(0, user.like_tag);
 		}
 		mAdapterTag.notifyDataSetChanged();
 	}
@@ -412,21 +412,21 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 
 		@Override
 		public void onClick(View v) {
-			ItemActivitiesLabel ta = (ItemActivitiesLabel) v.getTag();
+			ItemActivitiesLabel item = (ItemActivitiesLabel) v.getTag();
 			// Only the "+" entry opens the label dialog; other tags ignore clicks.
-			if (ta.mLabel.equals(mAdd)) {
-				if (mLabel == null) {
-					mLabel = new DialogActivitiesLabel(UserDataActivity.this, true, mListStrs);
-					mLabel.setLabelChoiceListener(new DialogActivitiesLabel.LabelChoiceListener() {
+			if (item.mLabel.equals(mAdd)) {
+				if (mDialogLabel == null) {
+					mDialogLabel = new DialogActivitiesLabel(UserDataActivity.this, true, mListLabel);
+					mDialogLabel.setLabelChoiceListener(new DialogActivitiesLabel.LabelChoiceListener() {
 						@Override
 						public void makeSureLabel(List<Integer> types, List<Integer> labels, List<Integer> datas) {
 							StringBuffer type = new StringBuffer();
 							// Every entry except the trailing "+" counts; ids 5 and 7 give "5,7",
 							// and no tags give null.
-							int size = mListStrs.size() - 1;
+							int size = mListLabel.size() - 1;
 							if (size > 0) {
 								for (int i = 0; i < size; i++) {
-									type.append(mListStrs.get(i).id);
+									type.append(mListLabel.get(i).id);
 									type.append(',');
 									mStrTag = type.substring(0, type.length() - 1);
 								}
@@ -437,7 +437,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 						}
 					});
 				} else {
-					mLabel.show();
+					mDialogLabel.show();
 				}
 			}
 		}

@@ -65,9 +65,9 @@ public class UserFriendsList extends AbstractFlingActivity {
 		mAdapter = new AdapterNoType<Friends>(mListFriends, this, ItemFriends.class);
 		ImageViewParameter mParameter = new ImageViewParameter();
 		mParameter.mIntRound = Common.ROUND_SIZE;
-		mParameter.mIntCachSelf = 1;
+		mParameter.mIntCachSelf = Common.CACH_TYPE_ROUND;
 		SparseArray<Object> mSparse = new SparseArray<Object>(1);
-		mSparse.put(3, mParameter);
+		mSparse.put(ItemFriends.KEY_LISTENER_PARAMETER, mParameter);
 		mSparse.put(ItemFriends.KEY_LISTENER_CHOICE, mListChoice);
 		mAdapter.setExcessiveObject(mSparse);
 	}
@@ -77,8 +77,7 @@ public class UserFriendsList extends AbstractFlingActivity {
 		super.findViews();
 		mTxtHeadTitle.setText("知名玩友");
 		mPullRefresh = (PullRefreshListView) findViewById(R.id.list);
-		@SuppressWarnings("unused")
-		ListViewPage<Friends> listViewPage = new ListViewPage<Friends>(mListFriends, mPullRefresh, mAdapter, new ListViewPage.OnPageChange<Friends>() {
+		new ListViewPage<Friends>(mListFriends, mPullRefresh, mAdapter, new ListViewPage.OnPageChange<Friends>() {
 
 			@Override
 			public void onRefresh(PageModel<Friends> list) {
@@ -90,10 +89,10 @@ public class UserFriendsList extends AbstractFlingActivity {
 				}
 				mHttpKit.putParmater("page", 1);
 				mHttpKit.putParmater("limit", 20);
-				String strUrl;
+				String strJson;
 				try {
-					strUrl = mHttpKit.requestService();
-					list.mListDada = UtilSelfJson.getArrayModelAuto(strUrl, mType);
+					strJson = mHttpKit.requestService();
+					list.mListDada = UtilSelfJson.getArrayModelAuto(strJson, mType);
 					if (Common.isEmtity(list.mListDada)) {
 						list.mStrException = "没有数据";
 						list.maxCount = 0;
@@ -122,10 +121,10 @@ public class UserFriendsList extends AbstractFlingActivity {
 				}
 				mHttpKit.putParmater("page", page);
 				mHttpKit.putParmater("limit", pageSize);
-				String strUrl;
+				String strJson;
 				try {
-					strUrl = mHttpKit.requestService();
-					list.mListDada = UtilSelfJson.getArrayModelAuto(strUrl, mType);
+					strJson = mHttpKit.requestService();
+					list.mListDada = UtilSelfJson.getArrayModelAuto(strJson, mType);
 					if (Common.isEmtity(list.mListDada)) {
 						list.mStrException = "没有数据了";
 						mPullRefresh.setItemCount(0);
@@ -148,10 +147,10 @@ public class UserFriendsList extends AbstractFlingActivity {
 				// Click positions are one ahead of mListFriends indexes.
 				Friends friends = mListFriends.get(position - 1);
 				if (mIntType == TYPE_KONING) {
-					// Clicking one's own entry opens MainActivity with key 3 instead of a friend
+					// Clicking one's own entry opens MainActivity with TYPE_GOING_BEDROOM instead of a friend
 					// page.
 					if (friends.uid == Common.getUser().uid.intValue()) {
-						Common.putValue("mainActivity_key", 3);
+						Common.putValue(MainActivity.TYPE_KEY, MainActivity.TYPE_GOING_BEDROOM);
 						startActivity(MainActivity.class);
 					} else {
 						Common.putValue(friends.uid);

@@ -104,7 +104,7 @@ public class UserLoginActivity extends AbstractOutPlayActivity
 		share = Common.getShare(this);
 		// This is null when no name has been saved; findViews only prefills the name field when it
 		// is non-null.
-		mStrOldUserName = share.getString("share_user_name", null);
+		mStrOldUserName = share.getString(Common.USER_SHARE_NAME_KEY, null);
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class UserLoginActivity extends AbstractOutPlayActivity
 				{
 					// Unchecking the box clears the saved name at once, while checking it saves
 					// nothing here.
-					share.edit().putString("share_user_name", null).commit();
+					share.edit().putString(Common.USER_SHARE_NAME_KEY, null).commit();
 				}
 				break;
 			// 点击登陆
@@ -202,7 +202,7 @@ public class UserLoginActivity extends AbstractOutPlayActivity
 				public void run()
 				{
 					// 是否保存
-					boolean ismSave = mCkbSavePass.isChecked();
+					boolean isSave = mCkbSavePass.isChecked();
 					// 缓存APP密码还是用户信息
 					final UserService.CachType cacheWhat;
 
@@ -211,24 +211,24 @@ public class UserLoginActivity extends AbstractOutPlayActivity
 					// is unchecked.
 					if (mStruserName.equals(mStrOldUserName))
 					{
-						if (!ismSave)
+						if (!isSave)
 							cacheWhat = UserService.CachType.USERPASS_CHANGE_UN_SAVE;
 						else
 							cacheWhat = UserService.CachType.USERPASS_CHANGE;
 					}
 					else
 					{
-						if (!ismSave)
+						if (!isSave)
 							cacheWhat = UserService.CachType.ALL_CHANGE_UN_SAVE;
 						else
 							cacheWhat = UserService.CachType.ALL_CHANGE;
 					}
 
 					// 登陆
-					boolean mBln = UserService.newInstance(UserLoginActivity.this).userLogin(mStruserName, mStruserPass, mStrVerification, cacheWhat);
+					boolean blnLogin = UserService.newInstance(UserLoginActivity.this).userLogin(mStruserName, mStruserPass, mStrVerification, cacheWhat);
 					// A true result goes on to fetch the verification image, and false only stops
 					// the loading indicator.
-					if(mBln){
+					if(blnLogin){
 						downVerification();
 					}else{
 						mHandler.sendEmptyMessage(HTTP_STOP);

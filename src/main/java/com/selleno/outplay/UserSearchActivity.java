@@ -74,13 +74,13 @@ public class UserSearchActivity extends AbstractOutPlayActivity
 		}.getType();
 
 		ImageViewParameter mParameter = new ImageViewParameter();
-		// These are avatar settings handed to the adapter under key 3.
+		// These are avatar settings handed to the adapter.
 		mParameter.mIntRound = Common.ROUND_SIZE;
-		mParameter.mIntCachSelf = 1;
+		mParameter.mIntCachSelf = Common.CACH_TYPE_ROUND;
 
 		// 头像下载参数
 		SparseArray<Object> mMap = new SparseArray<>(1);
-		mMap.put(3,mParameter);
+		mMap.put(ItemFriends.KEY_LISTENER_PARAMETER,mParameter);
 
 		mAdapter.setExcessiveObject(mMap);
 	}
@@ -216,7 +216,7 @@ public class UserSearchActivity extends AbstractOutPlayActivity
 				// Your own entry opens MainActivity, and anyone else opens the friend page with
 				// iscare set to false.
 				if(friends.uid == Common.getUser().uid.intValue()){
-					Common.putValue("mainActivity_key", 3);
+					Common.putValue(MainActivity.TYPE_KEY, MainActivity.TYPE_GOING_BEDROOM);
 					startActivity(MainActivity.class);
 				}else {
 					Common.putValue(friends.uid);
