@@ -272,7 +272,7 @@ public class UserDataActivity extends AbstractOutPlayActivity {
 					UtilSystem.cutImg(this, uri);
 				}
 				break;
-			case UtilSystem.TYPE_CUTE_IMG:
+			case UtilSystem.TYPE_CUT_IMG:
 				// 裁剪回调
 				Bundle extras = data.getExtras();
 				if (null != extras) {
