@@ -186,7 +186,7 @@ public class ActivitiesCreateActivitiy extends AbstractOutPlayActivity {
     public void setListener() {
         super.setListener();
         mViewAddImg.setOnClickListener(this);
-        mWindowLimit.inflate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mWindowLimit.mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

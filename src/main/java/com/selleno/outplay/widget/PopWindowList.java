@@ -13,7 +13,7 @@ import com.selleno.outplay.util.ListViewPage;
 import java.util.List;
 
 public class PopWindowList<T> extends PopupWindow {
-	public PullRefreshListView inflate;
+	public PullRefreshListView mListView;
 	/**
 	 * Height in pixels that measureSize applies, whatever the list content measures.
 	 */
@@ -22,8 +22,8 @@ public class PopWindowList<T> extends PopupWindow {
 	public PopWindowList(Context context,
 			List<T> mListData,BaseAdapter adapter,ListViewPage.OnPageChange<T> mPageChangeListener) {
 		super(context);
-		inflate = (PullRefreshListView) View.inflate(context, R.layout.view_popwindow, null);
-		setContentView(inflate);
+		mListView = (PullRefreshListView) View.inflate(context, R.layout.view_popwindow, null);
+		setContentView(mListView);
 		/**设置弹出窗体可聚集*/
 		setFocusable(true);
 		setBackgroundDrawable(context.getResources().getDrawable(R.color.bagcolor));
@@ -32,7 +32,7 @@ public class PopWindowList<T> extends PopupWindow {
 		// 设置窗体动画,弹出消失动画
 		setAnimationStyle(R.style.style_scale_window);
 
-		new ListViewPage<T>(mListData, inflate, adapter, mPageChangeListener);
+		new ListViewPage<T>(mListData, mListView, adapter, mPageChangeListener);
 	}
 	
 	/**
@@ -40,8 +40,8 @@ public class PopWindowList<T> extends PopupWindow {
 	 * default 300 gives 300.
 	 */
 	public void measureSize(int defaultWidth){
-		UtilImage.measureView(inflate);
-		int measuredWidth = inflate.getMeasuredWidth();
+		UtilImage.measureView(mListView);
+		int measuredWidth = mListView.getMeasuredWidth();
 		if (defaultWidth>measuredWidth) {
 			measuredWidth=defaultWidth;
 		}
